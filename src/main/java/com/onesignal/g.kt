@@ -1,0 +1,10 @@
+package com.onesignal
+
+/** Raises the priority of the thread it runs on to the maximum. */
+open class g : Runnable {
+    override fun run() {
+        val thread: Thread = Thread.currentThread()
+        // Only the current thread changes, and it keeps the raised priority after run returns.
+        thread.priority = Thread.MAX_PRIORITY
+    }
+}

@@ -1,0 +1,13 @@
+package com.onesignal
+
+/** Runs a task on a new named thread, or on the calling thread otherwise. */
+open class h0 {
+    fun d(runnable: Runnable, threadName: String) {
+        if (OSUtils.F()) {
+            Thread(runnable, threadName).start()
+        } else {
+            // On this path the caller blocks until the task ends, and threadName goes unused.
+            runnable.run()
+        }
+    }
+}

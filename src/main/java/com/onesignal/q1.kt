@@ -1,0 +1,35 @@
+package com.onesignal
+
+import android.content.Context
+import android.net.Uri
+
+import org.json.JSONObject
+
+/** Reads the launch URL of a notification payload. */
+internal class q1(
+    private val context: Context,
+    private val fcmPayload: JSONObject,
+) {
+
+    /** True when default opening is enabled and the payload gives no usable URL. */
+    fun a(): Boolean =
+        p1.a(context) && b() == null
+
+    /** The payload's `u` URL, or null when opening is disabled, URLs are suppressed or none is set. */
+    fun b(): Uri? {
+        if (!p1.a(context)) return null
+        if (p1.b(context)) return null
+
+        // With no "custom" key, optString gives an empty string, and JSONObject("") throws
+        // JSONException.
+        val custom = JSONObject(fcmPayload.optString("custom"))
+        if (!custom.has("u")) return null
+
+        val openUrl = custom.optString("u")
+        if (openUrl == "") return null
+
+        // Trims leading and trailing characters at or below space. For example, "  a/b\n" parses
+        // as "a/b".
+        return Uri.parse(openUrl.trim { it <= ' ' })
+    }
+}

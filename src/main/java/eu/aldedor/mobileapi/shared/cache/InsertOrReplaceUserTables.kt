@@ -1,0 +1,10 @@
+package eu.aldedor.mobileapi.shared.cache
+
+/**
+ * Names USER as the only table changed by this insert or replace.
+ */
+public object InsertOrReplaceUserTables : Function1<Function1<String, Unit>, Unit> {
+  public override fun invoke(emit: Function1<String, Unit>): Unit {
+    emit("USER")
+  }
+}

@@ -1,0 +1,10 @@
+package eu.aldedor.mobileapi.shared.cache
+
+/**
+ * Names TRIP as the only table this removal changes, for notification.
+ */
+public object RemoveAllTripsTables : Function1<Function1<String, Unit>, Unit> {
+  public override fun invoke(emit: Function1<String, Unit>): Unit {
+    emit("TRIP")
+  }
+}

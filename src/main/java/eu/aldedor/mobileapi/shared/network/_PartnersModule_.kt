@@ -1,0 +1,21 @@
+package eu.aldedor.mobileapi.shared.network
+
+import eu.aldedor.mobileapi.shared.entity.partnersmodule.PartnerLocation
+import io.ktor.client.engine.HttpClientEngineConfig
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+
+class _PartnersModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModule_(block) {
+
+    // The whole response decodes into one list; a non-null search is sent as a URL-encoded query
+    // value.
+    suspend fun getPartnerLocations(search: String? = null): List<PartnerLocation> {
+        val httpClient = getHttpClient()
+
+        // A null search value adds no query parameter
+        return httpClient.get<List<PartnerLocation>>("${getBaseUrl()}/api/partner_locations/") {
+            parameter("search", search)
+        }
+    }
+
+}

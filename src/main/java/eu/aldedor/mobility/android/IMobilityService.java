@@ -1,0 +1,527 @@
+package eu.aldedor.mobility.android;
+
+import android.app.Notification;
+import android.bluetooth.BluetoothDevice;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import eu.aldedor.mobility.android.database.entities.Drive;
+import eu.aldedor.mobility.android.models.ActivityContextsResult;
+import eu.aldedor.mobility.android.models.DetectedBeacon;
+import eu.aldedor.mobility.android.models.GPSLoggerPoint;
+
+import java.util.List;
+
+/**
+ * Binder contract for the mobility service. Stub and Proxy must agree on each method's transaction
+ * code (1 to 14) and on the exact order of values written to and read from the parcels. Changing
+ * one side alone corrupts replies.
+ */
+public interface IMobilityService extends IInterface {
+    List<BluetoothDevice> getAvailableBluetoothDevices() throws RemoteException;
+
+    List<BluetoothDevice> getConnectedBluetoothDevices() throws RemoteException;
+
+    Notification getCurrentNotification() throws RemoteException;
+
+    List<DetectedBeacon> getDetectedBeacons() throws RemoteException;
+
+    Drive getDrive() throws RemoteException;
+
+    ActivityContextsResult getLastActivityContext() throws RemoteException;
+
+    GPSLoggerPoint getLastPoint() throws RemoteException;
+
+    boolean isActivityTracking() throws RemoteException;
+
+    boolean isBluetoothDeviceConnected() throws RemoteException;
+
+    boolean isBluetoothEnabled() throws RemoteException;
+
+    boolean isBluetoothPairedDeviceNear() throws RemoteException;
+
+    boolean isDriving() throws RemoteException;
+
+    boolean isRecording() throws RemoteException;
+
+    void setBluetoothPairedDeviceNear(boolean bool) throws RemoteException;
+
+    /**
+     * Service-side base class. The descriptor string here must match the one in every
+     * enforceInterface call and in the Proxy's interface token.
+     */
+    public static abstract class MobilityServiceStub extends Binder implements IMobilityService {
+
+        public MobilityServiceStub() {
+            // Registers this object under the descriptor so that queryLocalInterface in
+            // asInterface finds it within the same process.
+            attachInterface(this, "eu.aldedor.mobility.android.IMobilityService");
+        }
+
+        /**
+         * Fallback used by Proxy when transact returns false. It is null unless Proxy.defaultImpl
+         * has been assigned.
+         */
+        public static IMobilityService getDefaultImpl() {
+            return Proxy.defaultImpl;
+        }
+
+        /**
+         * A null binder yields null. In the service's own process the local object is returned
+         * directly, so calls skip parceling; otherwise calls go through a new Proxy.
+         */
+        public static IMobilityService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("eu.aldedor.mobility.android.IMobilityService");
+            if (queryLocalInterface != null && (queryLocalInterface instanceof IMobilityService)) {
+                return (IMobilityService) queryLocalInterface;
+            }
+            return new Proxy(iBinder);
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Dispatches incoming calls by code. Every handled case checks the token, runs the method,
+         * writes the no-exception header and then the result, and returns true.
+         */
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Reused for the result of every boolean getter.
+            boolean isActivityTracking;
+            // INTERFACE_TRANSACTION: reply with the interface descriptor
+            if (i == 1598968902) {
+                parcel2.writeString("eu.aldedor.mobility.android.IMobilityService");
+                return true;
+            }
+            switch (i) {
+                case 1:
+                    // Throws SecurityException when the caller's token is not this descriptor,
+                    // before the method runs.
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    isActivityTracking = isActivityTracking();
+                    parcel2.writeNoException();
+                    // Booleans travel as int 1 or 0, and the Proxy treats any nonzero value as
+                    // true.
+                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    return true;
+                case 2:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    isActivityTracking = isDriving();
+                    parcel2.writeNoException();
+                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    return true;
+                case 3:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    isActivityTracking = isRecording();
+                    parcel2.writeNoException();
+                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    return true;
+                case 4:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    Drive drive2 = getDrive();
+                    parcel2.writeNoException();
+                    // Nullable Parcelable: a 1 or 0 presence flag is written first, and the Proxy
+                    // reads that flag before calling the CREATOR. The flag 1 passed to
+                    // writeToParcel marks a return value.
+                    if (drive2 != null) {
+                        parcel2.writeInt(1);
+                        drive2.writeToParcel(parcel2, 1);
+                    } else {
+                        parcel2.writeInt(0);
+                    }
+                    return true;
+                case 5:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    List<DetectedBeacon> detectedBeacons = getDetectedBeacons();
+                    parcel2.writeNoException();
+                    // A null list is written with length -1, which createTypedArrayList on the
+                    // Proxy side turns back into null. An empty list stays empty.
+                    parcel2.writeTypedList(detectedBeacons);
+                    return true;
+                case 6:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    isActivityTracking = isBluetoothEnabled();
+                    parcel2.writeNoException();
+                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    return true;
+                case 7:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    isActivityTracking = isBluetoothPairedDeviceNear();
+                    parcel2.writeNoException();
+                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    return true;
+                case 8:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    // The single argument is an int flag, written by the Proxy as 1 or 0. The
+                    // reply carries only the exception header.
+                    setBluetoothPairedDeviceNear(parcel.readInt() != 0);
+                    parcel2.writeNoException();
+                    return true;
+                case 9:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    isActivityTracking = isBluetoothDeviceConnected();
+                    parcel2.writeNoException();
+                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    return true;
+                case 10:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    List<BluetoothDevice> availableBluetoothDevices = getAvailableBluetoothDevices();
+                    parcel2.writeNoException();
+                    parcel2.writeTypedList(availableBluetoothDevices);
+                    return true;
+                case 11:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    List<BluetoothDevice> connectedBluetoothDevices = getConnectedBluetoothDevices();
+                    parcel2.writeNoException();
+                    parcel2.writeTypedList(connectedBluetoothDevices);
+                    return true;
+                case 12:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    Notification currentNotification = getCurrentNotification();
+                    parcel2.writeNoException();
+                    if (currentNotification != null) {
+                        parcel2.writeInt(1);
+                        currentNotification.writeToParcel(parcel2, 1);
+                    } else {
+                        parcel2.writeInt(0);
+                    }
+                    return true;
+                case 13:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    GPSLoggerPoint lastPoint = getLastPoint();
+                    parcel2.writeNoException();
+                    if (lastPoint != null) {
+                        parcel2.writeInt(1);
+                        lastPoint.writeToParcel(parcel2, 1);
+                    } else {
+                        parcel2.writeInt(0);
+                    }
+                    return true;
+                case 14:
+                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    ActivityContextsResult lastActivityContext = getLastActivityContext();
+                    parcel2.writeNoException();
+                    if (lastActivityContext != null) {
+                        parcel2.writeInt(1);
+                        lastActivityContext.writeToParcel(parcel2, 1);
+                    } else {
+                        parcel2.writeInt(0);
+                    }
+                    return true;
+                // Codes outside 1 to 14 fall to Binder's default handling, which returns false for
+                // codes it does not know.
+                default:
+                    return super.onTransact(i, parcel, parcel2, i2);
+            }
+        }
+
+        public static class Proxy implements IMobilityService {
+            /**
+             * This field is static, so one fallback is shared by every Proxy. While it is null, a
+             * failed transact falls through to reading the reply as usual.
+             */
+            public static IMobilityService defaultImpl;
+            public IBinder remote;
+
+            public Proxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override // android.os.IInterface
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public boolean isActivityTracking() throws RemoteException {
+                // Both parcels come from the shared pool and are recycled in the finally block,
+                // including on early return and on exceptions. They must not be used after that.
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                boolean z = false;
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    // Flags 0 makes this a blocking call that waits for the reply. A false result
+                    // means the remote did not handle code 1; only then, and only if a default
+                    // implementation is set, is the call redirected to it.
+                    if (!this.remote.transact(1, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().isActivityTracking();
+                    }
+                    // Rethrows an exception the service recorded in its reply. It has to be read
+                    // before the result because that header comes first in the reply.
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public boolean isDriving() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                boolean z = false;
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(2, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().isDriving();
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public boolean isRecording() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                boolean z = false;
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(3, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().isRecording();
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Reads the 1 or 0 presence flag first. Zero means the service returned null and no
+             * Drive data follows.
+             */
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public Drive getDrive() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(4, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().getDrive();
+                    }
+                    obtain2.readException();
+                    return obtain2.readInt() != 0 ? Drive.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public List<DetectedBeacon> getDetectedBeacons() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(5, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().getDetectedBeacons();
+                    }
+                    obtain2.readException();
+                    // Returns null when the service sent a null list (length -1).
+                    return obtain2.createTypedArrayList(DetectedBeacon.CREATOR);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public boolean isBluetoothEnabled() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                boolean z = false;
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(6, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().isBluetoothEnabled();
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public boolean isBluetoothPairedDeviceNear() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                boolean z = false;
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(7, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().isBluetoothPairedDeviceNear();
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public void setBluetoothPairedDeviceNear(boolean z) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    // Written after the token, in the position where the Stub's case 8 reads it.
+                    // Nonzero means true there.
+                    obtain.writeInt(z ? 1 : 0);
+                    // On the fallback path the reply parcel is never read.
+                    if (!this.remote.transact(8, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        MobilityServiceStub.getDefaultImpl().setBluetoothPairedDeviceNear(z);
+                        return;
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public boolean isBluetoothDeviceConnected() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                boolean z = false;
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(9, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().isBluetoothDeviceConnected();
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public List<BluetoothDevice> getAvailableBluetoothDevices() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(10, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().getAvailableBluetoothDevices();
+                    }
+                    obtain2.readException();
+                    return obtain2.createTypedArrayList(BluetoothDevice.CREATOR);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public List<BluetoothDevice> getConnectedBluetoothDevices() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(11, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().getConnectedBluetoothDevices();
+                    }
+                    obtain2.readException();
+                    return obtain2.createTypedArrayList(BluetoothDevice.CREATOR);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public Notification getCurrentNotification() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(12, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().getCurrentNotification();
+                    }
+                    obtain2.readException();
+                    // Same flag-then-object layout as getDrive, using the platform Notification
+                    // CREATOR.
+                    return obtain2.readInt() != 0 ? Notification.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public GPSLoggerPoint getLastPoint() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(13, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().getLastPoint();
+                    }
+                    obtain2.readException();
+                    return obtain2.readInt() != 0 ? GPSLoggerPoint.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // eu.aldedor.mobility.android.IMobilityService
+            public ActivityContextsResult getLastActivityContext() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(14, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        return MobilityServiceStub.getDefaultImpl().getLastActivityContext();
+                    }
+                    obtain2.readException();
+                    // Same flag-then-object layout, so a null context from the service arrives as
+                    // null.
+                    return obtain2.readInt() != 0 ? ActivityContextsResult.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package eu.aldedor.mobility.android.util;
+
+import eu.aldedor.mobility.android.sntp.SntpClient;
+
+import java.util.concurrent.Executors;
+
+public class NtpTimeFetcher {
+    public interface TimeCallback {
+        void onTimeReceived(long ntpTimeMillis);
+    }
+
+    /**
+     * Each call creates a new executor thread. The callback runs on that thread with the client's
+     * clock offset, or −1 if the request fails within 3000 ms.
+     */
+    public static void fetchNetworkTime(final TimeCallback callback) {
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                long ntpTimeMillis = -1;
+
+                SntpClient client = new SntpClient();
+
+                if (client.requestTime("europe.pool.ntp.org", 3000)) {
+                    ntpTimeMillis = client.getClockOffset();
+                }
+
+                callback.onTimeReceived(ntpTimeMillis);
+            }
+        });
+    }
+}
