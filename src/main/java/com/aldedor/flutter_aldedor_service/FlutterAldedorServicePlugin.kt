@@ -164,6 +164,7 @@ class FlutterAldedorServicePlugin: FlutterPlugin, MethodCallHandler {
     override fun onSyncCompleted(t: Paged<Trip>){
       val tripsJson = Trip.listToJsonString(t.results)
       if (callbackId != null) {
+        plugin.pageCursor = t.next ?: ""
         // Null next or previous links are sent as empty strings.
         plugin.channel.invokeMethod(callbackId, plugin.formatPage(t.count, t.next ?: "", t.previous ?:"", tripsJson))
       }
