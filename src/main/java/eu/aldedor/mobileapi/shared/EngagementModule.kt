@@ -48,7 +48,7 @@ class EngagementModule {
 
     suspend fun fetchBadges(type: String? = null, unseen: Boolean? = null): List<Badge> {
         // The first parameter keeps the api's default value
-        return api.fetchBadges(type = type, unseen = unseen)
+        return api.fetchBadges(ordering = type, isUnlocked = unseen)
     }
 
     suspend fun fetchChallenges(): List<Challenge> {

@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class InsuranceAgentModule {
 
-    private final _InsuranceAgentModule_ api = new _InsuranceAgentModule_(null, 1, null);
+    private final _InsuranceAgentModule_ api = new _InsuranceAgentModule_();
 
     public InsuranceAgentModule() {}
 

@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation;
 
 public final class MiscModule {
 
-    private final _MiscModule_ api = new _MiscModule_(null, 1, null);
+    private final _MiscModule_ api = new _MiscModule_();
 
     public MiscModule() {}
 

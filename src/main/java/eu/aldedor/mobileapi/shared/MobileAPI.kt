@@ -11,8 +11,8 @@ class MobileAPI(baseUrl: String, languageCode: String = "en") {
      * Runs before any module exists, since every module is created lazily on first access.
      */
     init {
-        _BaseModule_.setBaseUrl(baseUrl)
-        _BaseModule_.setLanguageCode(languageCode)
+        _BaseModule_.baseUrl = baseUrl
+        _BaseModule_.languageCode = languageCode
     }
 
     /**

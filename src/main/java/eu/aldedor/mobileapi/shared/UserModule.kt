@@ -9,7 +9,7 @@ import eu.aldedor.mobileapi.shared.entity.usermodule.User
 import eu.aldedor.mobileapi.shared.network._BaseModule_
 import eu.aldedor.mobileapi.shared.network._UserModule_
 
-import io.ktor.http.w
+import io.ktor.http.HttpStatusCode
 
 class UserModule (databaseDriverFactory: DatabaseDriverFactory) {
     suspend fun isActive(token: String): IsActiveResponse = api.isActive(token)
@@ -38,7 +38,7 @@ class UserModule (databaseDriverFactory: DatabaseDriverFactory) {
         // The token is stored on _BaseModule_ before fetchUser runs, so that request is sent with
         // it. Reversing the two lines would fetch with whatever token was set before. A failed
         // fetch leaves the new token in place.
-        _BaseModule_.setAccessToken(token)
+        _BaseModule_.accessToken = token
         return fetchUser()
     }
 
@@ -56,10 +56,10 @@ class UserModule (databaseDriverFactory: DatabaseDriverFactory) {
 
     // Local user data is wiped only when the server confirms the logout
     internal suspend fun logout() = api.logout().also {
-        if(it.i() == w.a.A()) {
+        if(it.status == HttpStatusCode.OK) {
             userDb.deleteDatabase()
         }
-    }.i().a0()
+    }.status.value
 
     suspend fun fetchUser() = api.fetchUser().toPublic().apply {
         handleUserData(this)
@@ -201,7 +201,7 @@ class UserModule (databaseDriverFactory: DatabaseDriverFactory) {
     }
 
     suspend fun addInsurancePolicy(vi: String): Int {
-        return api.addInsurancePolicy(vi).i().a0()
+        return api.addInsurancePolicy(vi).status.value
     }
 
     suspend fun onboarding(

@@ -9,8 +9,8 @@ import okhttp3.OkHttpClient
 /**
  * The Android engine: OkHttp with a default client.
  */
-actual class NetworkEngineFactory {
-    actual fun getFactory(): HttpClientEngineFactory<HttpClientEngineConfig> = OkHttp.config {
+class NetworkEngineFactory {
+    fun getFactory(): HttpClientEngineFactory<HttpClientEngineConfig> = OkHttp.config {
         preconfigured = OkHttpClient.Builder().build()
     }
 }

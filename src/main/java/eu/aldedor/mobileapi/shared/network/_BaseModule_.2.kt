@@ -18,7 +18,7 @@ val jsonSerialization = Json {
     allowSpecialFloatingPointValues = true
 }
 
-private val ValidateMark = AttributeKey<Unit>("ValidateMark")
+internal val ValidateMark = AttributeKey<Unit>("ValidateMark")
 
 suspend inline fun HttpResponse.decodeDetail(): String {
     // Reading this drains the whole body channel, so the response cannot be read again afterwards.

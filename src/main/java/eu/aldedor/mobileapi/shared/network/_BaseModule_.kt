@@ -6,10 +6,10 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.save
 import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.features.HttpResponseValidator
+import io.ktor.client.features.HttpTimeout
 import io.ktor.client.features.defaultRequest
 import io.ktor.client.features.json.Json
 import io.ktor.client.features.json.serializer.KotlinxSerializer
-import io.ktor.client.features.r
 import io.ktor.client.request.header
 import io.ktor.utils.io.core.readText
 import io.ktor.utils.io.readRemaining
@@ -24,7 +24,7 @@ open class _BaseModule_(block: HttpClientEngineConfig.() -> Unit = {}) {
         }
 
         // Computed once per client; the device values don't change at runtime.
-        val deviceInformation = DeviceInformation().getInformation(BuildKonfig.apiSdkVersion)
+        val deviceInformation = DeviceInformation().getInformation(BuildKonfig.INSTANCE.apiSdkVersion)
         defaultRequest {
             // Runs for each request, so a token or language set later in preferences applies to
             // this client.
@@ -76,7 +76,7 @@ open class _BaseModule_(block: HttpClientEngineConfig.() -> Unit = {}) {
             }
         }
 
-        install(r)
+        install(HttpTimeout)
     }
 
     companion object {

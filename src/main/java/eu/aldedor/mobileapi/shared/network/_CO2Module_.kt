@@ -13,17 +13,17 @@ class _CO2Module_(
     suspend fun getCO2StatsMonthly(startDate: String, endDate: String)  : List<CO2StatsMonthly> {
         // Dates are sent unchecked as the start_date and end_date query values. The declared
         // return type drives decoding of the JSON array.
-        return getHttpClient().get("$baseUrl/api/co2/stats/monthly/"){
+        return httpClient.get("$baseUrl/api/co2/stats/monthly/"){
             parameter("start_date", startDate)
             parameter("end_date", endDate)
         }
     }
 
     suspend fun getCO2StatsYearly() : List<CO2StatsYearly> {
-        return getHttpClient().get("$baseUrl/api/co2/stats/yearly/")
+        return httpClient.get("$baseUrl/api/co2/stats/yearly/")
     }
 
     suspend fun getCO2Ranking() : List<UserRankCO2Emission> {
-        return getHttpClient().get("$baseUrl/api/co2/ranking/")
+        return httpClient.get("$baseUrl/api/co2/ranking/")
     }
 }

@@ -6,7 +6,7 @@ import eu.aldedor.mobileapi.shared.entity.homescreenmodule.GlobalNotification
 import eu.aldedor.mobileapi.shared.entity.homescreenmodule.Score
 import eu.aldedor.mobileapi.shared.entity.homescreenmodule.Stats
 import eu.aldedor.mobileapi.shared.entity.homescreenmodule.Training
-import io.ktor.client.engine.f
+import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.parameter
 import io.ktor.client.request.url
@@ -17,12 +17,12 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.takeFrom
 
 public class _HomescreenModule_(
-    block: f.() -> Unit = {},
+    block: HttpClientEngineConfig.() -> Unit = {},
 ) : _BaseModule_(block) {
     public suspend fun activateTraining(
         trainingId: Long,
     ): HttpResponse {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         // trainingId is placed directly into the path, and the trailing slash is kept.
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/training/${trainingId}/activate/"
@@ -30,7 +30,7 @@ public class _HomescreenModule_(
         // These scheme, host, port and path values are overwritten when takeFrom parses the full
         // endpoint URL below, so the endpoint always decides where the request goes.
         __request.url("http", "localhost", 0, "/")
-        __request.method = HttpMethod.Companion.e()
+        __request.method = HttpMethod.Post
         __request.body = EmptyContent
         __request.url.takeFrom(__endpointUrl)
 
@@ -42,7 +42,7 @@ public class _HomescreenModule_(
     // The active, available and completed lists share one endpoint and differ only in the status
     // query value.
     public suspend fun getActiveTrainings(): List<Training> {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/training/"
         val __request = HttpRequestBuilder()
@@ -58,7 +58,7 @@ public class _HomescreenModule_(
     }
 
     public suspend fun getAvailableTrainings(): List<Training> {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/training/"
         val __request = HttpRequestBuilder()
@@ -72,7 +72,7 @@ public class _HomescreenModule_(
     }
 
     public suspend fun getCompletedTrainings(): List<Training> {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/training/"
         val __request = HttpRequestBuilder()
@@ -90,7 +90,7 @@ public class _HomescreenModule_(
         screen: String? = null,
         permissions: List<String>? = null,
     ): Paged<GlobalNotification> {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/global_notifications/"
         val __request = HttpRequestBuilder()
@@ -109,7 +109,7 @@ public class _HomescreenModule_(
     }
 
     public suspend fun getNews(): Paged<News> {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/insurance/news/"
         val __request = HttpRequestBuilder()
@@ -122,7 +122,7 @@ public class _HomescreenModule_(
     }
 
     public suspend fun getStats(startTime: String, endTime: String? = null): Stats {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/stats/mobile/"
         val __request = HttpRequestBuilder()
@@ -140,7 +140,7 @@ public class _HomescreenModule_(
     // This overload calls the tsw sub-path rather than sending getStats without a range. startTime
     // has no default, so a call with no arguments always resolves here.
     public suspend fun getStats(): Stats {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/stats/mobile/tsw/"
         val __request = HttpRequestBuilder()
@@ -153,7 +153,7 @@ public class _HomescreenModule_(
     }
 
     public suspend fun getTrainingScore(trainingId: Long): Score {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/training/${trainingId}/score/"
         val __request = HttpRequestBuilder()
@@ -166,12 +166,12 @@ public class _HomescreenModule_(
     }
 
     public suspend fun readNews(newsId: Long): HttpResponse {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         val __endpointUrl = "${_BaseModule_.baseUrl}/api/insurance/user/news/${newsId}/read/"
         val __request = HttpRequestBuilder()
         __request.url("http", "localhost", 0, "/")
-        __request.method = HttpMethod.Companion.e()
+        __request.method = HttpMethod.Post
         __request.body = EmptyContent
         __request.url.takeFrom(__endpointUrl)
 

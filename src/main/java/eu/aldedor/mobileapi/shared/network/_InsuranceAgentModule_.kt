@@ -10,7 +10,7 @@ import io.ktor.http.takeFrom
 
 class _InsuranceAgentModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModule_(block) {
     public suspend fun getInsuranceAgent(id: String): InsuranceAgent {
-        return getHttpClient().request<InsuranceAgent>() {
+        return httpClient.request<InsuranceAgent>() {
             method = HttpMethod.Get
             url {
                 takeFrom(Companion.baseUrl + "/api/insurance/agents/" + id)
@@ -21,7 +21,7 @@ class _InsuranceAgentModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _B
     // Pairing and unpairing share one path; the HTTP method alone selects the action.
     public suspend fun pairInsuranceAgent(code: String) {
         // Requesting Unit means any response body is ignored.
-        getHttpClient().request<Unit>() {
+        httpClient.request<Unit>() {
             method = HttpMethod.Post
             url {
                 takeFrom(Companion.baseUrl + "/api/insurance_agent_pair/")
@@ -34,7 +34,7 @@ class _InsuranceAgentModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _B
     }
 
     public suspend fun unpairInsuranceAgent() {
-        getHttpClient().request<Unit>() {
+        httpClient.request<Unit>() {
             method = HttpMethod.Delete
             url {
                 takeFrom(Companion.baseUrl + "/api/insurance_agent_pair/")

@@ -10,7 +10,7 @@ class _MiscModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModule_
     public suspend fun getKeyValueInfo(): List<KeyValueInfo> {
         // The whole response is decoded into a list of KeyValueInfo; an empty array gives an empty
         // list.
-        return getHttpClient().request<List<KeyValueInfo>>() {
+        return httpClient.request<List<KeyValueInfo>>() {
             method = HttpMethod.Get
             url {
                 takeFrom(Companion.baseUrl + "/api/misc/key_value_info/")

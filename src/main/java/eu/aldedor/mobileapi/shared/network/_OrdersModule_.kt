@@ -9,9 +9,9 @@ class _OrdersModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModul
     // The id is interpolated into the path as is; a fresh client and base URL are fetched each
     // call.
     suspend fun getOrder(id: Int): Order {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
-        return httpClient.get<Order>("${getBaseUrl()}/api/orders/$id/")
+        return httpClient.get<Order>("${baseUrl}/api/orders/$id/")
     }
 
 }

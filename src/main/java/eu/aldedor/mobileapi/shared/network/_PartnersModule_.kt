@@ -10,10 +10,10 @@ class _PartnersModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseMod
     // The whole response decodes into one list; a non-null search is sent as a URL-encoded query
     // value.
     suspend fun getPartnerLocations(search: String? = null): List<PartnerLocation> {
-        val httpClient = getHttpClient()
+        val httpClient = httpClient
 
         // A null search value adds no query parameter
-        return httpClient.get<List<PartnerLocation>>("${getBaseUrl()}/api/partner_locations/") {
+        return httpClient.get<List<PartnerLocation>>("${baseUrl}/api/partner_locations/") {
             parameter("search", search)
         }
     }

@@ -201,7 +201,7 @@ public class _PhotoTakingToolModule_(
         val response: HttpResponse = client.put(url) {
             // The content type here differs from the JSON type used by every other request in this
             // module.
-            contentType(ContentType.c_2.a.a())
+            contentType(ContentType.Image.JPEG)
             body = bytes
         }
 

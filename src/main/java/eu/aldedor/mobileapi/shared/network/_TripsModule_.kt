@@ -29,14 +29,14 @@ class _TripsModule_(
 
     suspend fun fetchTrip(
         tripId: Long,
-    ): Trip = getHttpClient().get(baseUrl + "/api/mobile/trips/$tripId/")
+    ): Trip = httpClient.get(baseUrl + "/api/mobile/trips/$tripId/")
 
     suspend fun fetchStaticMapForTrip(
         tripId: Long,
-    ): String = getHttpClient().get(baseUrl + "/api/mobile/trips/$tripId/static_map")
+    ): String = httpClient.get(baseUrl + "/api/mobile/trips/$tripId/static_map")
 
     suspend fun fetchTrips(pageSize: Int, page: Int): Paged<Trip> =
-        getHttpClient().get(baseUrl + "/api/mobile/trips/") {
+        httpClient.get(baseUrl + "/api/mobile/trips/") {
             parameter("page_size", pageSize)
             parameter("page", page)
         }
@@ -47,7 +47,7 @@ class _TripsModule_(
         ordering: String? = null,
         startDate: String? = null,
         endDate: String? = null,
-    ): Paged<Trip> = getHttpClient().get(baseUrl + "/api/mobile/trips/") {
+    ): Paged<Trip> = httpClient.get(baseUrl + "/api/mobile/trips/") {
         parameter("page_size", pageSize)
         parameter("page", page)
         // Null filters are left out of the query instead of being sent empty; page size and page
@@ -63,7 +63,7 @@ class _TripsModule_(
         // All three sections are nullable; a missing raw, processed or matched section sets its
         // fields to null, replacing any values already on the trip.
         val coordinates: TripCoordinates =
-            getHttpClient().get(baseUrl + "/api/mobile/trips/${trip.id}/alltracks/")
+            httpClient.get(baseUrl + "/api/mobile/trips/${trip.id}/alltracks/")
         // The passed trip is changed in place and the same instance is returned, so any caller
         // holding it sees the new tracks.
         with(trip) {
@@ -80,11 +80,11 @@ class _TripsModule_(
     }
 
     // trip tagging
-    suspend fun getTripTags(): List<Tag> = getHttpClient().get(baseUrl + "/api/trips/tags/")
+    suspend fun getTripTags(): List<Tag> = httpClient.get(baseUrl + "/api/trips/tags/")
 
     suspend fun deleteUserTags(
         tripTags: UserTags,
-    ): List<HashMap<String, List<String>>> = getHttpClient().delete(baseUrl + "/api/trips/user_tag/") {
+    ): List<HashMap<String, List<String>>> = httpClient.delete(baseUrl + "/api/trips/user_tag/") {
         // The JSON content type lets the client's serializer encode the UserTags body.
         contentType(ContentType.Application.Json)
         body = tripTags
@@ -95,7 +95,7 @@ class _TripsModule_(
         tags: List<String>,
     ) {
         // The response body is read as Unit and dropped.
-        getHttpClient().put<Unit>(baseUrl + "/api/trips/user_tag/") {
+        httpClient.put<Unit>(baseUrl + "/api/trips/user_tag/") {
             contentType(ContentType.Application.Json)
             body = buildJsonObject {
                 // Both lists are encoded as JSON arrays, for example trip_ids [12, 15] with tags
@@ -108,21 +108,21 @@ class _TripsModule_(
 
     suspend fun setUserTags(
         userTags: UserTags,
-    ): List<HashMap<String, List<String>>> = getHttpClient().post(baseUrl + "/api/trips/user_tag/") {
+    ): List<HashMap<String, List<String>>> = httpClient.post(baseUrl + "/api/trips/user_tag/") {
         contentType(ContentType.Application.Json)
         body = userTags
     }
 
     suspend fun updateUserTags(
         userTags: UserTags,
-    ): List<HashMap<String, List<String>>> = getHttpClient().put(baseUrl + "/api/trips/user_tag/") {
+    ): List<HashMap<String, List<String>>> = httpClient.put(baseUrl + "/api/trips/user_tag/") {
         contentType(ContentType.Application.Json)
         body = userTags
     }
 
     suspend fun hideTrip(
         tripId: Long,
-    ): HideTripResponse = getHttpClient().patch(baseUrl + "/api/mobile/trips/${tripId}/") {
+    ): HideTripResponse = httpClient.patch(baseUrl + "/api/mobile/trips/${tripId}/") {
         contentType(ContentType.Application.Json)
         body = buildJsonObject {
             // Only the visibility flag is patched; other trip fields are not sent.
@@ -133,7 +133,7 @@ class _TripsModule_(
     suspend fun changeTripName(
         tripId: Long,
         name: String?,
-    ): HttpResponse = getHttpClient().patch(baseUrl + "/api/mobile/trips/${tripId}/") {
+    ): HttpResponse = httpClient.patch(baseUrl + "/api/mobile/trips/${tripId}/") {
         contentType(ContentType.Application.Json)
         body = buildJsonObject {
             put("id", tripId)
