@@ -1,5 +1,6 @@
 package eu.aldedor.mobileapi.shared.entity.feedbackmodule
 
+import io.ktor.util.InternalAPI
 import io.ktor.util.encodeBase64
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -22,6 +23,7 @@ data class Issue(
     /**
      * A null mimeType is written into the URI as the text null.
      */
+    @OptIn(InternalAPI::class)
     fun addImage(mimeType: String?, imageData: ByteArray) {
         // Created on first add, so an issue with no images keeps images null, and default Json
         // output omits it.

@@ -1,5 +1,6 @@
 package eu.aldedor.mobileapi.shared.entity.remindersmodule
 
+import eu.aldedor.mobileapi.shared.entity.usermodule.User
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json

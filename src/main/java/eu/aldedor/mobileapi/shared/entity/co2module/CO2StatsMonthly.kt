@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.co2module
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class CO2StatsMonthly

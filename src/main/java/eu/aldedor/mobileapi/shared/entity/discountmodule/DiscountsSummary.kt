@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.discountmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class DiscountsSummary

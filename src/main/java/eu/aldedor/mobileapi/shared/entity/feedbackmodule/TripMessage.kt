@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.feedbackmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class TripMessage

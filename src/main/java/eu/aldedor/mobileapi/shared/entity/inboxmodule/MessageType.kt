@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.inboxmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class MessageType

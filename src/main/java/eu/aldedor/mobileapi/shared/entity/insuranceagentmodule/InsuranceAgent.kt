@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.insuranceagentmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class InsuranceAgent

@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.miscmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class KeyValueInfo

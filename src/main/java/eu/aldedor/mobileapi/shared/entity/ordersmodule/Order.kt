@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.ordersmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class Order

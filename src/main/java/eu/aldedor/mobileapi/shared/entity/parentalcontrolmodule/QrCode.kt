@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.parentalcontrolmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class QrCode

@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.partnersmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class PartnerLocation

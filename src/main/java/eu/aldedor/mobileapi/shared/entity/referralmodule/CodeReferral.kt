@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.referralmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class CodeReferral

@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.scoringmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class RiskCard

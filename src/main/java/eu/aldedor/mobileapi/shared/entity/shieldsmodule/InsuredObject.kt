@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.shieldsmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class InsuredObject

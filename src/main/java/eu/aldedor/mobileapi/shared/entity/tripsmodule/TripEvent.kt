@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.tripsmodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class TripEvent

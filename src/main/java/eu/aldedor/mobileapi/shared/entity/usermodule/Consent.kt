@@ -1,0 +1,8 @@
+package eu.aldedor.mobileapi.shared.entity.usermodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Consent(
+    val id: Long,
+)

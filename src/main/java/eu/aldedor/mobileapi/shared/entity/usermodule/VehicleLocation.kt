@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.entity.usermodule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class VehicleLocation

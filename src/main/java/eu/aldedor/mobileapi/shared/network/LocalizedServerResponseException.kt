@@ -1,0 +1,6 @@
+package eu.aldedor.mobileapi.shared.network
+
+/**
+ * A 5xx response.
+ */
+class LocalizedServerResponseException(message: String?) : LocalizedResponseException(message)
