@@ -8,10 +8,9 @@ import eu.aldedor.mobileapi.shared.AppCtxKt;
 public final class DatabaseDriverFactory {
 
     public final SqlDriver createDriver() {
-        // default-argument constructor; the mask 120 leaves the trailing optional parameters at their defaults
+        // the trailing optional parameters keep their defaults
         return new AndroidSqliteDriver(UserDatabase.Companion.getSchema(), AppCtxKt.getAppCtx(),
-                "user.db", null, null, 0, false,
-                120, null);
+                "user.db");
     }
 
     /**

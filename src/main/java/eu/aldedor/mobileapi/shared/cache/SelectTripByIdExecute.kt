@@ -4,7 +4,7 @@ import app.cash.sqldelight.db.SqlPreparedStatement
 
 public class SelectTripByIdExecute(
   queries: UserDatabaseQueries,
-  private val query: UserDatabaseQueries.SelectTripByIdQuery,
+  private val query: UserDatabaseQueries.SelectTripByIdQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
   private val queries: UserDatabaseQueries
 

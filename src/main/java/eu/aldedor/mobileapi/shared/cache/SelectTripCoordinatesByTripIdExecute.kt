@@ -4,7 +4,7 @@ import app.cash.sqldelight.db.SqlPreparedStatement
 
 public class SelectTripCoordinatesByTripIdExecute(
   queries: UserDatabaseQueries,
-  private val query: UserDatabaseQueries.SelectTripCoordinatesByTripIdQuery,
+  private val query: UserDatabaseQueries.SelectTripCoordinatesByTripIdQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
   private val queries: UserDatabaseQueries
 

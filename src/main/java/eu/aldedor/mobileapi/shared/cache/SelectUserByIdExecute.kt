@@ -4,7 +4,7 @@ import app.cash.sqldelight.db.SqlPreparedStatement
 
 public class SelectUserByIdExecute(
   queries: UserDatabaseQueries,
-  private val query: UserDatabaseQueries.SelectUserByIdQuery,
+  private val query: UserDatabaseQueries.SelectUserByIdQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
   private val queries: UserDatabaseQueries
 

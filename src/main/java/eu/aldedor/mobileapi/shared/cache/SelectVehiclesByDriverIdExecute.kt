@@ -4,7 +4,7 @@ import app.cash.sqldelight.db.SqlPreparedStatement
 
 public class SelectVehiclesByDriverIdExecute(
   queries: UserDatabaseQueries,
-  private val query: UserDatabaseQueries.SelectVehiclesByDriverIdQuery,
+  private val query: UserDatabaseQueries.SelectVehiclesByDriverIdQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
   private val queries: UserDatabaseQueries
 

@@ -29,10 +29,10 @@ import eu.aldedor.mobileapi.shared.entity.usermodule.VehicleModel
  */
 public class UserDatabaseQueries(
   driver: SqlDriver,
-  private val USERAdapter: USER.Adapter,
-  private val VEHICLEAdapter: VEHICLE.Adapter,
-  private val TRIPAdapter: TRIP.Adapter,
-  private val TRIP_COORDINATESAdapter: TRIP_COORDINATES.Adapter
+  internal val USERAdapter: USER.Adapter,
+  internal val VEHICLEAdapter: VEHICLE.Adapter,
+  internal val TRIPAdapter: TRIP.Adapter,
+  internal val TRIP_COORDINATESAdapter: TRIP_COORDINATES.Adapter
 ) : TransacterImpl(driver) {
   /**
    * Cursor indices are positional and must follow the column order of USER, because the query uses

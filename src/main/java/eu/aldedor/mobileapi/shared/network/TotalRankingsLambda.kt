@@ -9,7 +9,7 @@ import kotlinx.coroutines.awaitAll
 
 internal class TotalRankingsLambda(private val rankings: List<Ranking>,
                                    private val results: MutableList<Deferred<ChallengeParticipantDetails?>>,
-                                   private val engagementModule: _EngagementModule_) : suspend CoroutineScope.() -> List<ChallengeParticipantDetails?> {
+                                   private val engagementModule: _EngagementModule_) : suspend (CoroutineScope) -> List<ChallengeParticipantDetails?> {
     override suspend fun invoke(coroutineScope: CoroutineScope): List<ChallengeParticipantDetails?> {
 
         // Rankings lacking a user id are skipped, so the result can be shorter than rankings.
@@ -26,4 +26,13 @@ internal class TotalRankingsLambda(private val rankings: List<Ranking>,
         // fails all.
         return results.awaitAll()
     }
+}
+
+/**
+ * Fetches the details of one participant in the scope it runs in.
+ */
+internal class TotalRankingsParticipantLambda(private val engagementModule: _EngagementModule_,
+                                              private val participantId: Int) : suspend (CoroutineScope) -> ChallengeParticipantDetails? {
+    override suspend fun invoke(coroutineScope: CoroutineScope): ChallengeParticipantDetails? =
+        totalParticipantDetails(engagementModule, participantId)
 }

@@ -1,7 +1,10 @@
 package eu.aldedor.mobileapi.shared.cache.shared
 
 import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.AfterVersion
+import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlSchema
 
 import eu.aldedor.mobileapi.shared.cache.TRIP
 import eu.aldedor.mobileapi.shared.cache.TRIP_COORDINATES
@@ -27,15 +30,15 @@ internal class UserDatabaseImpl(
      */
     override val userDatabaseQueries: UserDatabaseQueries = UserDatabaseQueries(driver, userAdapter, vehicleAdapter, tripAdapter, tripCoordinatesAdapter)
 
-    public object Schema : SqlDriver.Schema {
+    public object Schema : SqlSchema<QueryResult.Value<Unit>> {
         // Each migrate step upgrades to the version just above its number, and the last step
         // reaches 15. A new version needs a new step and a matching change to create.
-        override val version: Int
+        override val version: Long
             get() = 15
 
         // Runs only on an empty database and builds the version 15 tables directly, so a new
         // database never goes through migrate.
-        override fun create(driver: SqlDriver) {
+        override fun create(driver: SqlDriver): QueryResult.Value<Unit> {
             driver.execute(null, """
             |CREATE TABLE USER (
             |    driverId INTEGER NOT NULL PRIMARY KEY,
@@ -167,13 +170,15 @@ internal class UserDatabaseImpl(
             |    PRIMARY KEY(tripId)
             |)
         """.trimMargin(), 0, null)
+            return QueryResult.Unit
         }
 
         override fun migrate(
             driver: SqlDriver,
-            oldVersion: Int,
-            newVersion: Int,
-        ) {
+            oldVersion: Long,
+            newVersion: Long,
+            vararg callbacks: AfterVersion,
+        ): QueryResult.Value<Unit> {
             // A step runs when the old version is at or below its number and the new one is above
             // it. Upgrading from 3 to 15 runs the steps for 3 through 14 in order. Upgrading from
             // 14 runs only the last one.
@@ -297,6 +302,7 @@ internal class UserDatabaseImpl(
             |)
             """.trimMargin(), 0, null)
             }
+            return QueryResult.Unit
         }
     }
 }

@@ -2,7 +2,9 @@
 
 package eu.aldedor.mobileapi.shared.cache.shared
 
+import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlSchema
 
 import eu.aldedor.mobileapi.shared.cache.TRIP
 import eu.aldedor.mobileapi.shared.cache.TRIP_COORDINATES
@@ -15,7 +17,7 @@ import kotlin.reflect.KClass
 /**
  * Always returns the same Schema object, whatever the receiver.
  */
-public fun KClass<UserDatabase>.getSchema(): SqlDriver.Schema = UserDatabaseImpl.Schema
+public fun KClass<UserDatabase>.getSchema(): SqlSchema<QueryResult.Value<Unit>> = UserDatabaseImpl.Schema
 
 /**
  * Passes the driver and adapters straight to UserDatabaseImpl. Tables are not created here.
