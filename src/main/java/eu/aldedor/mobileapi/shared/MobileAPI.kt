@@ -1,6 +1,7 @@
 package eu.aldedor.mobileapi.shared
 
 import eu.aldedor.mobileapi.shared.cache.DatabaseDriverFactory
+import eu.aldedor.mobileapi.shared.entity.Session
 import eu.aldedor.mobileapi.shared.network._BaseModule_
 
 /**
@@ -95,6 +96,25 @@ class MobileAPI(baseUrl: String, languageCode: String = "en") {
 
     val co2Module: CO2Module by lazy {
         CO2Module()
+    }
+
+    val archived: Archived by lazy {
+        Archived()
+    }
+
+    /**
+     * Checks the session token with the backend: it is stored as the access token and the user is
+     * fetched with it, as UserModule.loginWithToken does. The callback gets the session or the
+     * error (a rejected token clears the stored token and gives LocalizedSessionExpiredException).
+     */
+    suspend fun verifySession(sessionToken: String, callback: SDKCallback<Session>) {
+        val user = try {
+            userModule.loginWithToken(sessionToken)
+        } catch (e: Exception) {
+            callback.onError(e)
+            return
+        }
+        callback.onSuccess(Session(sessionToken, user))
     }
 
     /**

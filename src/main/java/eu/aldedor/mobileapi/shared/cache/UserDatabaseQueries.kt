@@ -255,7 +255,7 @@ public class UserDatabaseQueries(
     |WHERE driverId = ?
     """.trimMargin(), 1) {
     // The id is run through the same adapter used for reads, so stored and compared values agree.
-    bindLong(1, USERAdapter.driverIdAdapter.encode(driverId))
+    bindLong(0, USERAdapter.driverIdAdapter.encode(driverId))
     }
     notifyQueries(-96_633_438, { emit ->
       emit("USER")
@@ -351,7 +351,7 @@ public class UserDatabaseQueries(
     |DELETE FROM VEHICLE
     |WHERE driverId = ?
     """.trimMargin(), 1) {
-    bindLong(1, VEHICLEAdapter.driverIdAdapter.encode(driverId))
+    bindLong(0, VEHICLEAdapter.driverIdAdapter.encode(driverId))
     }
     notifyQueries(967_754_557, { emit ->
       emit("VEHICLE")
@@ -638,57 +638,57 @@ public class UserDatabaseQueries(
     plansToBuyACarSoon: Boolean?
   ) {
     // INSERT OR REPLACE deletes the row that conflicts on a unique key and then inserts the new
-    // one. The column list, the 41 placeholders, the parameter count 41 and bind indices 1 to 41
+    // one. The column list, the 41 placeholders, the parameter count 41 and bind indices 0 to 40
     // must all stay in step.
     driver.execute(554_967_650, """
         |INSERT OR REPLACE INTO USER(driverId, driverToken, finishedOnboarding, consentsNotReviewed, firstName, lastName, email, driverContactEmail, postalNumber, city, address, phone, dateOfBirth, gender, carLicensePlate, hasInsurance, insurance, insuranceExpirationDate, insuranceExpirationDateString, claimsOwnership, imageUrlSm, imageUrlMd, imageUrlLg, segments, discount, maxDiscount, scraperActive, insuranceAgentId, unreadMessagesCount, qrToken, alertThreshold, mobileVersion, defaultVehicleId,cpsCode,cpsContractNumber,retentionMode,bic,creditInstitution,iban,lastDiscountClaimDate,plansToBuyACarSoon)
         |VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?,?,?,?,?)
         """.trimMargin(), 41) {
-    // Bind indices are 1-based and follow the column list, not the Kotlin parameter order.
-    bindLong(1, driverId?.let { USERAdapter.driverIdAdapter.encode(it) })
-    bindString(2, driverToken)
-    bindBoolean(3, finishedOnboarding)
-    bindString(4, consentsNotReviewed?.let { USERAdapter.consentsNotReviewedAdapter.encode(it) })
-    bindString(5, firstName)
-    bindString(6, lastName)
-    bindString(7, email)
-    bindString(8, driverContactEmail)
-    bindString(9, postalNumber)
-    bindString(10, city)
-    bindString(11, address)
-    bindString(12, phone)
-    bindString(13, dateOfBirth)
-    bindString(14, gender?.let { USERAdapter.genderAdapter.encode(it) })
-    bindString(15, carLicensePlate)
-    bindBoolean(16, hasInsurance)
-    bindString(17, insurance)
-    bindDouble(18, insuranceExpirationDate)
-    bindString(19, insuranceExpirationDateString)
-    bindBoolean(20, claimsOwnership)
-    bindString(21, imageUrlSm)
-    bindString(22, imageUrlMd)
-    bindString(23, imageUrlLg)
-    bindString(24, segments?.let { USERAdapter.segmentsAdapter.encode(it) })
+    // Bind indices are 0-based and follow the column list, not the Kotlin parameter order.
+    bindLong(0, driverId?.let { USERAdapter.driverIdAdapter.encode(it) })
+    bindString(1, driverToken)
+    bindBoolean(2, finishedOnboarding)
+    bindString(3, consentsNotReviewed?.let { USERAdapter.consentsNotReviewedAdapter.encode(it) })
+    bindString(4, firstName)
+    bindString(5, lastName)
+    bindString(6, email)
+    bindString(7, driverContactEmail)
+    bindString(8, postalNumber)
+    bindString(9, city)
+    bindString(10, address)
+    bindString(11, phone)
+    bindString(12, dateOfBirth)
+    bindString(13, gender?.let { USERAdapter.genderAdapter.encode(it) })
+    bindString(14, carLicensePlate)
+    bindBoolean(15, hasInsurance)
+    bindString(16, insurance)
+    bindDouble(17, insuranceExpirationDate)
+    bindString(18, insuranceExpirationDateString)
+    bindBoolean(19, claimsOwnership)
+    bindString(20, imageUrlSm)
+    bindString(21, imageUrlMd)
+    bindString(22, imageUrlLg)
+    bindString(23, segments?.let { USERAdapter.segmentsAdapter.encode(it) })
     // Float is widened to Double for the REAL column. Reads narrow it back, which returns the same
     // Float.
-    bindDouble(25, discount?.toDouble())
+    bindDouble(24, discount?.toDouble())
     // Each adapted value is encoded only when non-null. A null is bound as SQL NULL.
-    bindLong(26, maxDiscount?.let { USERAdapter.maxDiscountAdapter.encode(it) })
-    bindBoolean(27, scraperActive)
-    bindLong(28, insuranceAgentId)
-    bindLong(29, unreadMessagesCount?.let { USERAdapter.unreadMessagesCountAdapter.encode(it) })
-    bindString(30, qrToken)
-    bindString(31, alertThreshold?.let { USERAdapter.alertThresholdAdapter.encode(it) })
-    bindString(32, mobileVersion?.let { USERAdapter.mobileVersionAdapter.encode(it) })
-    bindLong(33, defaultVehicleId?.let { USERAdapter.defaultVehicleIdAdapter.encode(it) })
-    bindString(34, cpsCode)
-    bindString(35, cpsContractNumber)
-    bindBoolean(36, retentionMode)
-    bindString(37, bic)
-    bindString(38, creditInstitution)
-    bindString(39, iban)
-    bindString(40, lastDiscountClaimDate)
-    bindBoolean(41, plansToBuyACarSoon)
+    bindLong(25, maxDiscount?.let { USERAdapter.maxDiscountAdapter.encode(it) })
+    bindBoolean(26, scraperActive)
+    bindLong(27, insuranceAgentId)
+    bindLong(28, unreadMessagesCount?.let { USERAdapter.unreadMessagesCountAdapter.encode(it) })
+    bindString(29, qrToken)
+    bindString(30, alertThreshold?.let { USERAdapter.alertThresholdAdapter.encode(it) })
+    bindString(31, mobileVersion?.let { USERAdapter.mobileVersionAdapter.encode(it) })
+    bindLong(32, defaultVehicleId?.let { USERAdapter.defaultVehicleIdAdapter.encode(it) })
+    bindString(33, cpsCode)
+    bindString(34, cpsContractNumber)
+    bindBoolean(35, retentionMode)
+    bindString(36, bic)
+    bindString(37, creditInstitution)
+    bindString(38, iban)
+    bindString(39, lastDiscountClaimDate)
+    bindBoolean(40, plansToBuyACarSoon)
     }
     notifyQueries(554_967_650, { emit ->
       emit("USER")
@@ -713,7 +713,7 @@ public class UserDatabaseQueries(
     |DELETE FROM TRIP
     |WHERE id=?
     """.trimMargin(), 1) {
-    bindLong(1, TRIPAdapter.idAdapter.encode(id))
+    bindLong(0, TRIPAdapter.idAdapter.encode(id))
     }
     notifyQueries(1_680_689_404, { emit ->
       emit("TRIP")
@@ -727,7 +727,7 @@ public class UserDatabaseQueries(
    */
   public fun removeAllTripsWhereIdIsLessOrEqualTo(id: Long) {
     driver.execute(-1_070_286_887, """DELETE FROM TRIP WHERE id <= ?""", 1) {
-    bindLong(1, TRIPAdapter.idAdapter.encode(id))
+    bindLong(0, TRIPAdapter.idAdapter.encode(id))
     }
     notifyQueries(-1_070_286_887, { emit ->
       emit("TRIP")
@@ -772,36 +772,36 @@ public class UserDatabaseQueries(
         |INSERT OR REPLACE INTO VEHICLE(driverId, vehicleId, fuelTypeId, tripCount, licencePlate, power, nightDistance, highwayDistance, rushHourDistance, nightWeekendDistance, weekendDistance, urbanDistance, otherDistance, distance, duration, serviceDistance, serviceAfterDistance, serviceAfterDays, score, isDeviceConnected, observationDays, serviceDate, policyValidUntil, updatedAt, createdAt, vehicleName,model)
         |VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)
         """.trimMargin(), 27) {
-    bindLong(1, VEHICLEAdapter.driverIdAdapter.encode(driverId))
-    bindLong(2, VEHICLEAdapter.vehicleIdAdapter.encode(vehicleId))
+    bindLong(0, VEHICLEAdapter.driverIdAdapter.encode(driverId))
+    bindLong(1, VEHICLEAdapter.vehicleIdAdapter.encode(vehicleId))
     // The encoded fuelTypeId is bound through bindLong, so it is converted to Long first. A null
     // fuelTypeId stays NULL.
-    bindLong(3, fuelTypeId?.let { VEHICLEAdapter.fuelTypeIdAdapter.encode(it) }?.toLong())
-    bindLong(4, tripCount)
-    bindString(5, licencePlate)
-    bindDouble(6, power)
-    bindDouble(7, VEHICLEAdapter.nightDistanceAdapter.encode(nightDistance))
-    bindDouble(8, VEHICLEAdapter.highwayDistanceAdapter.encode(highwayDistance))
-    bindDouble(9, VEHICLEAdapter.rushHourDistanceAdapter.encode(rushHourDistance))
-    bindDouble(10, VEHICLEAdapter.nightWeekendDistanceAdapter.encode(nightWeekendDistance))
-    bindDouble(11, VEHICLEAdapter.weekendDistanceAdapter.encode(weekendDistance))
-    bindDouble(12, VEHICLEAdapter.urbanDistanceAdapter.encode(urbanDistance))
-    bindDouble(13, VEHICLEAdapter.otherDistanceAdapter.encode(otherDistance))
-    bindDouble(14, VEHICLEAdapter.distanceAdapter.encode(distance))
-    bindDouble(15, VEHICLEAdapter.durationAdapter.encode(duration))
-    bindDouble(16, serviceDistance)
-    bindDouble(17, serviceAfterDistance)
-    bindLong(18, serviceAfterDays)
-    bindDouble(19, score)
-    bindBoolean(20, isDeviceConnected)
-    bindLong(21, observationDays)
-    bindString(22, serviceDate)
-    bindDouble(23, policyValidUntil)
-    bindString(24, updatedAt)
-    bindString(25, createdAt)
-    bindString(26, vehicleName)
+    bindLong(2, fuelTypeId?.let { VEHICLEAdapter.fuelTypeIdAdapter.encode(it) }?.toLong())
+    bindLong(3, tripCount)
+    bindString(4, licencePlate)
+    bindDouble(5, power)
+    bindDouble(6, VEHICLEAdapter.nightDistanceAdapter.encode(nightDistance))
+    bindDouble(7, VEHICLEAdapter.highwayDistanceAdapter.encode(highwayDistance))
+    bindDouble(8, VEHICLEAdapter.rushHourDistanceAdapter.encode(rushHourDistance))
+    bindDouble(9, VEHICLEAdapter.nightWeekendDistanceAdapter.encode(nightWeekendDistance))
+    bindDouble(10, VEHICLEAdapter.weekendDistanceAdapter.encode(weekendDistance))
+    bindDouble(11, VEHICLEAdapter.urbanDistanceAdapter.encode(urbanDistance))
+    bindDouble(12, VEHICLEAdapter.otherDistanceAdapter.encode(otherDistance))
+    bindDouble(13, VEHICLEAdapter.distanceAdapter.encode(distance))
+    bindDouble(14, VEHICLEAdapter.durationAdapter.encode(duration))
+    bindDouble(15, serviceDistance)
+    bindDouble(16, serviceAfterDistance)
+    bindLong(17, serviceAfterDays)
+    bindDouble(18, score)
+    bindBoolean(19, isDeviceConnected)
+    bindLong(20, observationDays)
+    bindString(21, serviceDate)
+    bindDouble(22, policyValidUntil)
+    bindString(23, updatedAt)
+    bindString(24, createdAt)
+    bindString(25, vehicleName)
     // model is stored as a string through its adapter. A null model stores NULL.
-    bindString(27, model?.let { VEHICLEAdapter.modelAdapter.encode(it) })
+    bindString(26, model?.let { VEHICLEAdapter.modelAdapter.encode(it) })
     }
     notifyQueries(-2_093_531_851, { emit ->
       emit("VEHICLE")
@@ -827,7 +827,7 @@ public class UserDatabaseQueries(
     |DELETE FROM TRIP_COORDINATES
     |WHERE tripId=?
     """.trimMargin(), 1) {
-    bindLong(1, TRIP_COORDINATESAdapter.tripIdAdapter.encode(tripId))
+    bindLong(0, TRIP_COORDINATESAdapter.tripIdAdapter.encode(tripId))
     }
     notifyQueries(1_624_960_849, { emit ->
       emit("TRIP_COORDINATES")
@@ -869,31 +869,31 @@ public class UserDatabaseQueries(
     driver.execute(554_937_020, """
         |INSERT OR REPLACE INTO TRIP(id,analysisError,analyzedAtEpoch,averageFuelConsumption,createdAtEpoch,endTimeEpoch,filename,name,startTime,endTime,processed,startTimeEpoch,tags,userTags,tripData,roadTypes,messages,scoring,startLocality,endLocality,staticMapUrl,alertsCounts,co2,tripScoreId)VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)
         """.trimMargin(), 24) {
-    bindLong(1, TRIPAdapter.idAdapter.encode(id))
-    bindBoolean(2, analysisError)
-    bindDouble(3, analyzedAtEpoch)
-    bindDouble(4, averageFuelConsumption)
-    bindDouble(5, createdAtEpoch)
-    bindDouble(6, endTimeEpoch)
-    bindString(7, filename)
-    bindString(8, name)
-    bindString(9, startTime)
-    bindString(10, endTime)
-    bindBoolean(11, processed)
-    bindDouble(12, startTimeEpoch)
-    bindString(13, tags?.let { TRIPAdapter.tagsAdapter.encode(it) })
-    bindString(14, userTags?.let { TRIPAdapter.userTagsAdapter.encode(it) })
-    bindString(15, tripData?.let { TRIPAdapter.tripDataAdapter.encode(it) })
-    bindString(16, roadTypes?.let { TRIPAdapter.roadTypesAdapter.encode(it) })
-    bindString(17, messages?.let { TRIPAdapter.messagesAdapter.encode(it) })
-    bindString(18, scoring?.let { TRIPAdapter.scoringAdapter.encode(it) })
-    bindString(19, startLocality)
-    bindString(20, endLocality)
-    bindString(21, staticMapUrl)
-    bindString(22, alertsCounts?.let { TRIPAdapter.alertsCountsAdapter.encode(it) })
-    bindString(23, co2?.let { TRIPAdapter.co2Adapter.encode(it) })
+    bindLong(0, TRIPAdapter.idAdapter.encode(id))
+    bindBoolean(1, analysisError)
+    bindDouble(2, analyzedAtEpoch)
+    bindDouble(3, averageFuelConsumption)
+    bindDouble(4, createdAtEpoch)
+    bindDouble(5, endTimeEpoch)
+    bindString(6, filename)
+    bindString(7, name)
+    bindString(8, startTime)
+    bindString(9, endTime)
+    bindBoolean(10, processed)
+    bindDouble(11, startTimeEpoch)
+    bindString(12, tags?.let { TRIPAdapter.tagsAdapter.encode(it) })
+    bindString(13, userTags?.let { TRIPAdapter.userTagsAdapter.encode(it) })
+    bindString(14, tripData?.let { TRIPAdapter.tripDataAdapter.encode(it) })
+    bindString(15, roadTypes?.let { TRIPAdapter.roadTypesAdapter.encode(it) })
+    bindString(16, messages?.let { TRIPAdapter.messagesAdapter.encode(it) })
+    bindString(17, scoring?.let { TRIPAdapter.scoringAdapter.encode(it) })
+    bindString(18, startLocality)
+    bindString(19, endLocality)
+    bindString(20, staticMapUrl)
+    bindString(21, alertsCounts?.let { TRIPAdapter.alertsCountsAdapter.encode(it) })
+    bindString(22, co2?.let { TRIPAdapter.co2Adapter.encode(it) })
     // tripScoreId has no adapter and is bound as a plain Long or NULL.
-    bindLong(24, tripScoreId)
+    bindLong(23, tripScoreId)
     }
     notifyQueries(554_937_020, { emit ->
       emit("TRIP")
@@ -909,15 +909,15 @@ public class UserDatabaseQueries(
         |INSERT OR REPLACE INTO TRIP_COORDINATES(tripId,rawPoints,matchedPoints,processedPoints,rawAlerts,matchedAlerts,processedAlerts,matchedTripEvents,processedTripEvents)VALUES(?,?,?,?,?,?,?,?,?)
         """.trimMargin(), 9) {
     // tripId goes through the same adapter that selectTripCoordinatesByTripId uses for its lookup.
-    bindLong(1, TRIP_COORDINATESAdapter.tripIdAdapter.encode(tripId))
-    bindString(2, rawPoints?.let { TRIP_COORDINATESAdapter.rawPointsAdapter.encode(it) })
-    bindString(3, matchedPoints?.let { TRIP_COORDINATESAdapter.matchedPointsAdapter.encode(it) })
-    bindString(4, processedPoints?.let { TRIP_COORDINATESAdapter.processedPointsAdapter.encode(it) })
-    bindString(5, rawAlerts?.let { TRIP_COORDINATESAdapter.rawAlertsAdapter.encode(it) })
-    bindString(6, matchedAlerts?.let { TRIP_COORDINATESAdapter.matchedAlertsAdapter.encode(it) })
-    bindString(7, processedAlerts?.let { TRIP_COORDINATESAdapter.processedAlertsAdapter.encode(it) })
-    bindString(8, matchedTripEvents?.let { TRIP_COORDINATESAdapter.matchedTripEventsAdapter.encode(it) })
-    bindString(9, processedTripEvents?.let { TRIP_COORDINATESAdapter.processedTripEventsAdapter.encode(it) })
+    bindLong(0, TRIP_COORDINATESAdapter.tripIdAdapter.encode(tripId))
+    bindString(1, rawPoints?.let { TRIP_COORDINATESAdapter.rawPointsAdapter.encode(it) })
+    bindString(2, matchedPoints?.let { TRIP_COORDINATESAdapter.matchedPointsAdapter.encode(it) })
+    bindString(3, processedPoints?.let { TRIP_COORDINATESAdapter.processedPointsAdapter.encode(it) })
+    bindString(4, rawAlerts?.let { TRIP_COORDINATESAdapter.rawAlertsAdapter.encode(it) })
+    bindString(5, matchedAlerts?.let { TRIP_COORDINATESAdapter.matchedAlertsAdapter.encode(it) })
+    bindString(6, processedAlerts?.let { TRIP_COORDINATESAdapter.processedAlertsAdapter.encode(it) })
+    bindString(7, matchedTripEvents?.let { TRIP_COORDINATESAdapter.matchedTripEventsAdapter.encode(it) })
+    bindString(8, processedTripEvents?.let { TRIP_COORDINATESAdapter.processedTripEventsAdapter.encode(it) })
     }
     notifyQueries(-162_502_241, { emit ->
       emit("TRIP_COORDINATES")
@@ -952,7 +952,7 @@ public class UserDatabaseQueries(
     |SELECT * FROM USER
     |WHERE driverId = ?
     """.trimMargin(), mapper, 1) {
-      bindLong(1, USERAdapter.driverIdAdapter.encode(driverId))
+      bindLong(0, USERAdapter.driverIdAdapter.encode(driverId))
     }
 
     /**
@@ -982,7 +982,7 @@ public class UserDatabaseQueries(
     |SELECT * FROM VEHICLE
     |WHERE driverId = ?
     """.trimMargin(), mapper, 1) {
-      bindLong(1, VEHICLEAdapter.driverIdAdapter.encode(driverId))
+      bindLong(0, VEHICLEAdapter.driverIdAdapter.encode(driverId))
     }
 
     override fun toString(): String = "UserDatabase.sq:selectVehiclesByDriverId"
@@ -1008,7 +1008,7 @@ public class UserDatabaseQueries(
     |SELECT * FROM TRIP
     |WHERE id=?
     """.trimMargin(), mapper, 1) {
-      bindLong(1, TRIPAdapter.idAdapter.encode(id))
+      bindLong(0, TRIPAdapter.idAdapter.encode(id))
     }
 
     override fun toString(): String = "UserDatabase.sq:selectTripById"
@@ -1036,9 +1036,9 @@ public class UserDatabaseQueries(
         driver.executeQuery(616_893_507, """SELECT * FROM TRIP ORDER BY id DESC LIMIT ? OFFSET ?""",
         mapper, 2) {
       // Bound as given, with no adapter. It is the LIMIT.
-      bindLong(1, value)
+      bindLong(0, value)
       // The OFFSET, in rows counted in the id-descending order.
-      bindLong(2, value_)
+      bindLong(1, value_)
     }
 
     override fun toString(): String = "UserDatabase.sq:selectAllTripsWithOffset"
@@ -1064,7 +1064,7 @@ public class UserDatabaseQueries(
     |SELECT * FROM TRIP_COORDINATES
     |WHERE tripId=?
     """.trimMargin(), mapper, 1) {
-      bindLong(1, TRIP_COORDINATESAdapter.tripIdAdapter.encode(tripId))
+      bindLong(0, TRIP_COORDINATESAdapter.tripIdAdapter.encode(tripId))
     }
 
     override fun toString(): String = "UserDatabase.sq:selectTripCoordinatesByTripId"

@@ -10,12 +10,15 @@ import eu.aldedor.mobileapi.shared.entity.tripsmodule.UserTags
 import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
+import io.ktor.client.request.header
 import io.ktor.client.request.parameter
 import io.ktor.client.request.patch
 import io.ktor.client.request.post
 import io.ktor.client.request.put
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.Url
 import io.ktor.http.contentType
 
 import kotlinx.serialization.json.Json
@@ -39,6 +42,20 @@ class _TripsModule_(
         httpClient.get(baseUrl + "/api/mobile/trips/") {
             parameter("page_size", pageSize)
             parameter("page", page)
+        }
+
+    /**
+     * One page of trips by cursor: "" reads the first page, any other cursor is the next link of
+     * the page before, whose query names the page to read. The page is read from the base URL.
+     */
+    suspend fun fetchTripsPage(language: String, pageSize: Int?, cursor: String): Paged<Trip> =
+        httpClient.get(baseUrl + "/api/mobile/trips/") {
+            header(HttpHeaders.AcceptLanguage, language)
+            if (cursor.isEmpty()) {
+                parameter("page_size", pageSize)
+            } else {
+                url.parameters.appendAll(Url(cursor).parameters)
+            }
         }
 
     suspend fun fetchTripsByDate(
