@@ -15,8 +15,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.takeFrom
 
-import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
 
 /**
  * Support for Feedback feature
@@ -39,8 +39,8 @@ class _FeedbackModule_(block: HttpClientEngineConfig.() -> Unit = {}):
                 takeFrom(_BaseModule_.baseUrl + "/api/feedback/issues/")
             }
             contentType(ContentType.Application.Json)
-            // The issue is sent as an already serialized JSON string
-            body = Json.encodeToString(issue)
+            // The issue is sent as its JSON object
+            body = Json.encodeToJsonElement(issue)
             timeout {
                 // 10000 ms is a 10-second limit and applies to this POST only; the GET calls use
                 // the client's own timeout settings.

@@ -17,16 +17,15 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
-import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
 
 class _ParentalControlModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModule_(block) {
     suspend fun createGeofence(geofence: Geofence): Geofence =
         httpClient.post(baseUrl + "/api/geofence/") {
             contentType(ContentType.Application.Json)
-            // The body is pre-encoded to a JSON string, so the content type above is what marks it
-            // as JSON.
-            body = Json.encodeToString(geofence)
+            // The body is the JSON object of the geofence, encoded as JSON by the content type above.
+            body = Json.encodeToJsonElement(geofence)
         }
 
     suspend fun createSupervision(supervision: Supervision?, qrCode: String): Supervision =
@@ -37,7 +36,7 @@ class _ParentalControlModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _
             }
             // With a null supervision no body is sent, so the request carries only the qr_code
             // query parameter even though the JSON content type is still declared.
-            supervision?.let { body = Json.encodeToString(it) }
+            supervision?.let { body = Json.encodeToJsonElement(it) }
         }
 
     suspend fun deleteGeofence(geofenceId: Long): Unit =
@@ -119,7 +118,7 @@ class _ParentalControlModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _
     suspend fun recordSupervision(record: SupervisionRecord): Unit =
         httpClient.post(baseUrl + "/api/supervision/record/") {
             contentType(ContentType.Application.Json)
-            body = Json.encodeToString(record)
+            body = Json.encodeToJsonElement(record)
         }
 
     // Returns the raw HttpResponse rather than a decoded entity, so checking the status is left to
@@ -141,12 +140,12 @@ class _ParentalControlModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _
     suspend fun updateGeofence(geofence: Geofence): Geofence =
         httpClient.put(baseUrl + "/api/geofence/${geofence.id}/") {
             contentType(ContentType.Application.Json)
-            body = Json.encodeToString(geofence)
+            body = Json.encodeToJsonElement(geofence)
         }
 
     suspend fun updateSupervision(supervision: Supervision): Supervision =
         httpClient.put(baseUrl + "/api/supervision/${supervision.id}/") {
             contentType(ContentType.Application.Json)
-            body = Json.encodeToString(supervision)
+            body = Json.encodeToJsonElement(supervision)
         }
 }

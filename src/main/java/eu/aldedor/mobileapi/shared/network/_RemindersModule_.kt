@@ -9,8 +9,8 @@ import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
-import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
 
 class _RemindersModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModule_(block) {
 	suspend fun createReminder(reminder: Reminder) : Reminder {
@@ -20,9 +20,9 @@ class _RemindersModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseMo
 			method = HttpMethod.Post
 			contentType(ContentType.Application.Json)
 			url(_BaseModule_.baseUrl + "/api/reminder/")
-			// The body is an already-encoded JSON string, so the JSON content type set above is
-			// what tells the server how to read it.
-			body = Json.encodeToString(reminder)
+			// The body is the reminder as a JSON object, which the JSON content type set above
+			// has the client send as JSON.
+			body = Json.encodeToJsonElement(reminder)
 		}
 	}
 	suspend fun deleteReminder(id: Long): Unit {
@@ -65,7 +65,7 @@ class _RemindersModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseMo
 			contentType(ContentType.Application.Json)
 			// The path id comes from the reminder itself, which is also sent whole as the body.
 			url(_BaseModule_.baseUrl + "/api/reminder/${reminder.id}/")
-			body = Json.encodeToString(reminder)
+			body = Json.encodeToJsonElement(reminder)
 		}
 	}
 }

@@ -34,8 +34,8 @@ import io.ktor.http.Parameters
 import io.ktor.http.contentType
 import io.ktor.http.takeFrom
 import kotlinx.serialization.decodeFromString
-import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -131,6 +131,8 @@ class _UserModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModule_
                     jsonSerialization.decodeFromString<DefaultHttpResponseJson>(
                         responseString
                     )
+                // as the validator does for every other call, a rejected token is dropped
+                accessToken = null
                 throw LocalizedSessionExpiredException(message = defaultHttpResponseJson.detail)
             }
 
@@ -638,9 +640,8 @@ class _UserModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModule_
             contentType (
                 ContentType . Application . Json
             )
-            // The public User is mapped to its wire form and encoded to a JSON string here, so the
-            // body goes out already serialized.
-            body = Json.encodeToString(_User_.fromPublic(user))
+            // The public User is mapped to its wire form and sent as that JSON object.
+            body = Json.encodeToJsonElement(_User_.fromPublic(user))
         }
 
     }

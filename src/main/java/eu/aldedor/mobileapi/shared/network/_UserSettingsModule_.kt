@@ -47,7 +47,7 @@ class _UserSettingsModule_ (
       contentType(ContentType.Application.Json)
       // The public Profile is converted to _Profile_ because the body is encoded with the
       // _Profile_ serializer, so the JSON matches what getProfile reads from the same endpoint.
-      body = Json.encodeToString(serializer<_Profile_>(), _Profile_.fromPublic(profile))
+      body = Json.encodeToJsonElement(serializer<_Profile_>(), _Profile_.fromPublic(profile))
     }
   }
 
