@@ -983,14 +983,15 @@ public final class AlertProtos {
     // This is the serialized file descriptor. Its field numbers, types and enum values must agree
     // with the tags and constants used by the parser and writer above.
     String[] descriptorData = {
-        "\n\027proto/aldedor/alert.proto\022\005amodo\032\033proto/" +
-            "aldedor/alertdata.proto\"\311\001\n\005Alert\022\013\n\003lat\030" +
-            "\001 \001(\002\022\013\n\003lng\030\002 \001(\002\022\014\n\004time\030\003 \001(\003\022\021\n\tint" +
-            "ensity\030\004 \001(\005\022$\n\004type\030\005 \001(\0162\026.aldedor.Alert" +
-            ".AlertType\022$\n\nalert_data\030\n \001(\0132\020.aldedor." +
-            "AlertData\"9\n\tAlertType\022\013\n\007BRAKING\020\000\022\r\n\tC" +
-            "ORNERING\020\001\022\020\n\014ACCELERATION\020\002B.\n\037eu.amod" +
-            "o.mobility.android.protoB\013AlertProtos"
+        "\n\031proto/aldedor/alert.proto\022\007aldedor\032\035pr" +
+            "oto/aldedor/alertdata.proto\"\315\001\n\005Alert\022\013\n" +
+            "\003lat\030\001 \001(\002\022\013\n\003lng\030\002 \001(\002\022\014\n\004time\030\003 \001(\003\022\021\n" +
+            "\tintensity\030\004 \001(\005\022&\n\004type\030\005 \001(\0162\030.aldedor" +
+            ".Alert.AlertType\022&\n\nalert_data\030\n \001(\0132\022.a" +
+            "ldedor.AlertData\"9\n\tAlertType\022\013\n\007BRAKING" +
+            "\020\000\022\r\n\tCORNERING\020\001\022\020\n\014ACCELERATION\020\002B0\n!e" +
+            "u.aldedor.mobility.android.protoB\013AlertP" +
+            "rotos"
     };
     // The assigner stores the built root in descriptor, which getDescriptor() reads below.
     Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =

@@ -31,7 +31,7 @@ public final class MetaDataProtos {
         // This is the serialized descriptor of the schema file, split into literals. It must stay
         // byte for byte as it is: the message index above, the enum indexes in each enum's
         // getDescriptor, and the accessor names all depend on the order encoded here.
-        java.lang.String[] descriptorData = {"\n\032proto/aldedor/metadata.proto\022\005amodo\"\207\n\n\010M" + "etaData\022\021\n\ttimestamp\030\001 \002(\003\022\"\n\004call\030\002 \001(" + "\0162\024.aldedor.MetaData.Call\022,\n\tproximity\030\003 \001" + "(\0162\031.aldedor.MetaData.Proximity\022*\n\010fiddlin" + "g\030\004 \001(\0162\030.aldedor.MetaData.Fiddling\022*\n\010app" + "State\030\005 \001(\0162\030.aldedor.MetaData.AppState\022\017\n" + "\007call_id\030\006 \001(\t\022*\n\010gpsState\030\007 \001(\0162\030.aldedor" + ".MetaData.GPSState\022H\n\027locationPermission" + "State\030\010 \001(\0162\'.aldedor.MetaData.LocationPer" + "missionState\022:\n\020audioOutputState\030\t \001(\0162 " + ".aldedor.MetaData.AudioOutputState\0226\n\016blue" + "toothState\030\n \001(\0162\036.aldedor.MetaData.Blueto" + "othState\0222\n\014batteryState\030\013 \001(\0162\034.aldedor.M" + "etaData.BatteryState\022\025\n\rbattery_level\030\014 " + "\001(\003\"O\n\004Call\022\014\n\010INCOMING\020\000\022\014\n\010OUTGOING\020\001\022\r" + "\n\tCONNECTED\020\002\022\020\n\014DISCONNECTED\020\003\022\n\n\006MISSED" + "\020\004\"\036\n\tProximity\022\007\n\003FAR\020\000\022\010\n\004NEAR\020\001\"\036\n\010Fid" + "dling\022\t\n\005START\020\000\022\007\n\003END\020\001\"J\n\010AppState\022\016\n" + "\nFOREGROUND\020\000\022\016\n\nBACKGROUND\020\001\022\016\n\nAPP_CLO" + "SED\020\002\022\016\n\nAPP_OPENED\020\003\")\n\010GPSState\022\r\n\tTUR" + "NED_ON\020\000\022\016\n\nTURNED_OFF\020\001\"\222\001\n\027LocationPe" + "rmissionState\022\026\n\022PERMISSION_ALLWAYS\020\000\022\025\n" + "\021PERMISSION_IN_USE\020\001\022\025\n\021PERMISSION_DENIE" + "D\020\002\022\026\n\022PERMISSION_UNKNOWN\020\003\022\031\n\025PERMISSIO" + "N_RESTRICTED\020\004\"o\n\020AudioOutputState\022\024\n\020BUI" + "LTIN_EARPIECE\020\000\022\023\n\017BUILTIN_SPEAKER\020\001\022\024\n\020" + "WIRED_HEADPHONES\020\002\022\032\n\026BLUETOOTH_AUDIO_DEV" + "ICE\020\003\"\276\001\n\016BluetoothState\022\027\n\023BLUETOOTH_SE" + "NSOR_ON\020\000\022\030\n\024BLUETOOTH_SENSOR_OFF\020\001\022(\n$BL" + "UETOOTH_SENSOR_PAIRED_DEVICE_FOUND\020\002\022%\n!" + "BLUETOOTH_SENSOR_DEVICE_CONNECTED\020\003\022(\n$BL" + "UETOOTH_SENSOR_DEVICE_DISCONNECTED\020\004\")\n\014B" + "atteryState\022\031\n\025BATTERY_LEVEL_CHANGED\020\000B1" + "\n\037eu.aldedor.mobility.android.protoB\016MetaD" + "ataProtos"};
+        java.lang.String[] descriptorData = {"\n\034proto/aldedor/metadata.proto\022\007aldedor\"" + "\231\n\n\010MetaData\022\021\n\ttimestamp\030\001 \002(\003\022$\n\004call\030" + "\002 \001(\0162\026.aldedor.MetaData.Call\022.\n\tproximi" + "ty\030\003 \001(\0162\033.aldedor.MetaData.Proximity\022,\n" + "\010fiddling\030\004 \001(\0162\032.aldedor.MetaData.Fiddl" + "ing\022,\n\010appState\030\005 \001(\0162\032.aldedor.MetaData" + ".AppState\022\017\n\007call_id\030\006 \001(\t\022,\n\010gpsState\030\007" + " \001(\0162\032.aldedor.MetaData.GPSState\022J\n\027loca" + "tionPermissionState\030\010 \001(\0162).aldedor.Meta" + "Data.LocationPermissionState\022<\n\020audioOut" + "putState\030\t \001(\0162\".aldedor.MetaData.AudioO" + "utputState\0228\n\016bluetoothState\030\n \001(\0162 .ald" + "edor.MetaData.BluetoothState\0224\n\014batteryS" + "tate\030\013 \001(\0162\036.aldedor.MetaData.BatterySta" + "te\022\025\n\rbattery_level\030\014 \001(\003\"O\n\004Call\022\014\n\010INC" + "OMING\020\000\022\014\n\010OUTGOING\020\001\022\r\n\tCONNECTED\020\002\022\020\n\014" + "DISCONNECTED\020\003\022\n\n\006MISSED\020\004\"\036\n\tProximity\022" + "\007\n\003FAR\020\000\022\010\n\004NEAR\020\001\"\036\n\010Fiddling\022\t\n\005START\020" + "\000\022\007\n\003END\020\001\"J\n\010AppState\022\016\n\nFOREGROUND\020\000\022\016" + "\n\nBACKGROUND\020\001\022\016\n\nAPP_CLOSED\020\002\022\016\n\nAPP_OP" + "ENED\020\003\")\n\010GPSState\022\r\n\tTURNED_ON\020\000\022\016\n\nTUR" + "NED_OFF\020\001\"\222\001\n\027LocationPermissionState\022\026\n" + "\022PERMISSION_ALLWAYS\020\000\022\025\n\021PERMISSION_IN_U" + "SE\020\001\022\025\n\021PERMISSION_DENIED\020\002\022\026\n\022PERMISSIO" + "N_UNKNOWN\020\003\022\031\n\025PERMISSION_RESTRICTED\020\004\"o" + "\n\020AudioOutputState\022\024\n\020BUILTIN_EARPIECE\020\000" + "\022\023\n\017BUILTIN_SPEAKER\020\001\022\024\n\020WIRED_HEADPHONE" + "S\020\002\022\032\n\026BLUETOOTH_AUDIO_DEVICE\020\003\"\276\001\n\016Blue" + "toothState\022\027\n\023BLUETOOTH_SENSOR_ON\020\000\022\030\n\024B" + "LUETOOTH_SENSOR_OFF\020\001\022(\n$BLUETOOTH_SENSO" + "R_PAIRED_DEVICE_FOUND\020\002\022%\n!BLUETOOTH_SEN" + "SOR_DEVICE_CONNECTED\020\003\022(\n$BLUETOOTH_SENS" + "OR_DEVICE_DISCONNECTED\020\004\")\n\014BatteryState" + "\022\031\n\025BATTERY_LEVEL_CHANGED\020\000B3\n!eu.aldedo" + "r.mobility.android.protoB\016MetaDataProtos"};
         // The library calls this back once the descriptor is built, and this is the only place
         // fileDescriptor is assigned. Returning null means there are no extensions to register.
         com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
@@ -74,7 +74,7 @@ public final class MetaDataProtos {
     }
 
     /**
-     * Protobuf type {@code MetaData}
+     * Protobuf type {@code aldedor.MetaData}
      */
     public  static final class MetaData extends
             com.google.protobuf.GeneratedMessageV3 implements
@@ -305,7 +305,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.BatteryState}
+         * Protobuf enum {@code aldedor.MetaData.BatteryState}
          */
         public enum BatteryState
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -395,7 +395,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.BluetoothState}
+         * Protobuf enum {@code aldedor.MetaData.BluetoothState}
          */
         public enum BluetoothState
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -514,7 +514,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.AudioOutputState}
+         * Protobuf enum {@code aldedor.MetaData.AudioOutputState}
          */
         public enum AudioOutputState
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -624,7 +624,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.LocationPermissionState}
+         * Protobuf enum {@code aldedor.MetaData.LocationPermissionState}
          */
         public enum LocationPermissionState
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -743,7 +743,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.GPSState}
+         * Protobuf enum {@code aldedor.MetaData.GPSState}
          */
         public enum GPSState
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -835,7 +835,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.AppState}
+         * Protobuf enum {@code aldedor.MetaData.AppState}
          */
         public enum AppState
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -945,7 +945,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.Fiddling}
+         * Protobuf enum {@code aldedor.MetaData.Fiddling}
          */
         public enum Fiddling
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -1037,7 +1037,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.Proximity}
+         * Protobuf enum {@code aldedor.MetaData.Proximity}
          */
         public enum Proximity
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -1129,7 +1129,7 @@ public final class MetaDataProtos {
         }
 
         /**
-         * Protobuf enum {@code MetaData.Call}
+         * Protobuf enum {@code aldedor.MetaData.Call}
          */
         public enum Call
                 implements com.google.protobuf.ProtocolMessageEnum {
@@ -1768,7 +1768,7 @@ public final class MetaDataProtos {
             return builder;
         }
         /**
-         * Protobuf type {@code MetaData}
+         * Protobuf type {@code aldedor.MetaData}
          */
         public static final class Builder extends
                 com.google.protobuf.GeneratedMessageV3.Builder<MetaData.Builder> implements
