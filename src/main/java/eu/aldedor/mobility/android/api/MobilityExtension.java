@@ -74,7 +74,7 @@ public class MobilityExtension {
         Intent intent = new Intent(eventName);
         intent.setAction(eventName);
         intent.putExtra("message", message);
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public IMobilityService getMobilityService() throws MobilityServiceException {

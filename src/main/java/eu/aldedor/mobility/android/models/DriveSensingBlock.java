@@ -1,6 +1,6 @@
 package eu.aldedor.mobility.android.models;
 
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.DetectedActivity;
 
 import eu.aldedor.mobility.android.database.entities.DriveEvent;
 import eu.aldedor.mobility.android.database.entities.SensorEvent;
@@ -192,7 +192,7 @@ public class DriveSensingBlock {
      *
      * @param activityContextList the detected activities
      */
-    public void addInitialActivityContexts(List<h> activityContextList) {
+    public void addInitialActivityContexts(List<DetectedActivity> activityContextList) {
         MetaDataEvent metaDataEvent = getActivityContextChangedMetaDataEvent(activityContextList);
         // Index 0 puts the initial contexts ahead of any events already recorded.
         eventList.add(0, new DriveEvent(metaDataEvent));
@@ -208,16 +208,16 @@ public class DriveSensingBlock {
      * @param activityContextList the detected activities
      * @return the activity context changed metadata event
      */
-    private MetaDataEvent getActivityContextChangedMetaDataEvent(List<h> activityContextList) {
+    private MetaDataEvent getActivityContextChangedMetaDataEvent(List<DetectedActivity> activityContextList) {
         List<ActivityContext> activityContexts = new ArrayList<>();
         // A null list throws. An empty list still yields an event, with an empty context list.
-        for (h activityRecognitionResult : activityContextList) {
+        for (DetectedActivity activityRecognitionResult : activityContextList) {
 
             // A code not listed below leaves contextType as a new ActivityContext has it.
             ActivityContext activityContext = new ActivityContext();
 
             // detected activity type codes
-            switch (activityRecognitionResult.u()) {
+            switch (activityRecognitionResult.getType()) {
                 case 0: // in vehicle
                     activityContext.contextType = ActivityContext.ContextType.AUTOMOTIVE;
                     break;
@@ -242,7 +242,7 @@ public class DriveSensingBlock {
             }
 
             // Confidence is copied for every result, whatever its code.
-            activityContext.confidence = activityRecognitionResult.r();
+            activityContext.confidence = activityRecognitionResult.getConfidence();
 
             activityContexts.add(activityContext);
         }
@@ -255,7 +255,7 @@ public class DriveSensingBlock {
      * Appends at the end. Unlike addInitialActivityContexts, this leaves the stored state
      * untouched.
      */
-    public void addActivityContextEvent(List<h> activityRecognitionResults) {
+    public void addActivityContextEvent(List<DetectedActivity> activityRecognitionResults) {
         MetaDataEvent metaDataEvent = getActivityContextChangedMetaDataEvent(activityRecognitionResults);
         eventList.add(new DriveEvent(metaDataEvent));
     }

@@ -2,10 +2,11 @@ package eu.aldedor.mobility.android.network;
 
 import android.content.Context;
 
-import com.google.gson.g;
-import com.loopj.android.http.c;
-import com.loopj.android.http.p;
-import com.loopj.android.http.t;
+import com.google.gson.JsonArray;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
@@ -18,10 +19,14 @@ import org.json.JSONObject;
 /**
  * Backend API access.
  */
-public class ApiClient {
+public class DriverCopilotApi {
 	public static final String TAG = "a";
-	public static t client = new t();
-	public static com.loopj.android.http.a altClient = new com.loopj.android.http.a();
+	public static SyncHttpClient client = new SyncHttpClient();
+	/**
+	 * The client whose headers postTrip, postToPath, postJson and postJsonObject send.
+	 */
+	public static SyncHttpClient NetworkHeaders = client;
+	public static AsyncHttpClient altClient = new AsyncHttpClient();
 
 	/**
 	 * Plain concatenation with no separator added, so server must end with "/"; server "s/" and
@@ -31,7 +36,7 @@ public class ApiClient {
 		return server + "backend.example/api/" + path;
 	}
 
-	public static void postJson(Context context, String server, String path, g json, c responseHandler) {
+	public static void postJson(Context context, String server, String path, JsonArray json, AsyncHttpResponseHandler responseHandler) {
 		StringEntity stringEntity = null;
 		// If encoding fails, the error is only logged and the request below still goes out with a
 		// null entity.
@@ -41,13 +46,20 @@ public class ApiClient {
 			Logger.log(TAG, "post() ex:"+e.toString());
 		}
 
-		client.r(60000);
-		client.p(60000);
-		client.q(60000);
-		client.m(context, buildUrl(server, path), stringEntity, "application/json", responseHandler);
+		client.setTimeout(60000);
+		client.setConnectTimeout(60000);
+		client.setResponseTimeout(60000);
+		client.post(context, buildUrl(server, path), stringEntity, "application/json", responseHandler);
 	}
 
-	public static void postJsonObject(Context context, String server, String path, JSONObject json, c responseHandler) {
+	/**
+	 * Same as postJson.
+	 */
+	public static void post(Context context, String server, String path, JsonArray json, AsyncHttpResponseHandler responseHandler) {
+		postJson(context, server, path, json, responseHandler);
+	}
+
+	public static void postJsonObject(Context context, String server, String path, JSONObject json, AsyncHttpResponseHandler responseHandler) {
 		StringEntity stringEntity = null;
 		try {
 			stringEntity = new StringEntity(json.toString());
@@ -55,34 +67,34 @@ public class ApiClient {
 			Logger.log(TAG, "post() ex:"+e.toString());
 		}
 
-		client.r(60000);
-		client.p(60000);
-		client.q(60000);
-		client.m(context, buildUrl(server, path), stringEntity, "application/json", responseHandler);
+		client.setTimeout(60000);
+		client.setConnectTimeout(60000);
+		client.setResponseTimeout(60000);
+		client.post(context, buildUrl(server, path), stringEntity, "application/json", responseHandler);
 	}
 
 	/**
 	 * The trailing slash in "trip/" is kept as given, since buildUrl adds nothing after path.
 	 */
-	public static void postTrip(String server, p payload, c responseHandler) {
+	public static void postTrip(String server, RequestParams payload, AsyncHttpResponseHandler responseHandler) {
 		postToPath(server, "trip/", payload, responseHandler);
 	}
 
-	public static void postToPath(String server, String path, p payload, c responseHandler) {
-		client.r(60000);
-		client.p(60000);
-		client.q(60000);
+	public static void postToPath(String server, String path, RequestParams payload, AsyncHttpResponseHandler responseHandler) {
+		client.setTimeout(60000);
+		client.setConnectTimeout(60000);
+		client.setResponseTimeout(60000);
 
 		Logger.log(TAG, "post to "+buildUrl(server, path));
 
-		client.n(buildUrl(server, path), payload, responseHandler);
+		client.post(buildUrl(server, path), payload, responseHandler);
 	}
 
 
 	/**
 	 * Same as postJson, but sent through altClient, so client is never touched here.
 	 */
-	public static void postJsonAlt(Context context, String server, String path, g json, c responseHandler) {
+	public static void postWithAltClient(Context context, String server, String path, JsonArray json, AsyncHttpResponseHandler responseHandler) {
 		StringEntity stringEntity = null;
 		try {
 			stringEntity = new StringEntity(json.toString());
@@ -90,9 +102,9 @@ public class ApiClient {
 			Logger.log(TAG, "post() ex:"+e.toString());
 		}
 
-		altClient.r(60000);
-		altClient.p(60000);
-		altClient.q(60000);
-		altClient.m(context, buildUrl(server, path), stringEntity, "application/json", responseHandler);
+		altClient.setTimeout(60000);
+		altClient.setConnectTimeout(60000);
+		altClient.setResponseTimeout(60000);
+		altClient.post(context, buildUrl(server, path), stringEntity, "application/json", responseHandler);
 	}
 }

@@ -13,6 +13,10 @@ import java.net.InetAddress;
  */
 public class SntpClient
 {
+	/**
+	 * UDP port of the NTP servers asked.
+	 */
+	public static int port = 123;
 	
 	/**
 	 * Server time in Unix milliseconds as of the last successful request; unchanged when a request
@@ -92,7 +96,7 @@ public class SntpClient
 			socket.setSoTimeout(timeout);
 			InetAddress address = InetAddress.getByName(host);
 			byte[] buffer = new byte[48];
-			DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, 123);
+			DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, port);
 			
 			// LI = 0, VN = 3, Mode = 3 (client)
 			buffer[0] = 27;

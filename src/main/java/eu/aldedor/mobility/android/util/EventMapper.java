@@ -47,6 +47,7 @@ public class EventMapper
 		} else if ("SCREEN_UNLOCKED".equals(meme.event)) {
 			eventPhone = builder.setScreenLocked(false).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -65,6 +66,7 @@ public class EventMapper
 		} else if("TURNED_OFF".equals(meme.event)) {
 			eventPhone = builder.setWifiConnected(false).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -329,6 +331,7 @@ public class EventMapper
 		} else if ("APP_CLOSED".equals(meme.event)) {
 			eventPhone = builder.setAppState(Events.Event.Phone.AppState.APP_CLOSED).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -341,7 +344,7 @@ public class EventMapper
 
 		Events.Event.Alert.Type alertType = null;
 		// alertType must not be null, because equals is called on it. Any value other than the
-		// three listed leaves alertType null when it reaches setType.
+		// three listed yields no event (null).
 		if (alertEvent.alertType.equals("ACCELERATING")) {
 			alertType = Events.Event.Alert.Type.ACCELERATION;
 		} else if (alertEvent.alertType.equals("BRAKING")) {
@@ -350,6 +353,7 @@ public class EventMapper
 			alertType = Events.Event.Alert.Type.CORNERING;
 		}
 
+		if (alertType == null) return null;
 		Events.Event.Alert accelerometerAlertEvent = Events.Event.Alert.newBuilder()
 				.setType(alertType)
 				.setMagnitude(alertEvent.peakForce)
@@ -442,6 +446,7 @@ public class EventMapper
 		} else if ("BEACON_DISCONNECTED".equals(meme.event)) {
 			eventPhone = builder.setBeaconState(Events.Event.Phone.BeaconState.BEACON_DISCONNECTED).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -465,6 +470,7 @@ public class EventMapper
 		} else if("MISSED".equals(meme.event)) {
 			eventPhone = builder.setCall(Events.Event.Phone.Call.MISSED).setCallId(meme.callId).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -486,6 +492,7 @@ public class EventMapper
 		} else if("BLUETOOTH_AUDIO_DEVICE".equals(meme.event)) {
 			eventPhone = builder.setAudioOutputState(Events.Event.Phone.AudioOutputState.BLUETOOTH_AUDIO_DEVICE).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -510,6 +517,7 @@ public class EventMapper
 		} else if("BLUETOOTH_SENSOR_DEVICE_DISCONNECTED".equals(meme.event)) {
 			eventPhone = builder.setBluetoothState(Events.Event.Phone.BluetoothState.BLUETOOTH_SENSOR_DEVICE_DISCONNECTED).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -526,6 +534,7 @@ public class EventMapper
 		} else if("END".equals(meme.event)) {
 			eventPhone = builder.setFiddling(Events.Event.Phone.Fiddling.END).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -544,6 +553,7 @@ public class EventMapper
 		} else if("TURNED_OFF".equals(meme.event)) {
 			eventPhone = builder.setGpsState(Events.Event.Phone.GPSState.TURNED_OFF).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -560,7 +570,7 @@ public class EventMapper
 		if ("PERMISSION_ALLWAYS".equals(meme.event)) {
 			eventPhone = builder.setLocationPermissionState(Events.Event.Phone.LocationPermissionState.PERMISSION_ALWAYS).build();
 		} else if ("PERMISSION_IN_USE".equals(meme.event)) {
-			eventPhone = builder.setLocationPermissionState(Events.Event.Phone.LocationPermissionState.PERMISSION_ALWAYS).build();
+			eventPhone = builder.setLocationPermissionState(Events.Event.Phone.LocationPermissionState.PERMISSION_IN_USE).build();
 		} else if ("PERMISSION_DENIED".equals(meme.event)) {
 			eventPhone = builder.setLocationPermissionState(Events.Event.Phone.LocationPermissionState.PERMISSION_DENIED).build();
 		}else if ("PERMISSION_UNKNOWN".equals(meme.event)) {
@@ -568,6 +578,7 @@ public class EventMapper
 		} else if ("PERMISSION_RESTRICTED".equals(meme.event)) {
 			eventPhone = builder.setLocationPermissionState(Events.Event.Phone.LocationPermissionState.PERMISSION_RESTRICTED).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -605,11 +616,11 @@ public class EventMapper
 					// Read this chain from the outside in. Bluetooth sensor strings go to
 					// carBluetoothStateEvent. Otherwise BATTERY_LEVEL_CHANGED goes to
 					// batteryLevelEvent, and the recording, sensing and activity strings go to
-					// sdkStateEvent. TYPE_2G to TYPE_4G go to networkEvent, beacon strings to
+					// sdkStateEvent. TYPE_2G to TYPE_5G go to networkEvent, beacon strings to
 					// beaconStateEvent and screen strings to screenEvent. Anything left yields
 					// null. A new event string must be added both here and in the handler it
 					// targets.
-					return !"BLUETOOTH_SENSOR_ON".equals(meme.event) && !"BLUETOOTH_SENSOR_OFF".equals(meme.event) && !"BLUETOOTH_SENSOR_PAIRED_DEVICE_FOUND".equals(meme.event) && !"BLUETOOTH_SENSOR_DEVICE_CONNECTED".equals(meme.event) && !"BLUETOOTH_SENSOR_DEVICE_DISCONNECTED".equals(meme.event) ? "BATTERY_LEVEL_CHANGED".equals(meme.event) ? batteryLevelEvent(meme) : (!"ACTIVITY_RECOGNITION_CONTEXT_CHANGED".equals(meme.event) && !"SENSING_LEVEL_NORMAL".equals(meme.event) && !"SENSING_LEVEL_HIGH".equals(meme.event) && !"SDK_STATE_CHANGE".equals(meme.event) && !"START_RECORDING".equals(meme.event) && !"STOP_RECORDING".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_CONTEXT".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_TRANSITION_API".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_TIMER".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_RESTART".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_CLEAR_ALL_DRIVES".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_LOW_BATTERY".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_PERMISSION_DENIED".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_CLUSTER".equals(meme.event) && !"SDK_STATE_SENSING".equals(meme.event) && !"SDK_STATE_START_RECORDING_CONTEXT".equals(meme.event) && !"SDK_STATE_START_RECORDING_GPS_SPEED".equals(meme.event) && !"SDK_STATE_START_RECORDING_CALCULATED_SPEED".equals(meme.event) && !"SDK_STATE_START_RECORDING_TRANSITION_API".equals(meme.event) && !"SDK_STATE_START_RECORDING_RESTART".equals(meme.event) && !"SDK_STATE_START_RECORDING_CLUSTER".equals(meme.event)) ? !"TYPE_2G".equals(meme.event) && !"TYPE_3G".equals(meme.event) && !"TYPE_4G".equals(meme.event) ? !"BEACON_CONNECTED".equals(meme.event) && !"BEACON_DISCONNECTED".equals(meme.event) ? !"SCREEN_ON".equals(meme.event) && !"SCREEN_OFF".equals(meme.event) && !"SCREEN_LOCKED".equals(meme.event) && !"SCREEN_UNLOCKED".equals(meme.event) ? null : this.screenEvent(meme) : this.beaconStateEvent(meme) : this.networkEvent(meme) : this.sdkStateEvent(meme) : this.carBluetoothStateEvent(meme);
+					return !"BLUETOOTH_SENSOR_ON".equals(meme.event) && !"BLUETOOTH_SENSOR_OFF".equals(meme.event) && !"BLUETOOTH_SENSOR_PAIRED_DEVICE_FOUND".equals(meme.event) && !"BLUETOOTH_SENSOR_DEVICE_CONNECTED".equals(meme.event) && !"BLUETOOTH_SENSOR_DEVICE_DISCONNECTED".equals(meme.event) ? "BATTERY_LEVEL_CHANGED".equals(meme.event) ? batteryLevelEvent(meme) : (!"ACTIVITY_RECOGNITION_CONTEXT_CHANGED".equals(meme.event) && !"SENSING_LEVEL_NORMAL".equals(meme.event) && !"SENSING_LEVEL_HIGH".equals(meme.event) && !"SDK_STATE_CHANGE".equals(meme.event) && !"START_RECORDING".equals(meme.event) && !"STOP_RECORDING".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_CONTEXT".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_TRANSITION_API".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_TIMER".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_RESTART".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_CLEAR_ALL_DRIVES".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_LOW_BATTERY".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_PERMISSION_DENIED".equals(meme.event) && !"SDK_STATE_STOP_RECORDING_CLUSTER".equals(meme.event) && !"SDK_STATE_SENSING".equals(meme.event) && !"SDK_STATE_START_RECORDING_CONTEXT".equals(meme.event) && !"SDK_STATE_START_RECORDING_GPS_SPEED".equals(meme.event) && !"SDK_STATE_START_RECORDING_CALCULATED_SPEED".equals(meme.event) && !"SDK_STATE_START_RECORDING_TRANSITION_API".equals(meme.event) && !"SDK_STATE_START_RECORDING_RESTART".equals(meme.event) && !"SDK_STATE_START_RECORDING_CLUSTER".equals(meme.event)) ? !"TYPE_2G".equals(meme.event) && !"TYPE_3G".equals(meme.event) && !"TYPE_4G".equals(meme.event) && !"TYPE_5G".equals(meme.event) ? !"BEACON_CONNECTED".equals(meme.event) && !"BEACON_DISCONNECTED".equals(meme.event) ? !"SCREEN_ON".equals(meme.event) && !"SCREEN_OFF".equals(meme.event) && !"SCREEN_LOCKED".equals(meme.event) && !"SCREEN_UNLOCKED".equals(meme.event) ? null : this.screenEvent(meme) : this.beaconStateEvent(meme) : this.networkEvent(meme) : this.sdkStateEvent(meme) : this.carBluetoothStateEvent(meme);
 				} else {
 					return this.carAudioStateEvent(meme);
 				}
@@ -632,6 +643,7 @@ public class EventMapper
 		} else if("TURNED_OFF".equals(meme.event)) {
 			eventPhone = builder.setHasCellularNetworkData(false).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -679,6 +691,7 @@ public class EventMapper
 		} else if("TURNED_OFF".equals(meme.event)) {
 			eventPhone = builder.setIsInPowerSavingMode(false).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)
@@ -695,6 +708,7 @@ public class EventMapper
 		} else if("NEAR".equals(meme.event)) {
 			eventPhone = builder.setProximity(Events.Event.Phone.Proximity.NEAR).build();
 		}
+		if (eventPhone == null) return null;
 		return Events.Event.newBuilder()
 				.setEventType(Events.EventType.PHONE)
 				.setPhone(eventPhone)

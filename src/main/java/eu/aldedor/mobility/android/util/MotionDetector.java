@@ -256,7 +256,7 @@ public class MotionDetector implements SensorEventListener {
                             logEvent("E1");
                         }
                     }
-                    else if (prevLongAccel > 0.18f) {
+                    else if (prevLongAccel > accelThreshold) {
                         if (!accelerating) {
                             notifyListener("ACCELERATING", 1, prevLongAccel);
                             logEvent("A1");
@@ -292,7 +292,7 @@ public class MotionDetector implements SensorEventListener {
                             logEvent("E1");
                         }
                     }
-                    else if (prevLongAccel < -0.18f) {
+                    else if (prevLongAccel < -accelThreshold) {
                         if (!braking) {
                             notifyListener("BRAKING", 1, prevLongAccel);
                             logEvent("B1");
@@ -375,7 +375,7 @@ public class MotionDetector implements SensorEventListener {
                         logEvent("C2");
                         startCooldown();
                     }
-                    else if (prevAbsLateral > 0.18f) {
+                    else if (prevAbsLateral > accelThreshold) {
                         notifyListener("CORNERING", 1, prevAbsLateral);
                         logEvent("C1");
                         startCooldown();

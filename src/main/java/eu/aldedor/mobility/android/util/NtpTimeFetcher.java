@@ -10,8 +10,13 @@ public class NtpTimeFetcher {
     }
 
     /**
-     * Each call creates a new executor thread. The callback runs on that thread with the client's
-     * clock offset, or −1 if the request fails within 3000 ms.
+     * NTP server asked by fetchNetworkTime.
+     */
+    public static String server = "europe.pool.ntp.org";
+
+    /**
+     * Each call creates a new executor thread. The callback runs on that thread with the server's
+     * time in ms, or −1 if the request fails within 3000 ms.
      */
     public static void fetchNetworkTime(final TimeCallback callback) {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
@@ -21,8 +26,8 @@ public class NtpTimeFetcher {
 
                 SntpClient client = new SntpClient();
 
-                if (client.requestTime("europe.pool.ntp.org", 3000)) {
-                    ntpTimeMillis = client.getClockOffset();
+                if (client.requestTime(server, 3000)) {
+                    ntpTimeMillis = client.getNtpTime();
                 }
 
                 callback.onTimeReceived(ntpTimeMillis);

@@ -1,0 +1,38 @@
+package eu.aldedor.mobility.android.models.sensors;
+
+import java.io.Serializable;
+
+/**
+ * Accelerometer values, in milli-g (1000 = 9.80665 m/s²).
+ */
+public class AccelerometerReading implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private float x;
+    private float y;
+    private float z;
+    private long timestamp;
+
+    public AccelerometerReading(float x, float y, float z, long timestamp) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.timestamp = timestamp;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public float getZ() {
+        return z;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}
