@@ -16,10 +16,10 @@ public class LogDatabase {
     public static synchronized BoxStore getStore(Context ctx) {
         if (store == null) {
             store = MyObjectBox.builder()
-                    .a(ctx.getApplicationContext())
-                    .k(1024 * 1024)
-                    .l("MOBILITY_LOGS")
-                    .b();
+                    .androidContext(ctx.getApplicationContext())
+                    .maxSizeInKByte(1024 * 1024)
+                    .name("MOBILITY_LOGS")
+                    .build();
         }
         return store;
     }

@@ -18,18 +18,18 @@ public class MobilityDatabase {
     public static synchronized BoxStore getStore(Context ctx) {
         if (store == null) {
             BoxStoreBuilder builder = MyObjectBox.builder()
-                    .n((short) 3)
-                    .o(20L)
-                    .a(ctx.getApplicationContext())
-                    .k(2097152L);
+                    .validateOnOpen((short) 3)
+                    .validateOnOpenPageLimit(20L)
+                    .androidContext(ctx.getApplicationContext())
+                    .maxSizeInKByte(2097152L);
             try {
                 // Only FileCorruptException triggers recovery. Any other build error, or a second
                 // failure, reaches the caller, and store stays null so the next call retries.
-                store = builder.b();
+                store = builder.build();
             } catch (FileCorruptException ignore) {
-                // corrupt database files are removed and the store is built again
-                builder.m();
-                store = builder.b();
+                // the store is built again from the previous commit
+                builder.usePreviousCommit();
+                store = builder.build();
             }
         }
         return store;

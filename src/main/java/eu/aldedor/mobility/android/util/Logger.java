@@ -163,9 +163,9 @@ public class Logger {
             log("acme.Logger", "package info failed. " + e.getMessage());
         }
 
-        l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Location permissions granted: " + PermissionHelper.hasBackgroundLocation(context)));
-        l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Activity permission granted: " + PermissionHelper.hasActivityRecognition(context)));
-        l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Activity permission granted: " + PermissionHelper.hasActivityRecognition(context)));
+        l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Location permissions granted: " + PermissionUtils.hasBackgroundLocation(context)));
+        l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Activity permission granted: " + PermissionUtils.hasActivityRecognition(context)));
+        l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Activity permission granted: " + PermissionUtils.hasActivityRecognition(context)));
         l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Number of unsynced trips: " + MobilityApi.getNumberOfUnsyncedTrips(context)));
 
         return l;

@@ -35,8 +35,8 @@ public class SensorEvent implements Serializable, Parcelable {
             PropertyConverter<SENSOR_TYPE, Integer> {
         @Override
         public SENSOR_TYPE convertToEntityProperty(Integer databaseValue) {
-            // databaseValue must be a valid ordinal, 0 to 2.
-            return SENSOR_TYPE.values()[databaseValue];
+            // databaseValue must be null or a valid ordinal, 0 to 2.
+            return databaseValue == null ? null : SENSOR_TYPE.values()[databaseValue];
         }
 
         @Override

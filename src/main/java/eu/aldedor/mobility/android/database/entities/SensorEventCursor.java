@@ -3,7 +3,7 @@ package eu.aldedor.mobility.android.database.entities;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.relation.ToOne;
 
 /**
@@ -13,12 +13,12 @@ import io.objectbox.relation.ToOne;
 public final class SensorEventCursor extends Cursor<SensorEvent> {
     private final static SensorEvent_.SensorEventIdGetter ID_GETTER = SensorEvent_.__ID_GETTER;
 
-    private final static int __ID_x = SensorEvent_.x.q;
-    private final static int __ID_y = SensorEvent_.y.q;
-    private final static int __ID_z = SensorEvent_.z.q;
-    private final static int __ID_timestamp = SensorEvent_.timestamp.q;
-    private final static int __ID_type = SensorEvent_.type.q;
-    private final static int __ID_driveId = SensorEvent_.driveId.q;
+    private final static int __ID_x = SensorEvent_.x.id;
+    private final static int __ID_y = SensorEvent_.y.id;
+    private final static int __ID_z = SensorEvent_.z.id;
+    private final static int __ID_timestamp = SensorEvent_.timestamp.id;
+    private final static int __ID_type = SensorEvent_.type.id;
+    private final static int __ID_driveId = SensorEvent_.driveId.id;
 
     /**
      * One converter per cursor, used only for the type field.
@@ -26,7 +26,7 @@ public final class SensorEventCursor extends Cursor<SensorEvent> {
     private final SensorEvent.SensorTypeConverter typeConverter = new SensorEvent.SensorTypeConverter();
 
 
-    public static final class Factory implements b<SensorEvent> {
+    public static final class Factory implements CursorFactory<SensorEvent> {
         @Override
         public Cursor<SensorEvent> createCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
             return new SensorEventCursor(tx, cursor, boxStoreForEntities);
@@ -47,16 +47,16 @@ public final class SensorEventCursor extends Cursor<SensorEvent> {
         ToOne<Drive> drive = entity.drive;
         // The relation cursor is closed in finally even if the call on drive throws. This step
         // runs before the writes below, which read entity.drive.
-        if (drive != null && drive.h()) {
+        if (drive != null && drive.internalRequiresPutTarget()) {
             Cursor<Drive> relationCursor = getRelationTargetCursor(Drive.class);
             try {
-                drive.g(relationCursor);
+                drive.internalPutTarget(relationCursor);
             } finally {
                 relationCursor.close();
             }
         }
 
-        collect002033(cursor, 0, 1, __ID_timestamp, entity.timestamp, __ID_driveId, entity.drive.e(), __ID_x, entity.x, __ID_y, entity.y, __ID_z, entity.z, 0, 0, 0, 0, 0, 0);
+        collect002033(cursor, 0, 1, __ID_timestamp, entity.timestamp, __ID_driveId, entity.drive.getTargetId(), __ID_x, entity.x, __ID_y, entity.y, __ID_z, entity.z, 0, 0, 0, 0, 0, 0);
 
         // A null type gives number 0 and value 0, so the converter is never called with null.
         // GYROSCOPE gives value 1.

@@ -1,0 +1,30 @@
+package eu.aldedor.mobility.android.database.entities;
+
+import io.objectbox.annotation.Entity;
+
+/**
+ * Marks a stored Heartbeat that the server rejected, by the Heartbeat's id.
+ */
+@Entity
+public class FailedHeartbeat {
+
+    public long id;
+
+    public long failedHeartbeatId;
+    public int retryCount;
+
+    public FailedHeartbeat() {
+    }
+
+    public FailedHeartbeat(long failedHeartbeatId) {
+        this.failedHeartbeatId = failedHeartbeatId;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+}
