@@ -19,7 +19,7 @@ class AndroidApplication : Application(), LifecycleObserver {
 
     override fun onCreate() {
         super.onCreate()
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         startMobilityService()
     }
 

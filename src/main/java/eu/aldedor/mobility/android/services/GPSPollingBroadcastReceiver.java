@@ -109,7 +109,7 @@ public class GPSPollingBroadcastReceiver extends BroadcastReceiver {
         Logger.log(logTag, "GPS pool received");
         // With GPS off or background location missing, nothing is rescheduled, so the polling
         // chain stops until schedulePolling is called again.
-        if (NetworkStateHandler.isGpsEnabledFlag() && PermissionMonitor.hasBackgroundLocation(context)) {
+        if (NetworkStateHandler.isGpsEnabled() && PermissionMonitor.hasBackgroundLocation(context)) {
 
             final AppPreferences appPreferences = new AppPreferences(context);
             if (!appPreferences.isGpsPollingEnabled()) {

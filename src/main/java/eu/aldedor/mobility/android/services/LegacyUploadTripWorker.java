@@ -391,7 +391,7 @@ public class LegacyUploadTripWorker extends Worker {
                 }
             };
 
-            uploadTripHandler.g(true);
+            uploadTripHandler.setUseSynchronousMode(true);
 
             DriverCopilotApi.postTrip(appPreferences.getTripUploadURLPrefix(), requestParams, uploadTripHandler);
         } else {

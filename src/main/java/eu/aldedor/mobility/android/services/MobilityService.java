@@ -63,8 +63,8 @@ import eu.aldedor.mobility.android.util.ServiceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.collections4.d;
-import org.apache.commons.collections4.multimap.c;
+import org.apache.commons.collections4.MultiValuedMap;
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 
 /**
  * Foreground service that holds the tracking handlers and sends each command intent to the
@@ -105,7 +105,7 @@ public class MobilityService extends Service implements ActivityContextListener 
      * onIntent on every handler that get returns for an action, so one action can reach several
      * handlers.
      */
-    public d<String, IntentHandler> handlers = new c<>();
+    public MultiValuedMap<String, IntentHandler> handlers = new ArrayListValuedHashMap<>();
 
     /**
      * Holds the result of the last bindService call. It stays false after a failed bind, so the
@@ -182,7 +182,7 @@ public class MobilityService extends Service implements ActivityContextListener 
 
         @Override
         public boolean isRecording() throws RemoteException {
-            return recordingHandler.hasCurrentDrive();
+            return recordingHandler.currentDrive != null;
         }
 
         @Override
@@ -194,7 +194,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         // sensing block's last point while the sensing queue is monitoring, and otherwise null.
         @Override
         public GPSLoggerPoint getLastPoint() throws RemoteException {
-            if (recordingHandler.hasCurrentDrive()) {
+            if (recordingHandler.currentDrive != null) {
                 Drive drive = recordingHandler.findLatestDrive();
                 return drive.getLastPoint();
             } else if (DriveSensingQueue.getSensingQueue().getIsMonitoring() && DriveSensingQueue.getSensingQueue().getCurrentSensingBlock() != null) {
@@ -487,12 +487,12 @@ public class MobilityService extends Service implements ActivityContextListener 
         Logger.log(TAG, "handleCommand() intent.action: " + action);
 
         // results from activity recognition or activity transitions are dispatched as activity track action
-        if (ActivityRecognitionResult.y(intent) || com.google.android.gms.location.g.v(intent)) {
+        if (ActivityRecognitionResult.hasResult(intent) || com.google.android.gms.location.ActivityTransitionResult.hasResult(intent)) {
             action = "activity_track_action";
         }
 
         // nothing to dispatch without an action
-        if (action == null && (!ActivityRecognitionResult.y(intent) || !com.google.android.gms.location.g.v(intent))) {
+        if (action == null && (!ActivityRecognitionResult.hasResult(intent) || !com.google.android.gms.location.ActivityTransitionResult.hasResult(intent))) {
             return;
         }
 
@@ -609,14 +609,14 @@ public class MobilityService extends Service implements ActivityContextListener 
      */
     private void handleStartedRecordingCluster(Intent intent) {
         if (clusterDetector != null && clusterDetector.getContext() != Cluster.ClusterContext.DRIVING) {
-            clusterDetector.reset2();
+            clusterDetector.reset();
             clusterDetector.setContext(Cluster.ClusterContext.DRIVING, true);
         }
     }
 
     private void handleStopRecordingCluster(Intent intent) {
         if (clusterDetector != null) {
-            clusterDetector.reset2();
+            clusterDetector.reset();
         }
     }
 
@@ -784,7 +784,7 @@ public class MobilityService extends Service implements ActivityContextListener 
 
         // stop beacon scanning
         if (this.beaconHandler != null) {
-            this.beaconHandler.unbindBeaconService2();
+            this.beaconHandler.unbindBeaconService();
         }
 
         // stop network tracking
@@ -803,7 +803,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         // stop cluster detection
         if (clusterDetector != null) {
             // Set to null after clearing, so the cluster handlers find no detector afterwards.
-            clusterDetector.clear2();
+            clusterDetector.clear();
             clusterDetector = null;
         }
 
@@ -996,7 +996,7 @@ public class MobilityService extends Service implements ActivityContextListener 
                 );
             }
 
-            Task<Void> apiTask = ActivityRecognition.getClient(getApplicationContext()).d(sleepPendingIntent);
+            Task<Void> apiTask = ActivityRecognition.getClient(getApplicationContext()).removeSleepSegmentUpdates(sleepPendingIntent);
             // Cleared at once, without waiting for the removal task.
             sleepApiActive = false;
             // Only cancellation of the removal task is observed; success and failure are not.
@@ -1047,7 +1047,7 @@ public class MobilityService extends Service implements ActivityContextListener 
                 beaconHandler = new BeaconController(getApplicationContext());
             }
             if (!beaconHandler.isBeaconActive()) {
-                beaconHandler.bindBeaconService2();
+                beaconHandler.bindBeaconService();
             }
             preferences.setBeaconDetection(true);
         } else {
@@ -1056,7 +1056,7 @@ public class MobilityService extends Service implements ActivityContextListener 
                 if (!monitoredUuid.isEmpty()) {
                     beaconHandler.stopMonitoringForBeacons();
                 }
-                beaconHandler.unbindBeaconService2();
+                beaconHandler.unbindBeaconService();
             }
             preferences.setCloseToBeacon(false);
             preferences.setBeaconDetection(false);
@@ -1080,63 +1080,63 @@ public class MobilityService extends Service implements ActivityContextListener 
         List<ActivityTransition> transitions = new ArrayList<>();
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.IN_VEHICLE)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                        .setActivityType(DetectedActivity.IN_VEHICLE)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.IN_VEHICLE)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
+                        .setActivityType(DetectedActivity.IN_VEHICLE)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.WALKING)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                        .setActivityType(DetectedActivity.WALKING)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.WALKING)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
+                        .setActivityType(DetectedActivity.WALKING)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.STILL)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                        .setActivityType(DetectedActivity.STILL)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.STILL)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
+                        .setActivityType(DetectedActivity.STILL)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.ON_FOOT)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                        .setActivityType(DetectedActivity.ON_FOOT)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.ON_FOOT)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
+                        .setActivityType(DetectedActivity.ON_FOOT)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.ON_BICYCLE)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                        .setActivityType(DetectedActivity.ON_BICYCLE)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.ON_BICYCLE)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
+                        .setActivityType(DetectedActivity.ON_BICYCLE)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.RUNNING)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                        .setActivityType(DetectedActivity.RUNNING)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                         .build());
         transitions.add(
                 new ActivityTransition.Builder()
-                        .c(DetectedActivity.RUNNING)
-                        .b(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
+                        .setActivityType(DetectedActivity.RUNNING)
+                        .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                         .build());
 
         return new ActivityTransitionRequest(transitions);
@@ -1242,7 +1242,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         }
 
         Task<Void> transitionTask = ActivityRecognition.getClient(getApplicationContext())
-                .i(transitionIntent);
+                .removeActivityTransitionUpdates(transitionIntent);
         // The flag, the timer and transitionActive are reset at once, before the removal task
         // finishes, so a following start request goes ahead.
         AppPreferences prefs = new AppPreferences(getApplicationContext());

@@ -9,10 +9,10 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.protobuf.AbstractMessageLite;
-import com.loopj.android.http.p;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
-import cz.msebera.android.httpclient.d;
+import cz.msebera.android.httpclient.Header;
 
 import eu.aldedor.mobility.android.AppPreferences;
 import eu.aldedor.mobility.android.api.MobilityApi;
@@ -209,24 +209,24 @@ public class UploadTripWorker extends Worker {
             // uploadAll3 only picks drives whose uploadInProgress is false. Drives left true here,
             // whether by a deferred upload, an exception or a failure code that keeps the drive,
             // are set back to false so a later run can pick them up.
-            final List<Drive> uploadingDrives = MobilityDatabase.getStore(getApplicationContext()).f(Drive.class).p()
-                    .l(Drive_.driveRecordingFinished, true)
-                    .f(Drive_.driverId, new AppPreferences(getApplicationContext()).getDriverId())
-                    .l(Drive_.shouldSync, true)
-                    .l(Drive_.uploadInProgress, true)
-                    .b().p();
+            final List<Drive> uploadingDrives = MobilityDatabase.getStore(getApplicationContext()).boxFor(Drive.class).query()
+                    .equal(Drive_.driveRecordingFinished, true)
+                    .equal(Drive_.driverId, new AppPreferences(getApplicationContext()).getDriverId())
+                    .equal(Drive_.shouldSync, true)
+                    .equal(Drive_.uploadInProgress, true)
+                    .build().find();
             for (Drive drive : uploadingDrives) {
                 drive.setUploadInProgress(false);
-                MobilityDatabase.getStore(getApplicationContext()).f(Drive.class).n(drive);
+                MobilityDatabase.getStore(getApplicationContext()).boxFor(Drive.class).put(drive);
             }
 
             // Returning from finally also ends the work when an error was thrown above
             if (retry) {
                 // Reached whenever any step set retry, including a caught exception.
-                return Result.b();
+                return Result.retry();
             }
 
-            return Result.c();
+            return Result.success();
         }
     }
 
@@ -238,11 +238,11 @@ public class UploadTripWorker extends Worker {
      */
     public final void uploadDrive(final Context context, final Drive drive, boolean uploadLocationData) {
         drive.setUploadInProgress(true);
-        MobilityDatabase.getStore(getApplicationContext()).f(Drive.class).n(drive);
+        MobilityDatabase.getStore(getApplicationContext()).boxFor(Drive.class).put(drive);
 
         AppPreferences appPreferences = new AppPreferences(context);
 
-        p requestParams = new p();
+        RequestParams requestParams = new RequestParams();
         Logger.log(LOG_TAG, "Serialization.deserializeObject drive: " + drive);
 
         Logger.log(LOG_TAG, "drive.points: " + drive.points);
@@ -270,7 +270,7 @@ public class UploadTripWorker extends Worker {
         // first locale of the current configuration. The start time falls back to
         // start_system_time, and to the current time when both are 0 or less.
         if (tripName.isEmpty()) {
-            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(appPreferences.getDefaultTripDateFormat(), androidx.core.os.c.a(context.getResources().getConfiguration()).c(0));
+            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(appPreferences.getDefaultTripDateFormat(), androidx.core.os.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0));
 
             Calendar cal = Calendar.getInstance();
             if (drive.getStartTime() > 0) {
@@ -282,25 +282,25 @@ public class UploadTripWorker extends Worker {
             tripName = appPreferences.getDefaultTripName() + " " + simpleDateFormat.format(cal.getTime());
         }
 
-        requestParams.m("name", tripName);
+        requestParams.put("name", tripName);
         Logger.log(LOG_TAG, "appPreferences.getDefaultTripName() -> " + appPreferences.getDefaultTripName());
 
         Logger.log(LOG_TAG, "Setting start_time " + drive.getStartTime());
-        requestParams.m("start_time", Long.toString(drive.getStartTime()));
+        requestParams.put("start_time", Long.toString(drive.getStartTime()));
         Logger.log(LOG_TAG, "Setting start_system_time " + drive.getStartSystemTime());
-        requestParams.m("start_system_time", Long.toString(drive.getStartSystemTime()));
+        requestParams.put("start_system_time", Long.toString(drive.getStartSystemTime()));
         Logger.log(LOG_TAG, "Setting end_time " + drive.getEndTime());
-        requestParams.m("end_time", Long.toString(drive.getEndTime()));
+        requestParams.put("end_time", Long.toString(drive.getEndTime()));
         Logger.log(LOG_TAG, "Setting timezone " + UploadTripHandler.getTimezoneOffsetString());
-        requestParams.m("timezone", UploadTripHandler.getTimezoneOffsetString());
+        requestParams.put("timezone", UploadTripHandler.getTimezoneOffsetString());
         Logger.log(LOG_TAG, "Setting recording_auto_started " + drive.isRecordingAutoStarted());
-        requestParams.l("recording_auto_started", drive.isRecordingAutoStarted());
+        requestParams.put("recording_auto_started", drive.isRecordingAutoStarted());
         Logger.log(LOG_TAG, "Setting recording_auto_stopped " + drive.isRecordingAutoStopped());
-        requestParams.l("recording_auto_stopped", drive.isRecordingAutoStopped());
+        requestParams.put("recording_auto_stopped", drive.isRecordingAutoStopped());
         Logger.log(LOG_TAG, "Setting is_beacon_started " + drive.isCloseToBeaconStarted());
-        requestParams.l("is_beacon_started", drive.isCloseToBeaconStarted());
+        requestParams.put("is_beacon_started", drive.isCloseToBeaconStarted());
         Logger.log(LOG_TAG, "Setting is_beacon_stopped " + drive.isCloseToBeaconStopped());
-        requestParams.l("is_beacon_stopped", drive.isCloseToBeaconStopped());
+        requestParams.put("is_beacon_stopped", drive.isCloseToBeaconStopped());
 
         List<GPSLoggerPoint> gpsLoggerPointList = drive.filterGPSLoggerPoints();
         Logger.log(LOG_TAG, "Number of GPS events in list is " + gpsLoggerPointList.size());
@@ -310,22 +310,22 @@ public class UploadTripWorker extends Worker {
             final GPSLoggerPoint point = gpsLoggerPointList.get(0);
             final String startPoint = Double.toString(point.latitude) + "," + Double.toString(point.longitude);
             Logger.log(LOG_TAG, "Setting start_point " + startPoint);
-            requestParams.m("start_point", startPoint);
+            requestParams.put("start_point", startPoint);
         } else {
             Logger.log(LOG_TAG, "Setting start_point 0.0,0.0");
-            requestParams.m("start_point", "0.0,0.0");
+            requestParams.put("start_point", "0.0,0.0");
         }
 
         GPSLoggerPoint point = drive.getLastPoint();
         final String endPoint = point.latitude + "," + point.longitude;
         Logger.log(LOG_TAG, "Setting end_point " + endPoint);
-        requestParams.m("end_point", endPoint);
+        requestParams.put("end_point", endPoint);
 
-        requestParams.m("compression", "zlib");
+        requestParams.put("compression", "zlib");
 
         String driverToken = appPreferences.getDriverToken();
         if (!driverToken.isEmpty()) {
-            DriverCopilotApi.NetworkHeaders.c("Authorization", "Token " + driverToken);
+            DriverCopilotApi.NetworkHeaders.addHeader("Authorization", "Token " + driverToken);
         }
 
         int driverId = appPreferences.getDriverId();
@@ -333,11 +333,11 @@ public class UploadTripWorker extends Worker {
         // out.
         if (driverId != 0) {
             Logger.log(LOG_TAG, "Setting driver_id");
-            requestParams.m("driver_id", Integer.toString(driverId));
+            requestParams.put("driver_id", Integer.toString(driverId));
             Logger.log(LOG_TAG, "Setting driver_token");
-            requestParams.m("driver_token", appPreferences.getDriverToken());
+            requestParams.put("driver_token", appPreferences.getDriverToken());
             Logger.log(LOG_TAG, "Setting vehicle_id");
-            requestParams.g("vehicle_id", appPreferences.getVehicleId());
+            requestParams.put("vehicle_id", appPreferences.getVehicleId());
         }
 
         final String startTimeString = Long.toString(drive.getStartTime());
@@ -355,7 +355,7 @@ public class UploadTripWorker extends Worker {
             hashKey = "";
             Logger.log(LOG_TAG, "HashKey creation failed. " + e.getMessage());
         }
-        requestParams.m("hash_key", hashKey);
+        requestParams.put("hash_key", hashKey);
 
         PackageInfo packageInfo = null;
         try {
@@ -386,9 +386,9 @@ public class UploadTripWorker extends Worker {
             }
         }
 
-        requestParams.l("version_major", versionMajor);
-        requestParams.l("version_minor", versionMinor);
-        requestParams.l("version_patch", versionPatch);
+        requestParams.put("version_major", versionMajor);
+        requestParams.put("version_minor", versionMinor);
+        requestParams.put("version_patch", versionPatch);
 
 
         // The SDK version is a fixed string split the same way, giving 3, 1 and 39.
@@ -407,32 +407,32 @@ public class UploadTripWorker extends Worker {
                 }
             }
 
-            requestParams.g("sdk_version_major", sdkMajor);
-            requestParams.g("sdk_version_minor", sdkMinor);
-            requestParams.g("sdk_version_patch", sdkPatch);
+            requestParams.put("sdk_version_major", sdkMajor);
+            requestParams.put("sdk_version_minor", sdkMinor);
+            requestParams.put("sdk_version_patch", sdkPatch);
 
         }
 
-        requestParams.m("system", "Android");
-        requestParams.m("system_version", Integer.toString(Build.VERSION.SDK_INT));
-        requestParams.m("brand", Build.BRAND);
-        requestParams.m("manufacturer", Build.MANUFACTURER);
-        requestParams.m("model", Build.MODEL);
-        requestParams.m("start_ntp_time", Long.toString(drive.getStartNtpTimestamp()));
-        requestParams.m("mock_points", Integer.toString(drive.getMockPoints()));
-        requestParams.m("emotion", "1");
-        requestParams.m("device", appPreferences.getDeviceSpecs() + ",deltaTime:" + drive.getDeltaTime() +
+        requestParams.put("system", "Android");
+        requestParams.put("system_version", Integer.toString(Build.VERSION.SDK_INT));
+        requestParams.put("brand", Build.BRAND);
+        requestParams.put("manufacturer", Build.MANUFACTURER);
+        requestParams.put("model", Build.MODEL);
+        requestParams.put("start_ntp_time", Long.toString(drive.getStartNtpTimestamp()));
+        requestParams.put("mock_points", Integer.toString(drive.getMockPoints()));
+        requestParams.put("emotion", "1");
+        requestParams.put("device", appPreferences.getDeviceSpecs() + ",deltaTime:" + drive.getDeltaTime() +
                 ", recording_auto_started:" + drive.isRecordingAutoStarted() + ", recording_auto_stopped:" + drive.isRecordingAutoStopped() + ", smartphone_service_trip:true");
 
         // Without a stored filename, a random UUID name ending in ".txt" is sent, so every attempt
         // for that drive carries a different name.
         if (drive.getFilename() == null || drive.getFilename().isEmpty()) {
-            requestParams.m("filename", UUID.randomUUID().toString() + ".txt");
+            requestParams.put("filename", UUID.randomUUID().toString() + ".txt");
         } else {
-            requestParams.m("filename", drive.getFilename());
+            requestParams.put("filename", drive.getFilename());
         }
 
-        requestParams.m("schema", "events.proto");
+        requestParams.put("schema", "events.proto");
 
         byte[] input;
 
@@ -475,12 +475,12 @@ public class UploadTripWorker extends Worker {
 
         Logger.log(LOG_TAG, "Compressed size stream is: " + fis.available());
 
-        requestParams.h("track", fis);
+        requestParams.put("track", fis);
 
-        com.loopj.android.http.c newTripHandler = new com.loopj.android.http.c() {
+        com.loopj.android.http.AsyncHttpResponseHandler newTripHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, d[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 boolean deleted = deleteDriveRecordOf(UploadTripWorker.this, context, drive);
                 Logger.log(LOG_TAG, "Trip uploaded successfully and was deleted after: " + deleted);
 
@@ -491,7 +491,7 @@ public class UploadTripWorker extends Worker {
             }
 
             @Override
-            public void onFailure(int statusCode, d[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger.log(LOG_TAG, "Error uploading trip, status: " + statusCode + ", headers: " + Arrays.toString(headers));
                 Logger.log(LOG_TAG, "Error uploading trip throwable:" + error);
 
@@ -524,13 +524,13 @@ public class UploadTripWorker extends Worker {
                         MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.UNAUTHORIZED_ERROR");
                         drive.setUploadInProgress(false);
                         drive.setShouldSync(false);
-                        MobilityDatabase.getStore(context).f(Drive.class).n(drive);
+                        MobilityDatabase.getStore(context).boxFor(Drive.class).put(drive);
                         break;
                     case 403:
                         MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.FORBIDDEN_ERROR");
                         drive.setUploadInProgress(false);
                         drive.setShouldSync(false);
-                        MobilityDatabase.getStore(context).f(Drive.class).n(drive);
+                        MobilityDatabase.getStore(context).boxFor(Drive.class).put(drive);
                         break;
                     case 413:
                         Logger.log(LOG_TAG, "Deleting trip because of error code " + statusCode);
@@ -543,7 +543,7 @@ public class UploadTripWorker extends Worker {
             }
         };
 
-        newTripHandler.g(true);
+        newTripHandler.setUseSynchronousMode(true);
 
         DriverCopilotApi.postTrip(appPreferences.getTripUploadURLPrefix(), requestParams, newTripHandler);
     }
@@ -556,7 +556,7 @@ public class UploadTripWorker extends Worker {
     public final void uploadLegacy2(final Context context, final String filename, boolean uploadLocationData) {
         AppPreferences appPreferences = new AppPreferences(context);
 
-        p requestParams = new p();
+        RequestParams requestParams = new RequestParams();
 
         final Set<String> failedToDeleteDriveFilenames = appPreferences.getFailedToDeleteDriveFilenames();
         if (failedToDeleteDriveFilenames.size() > 0) {
@@ -612,7 +612,7 @@ public class UploadTripWorker extends Worker {
 
         String tripName = drive.getName();
         if (tripName.isEmpty()) {
-            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(appPreferences.getDefaultTripDateFormat(), androidx.core.os.c.a(context.getResources().getConfiguration()).c(0));
+            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(appPreferences.getDefaultTripDateFormat(), androidx.core.os.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0));
 
             Calendar cal = Calendar.getInstance();
             if (drive.getStartTime() > 0) {
@@ -624,44 +624,44 @@ public class UploadTripWorker extends Worker {
             tripName = appPreferences.getDefaultTripName() + " " + simpleDateFormat.format(cal.getTime());
         }
 
-        requestParams.m("name", tripName);
+        requestParams.put("name", tripName);
         Logger.log(LOG_TAG, "appPreferences.getDefaultTripName() -> " + appPreferences.getDefaultTripName());
         Logger.log(LOG_TAG, "requestParams -> filename: " + filename + ", tripName: " + tripName);
 
-        requestParams.m("start_time", Long.toString(drive.getStartTime()));
-        requestParams.m("start_system_time", Long.toString(drive.getStartSystemTime()));
-        requestParams.m("end_time", Long.toString(drive.getEndTime()));
-        requestParams.m("timezone", UploadTripHandler.getTimezoneOffsetString());
-        requestParams.l("recording_auto_started", drive.isRecordingAutoStarted());
-        requestParams.l("recording_auto_stopped", drive.isRecordingAutoStopped());
-        requestParams.l("is_beacon_started", drive.isCloseToBeaconStarted());
-        requestParams.l("is_beacon_stopped", drive.isCloseToBeaconStopped());
+        requestParams.put("start_time", Long.toString(drive.getStartTime()));
+        requestParams.put("start_system_time", Long.toString(drive.getStartSystemTime()));
+        requestParams.put("end_time", Long.toString(drive.getEndTime()));
+        requestParams.put("timezone", UploadTripHandler.getTimezoneOffsetString());
+        requestParams.put("recording_auto_started", drive.isRecordingAutoStarted());
+        requestParams.put("recording_auto_stopped", drive.isRecordingAutoStopped());
+        requestParams.put("is_beacon_started", drive.isCloseToBeaconStarted());
+        requestParams.put("is_beacon_stopped", drive.isCloseToBeaconStopped());
 
         List<GPSLoggerPoint> gpsLoggerPointList = drive.filterGPSLoggerPoints();
         if (gpsLoggerPointList.size() > 0) {
             Logger.log(LOG_TAG, "Number of GPS events in list is " + gpsLoggerPointList.size());
             final GPSLoggerPoint point = gpsLoggerPointList.get(0);
             final String startPoint = Double.toString(point.latitude) + "," + Double.toString(point.longitude);
-            requestParams.m("start_point", startPoint);
+            requestParams.put("start_point", startPoint);
         } else {
             Logger.log(LOG_TAG, "Number of GPS events in list is " + gpsLoggerPointList.size());
-            requestParams.m("start_point", "0.0,0.0");
+            requestParams.put("start_point", "0.0,0.0");
         }
 
         GPSLoggerPoint point = drive.getLastPoint();
-        requestParams.m("end_point", point.latitude + "," + point.longitude);
-        requestParams.m("compression", "zlib");
+        requestParams.put("end_point", point.latitude + "," + point.longitude);
+        requestParams.put("compression", "zlib");
 
         String driverToken = appPreferences.getDriverToken();
         if (!driverToken.isEmpty()) {
-            DriverCopilotApi.NetworkHeaders.c("Authorization", "Token " + driverToken);
+            DriverCopilotApi.NetworkHeaders.addHeader("Authorization", "Token " + driverToken);
         }
 
         int driverId = appPreferences.getDriverId();
         if (driverId != 0) {
-            requestParams.m("driver_id", Integer.toString(driverId));
-            requestParams.m("driver_token", appPreferences.getDriverToken());
-            requestParams.g("vehicle_id", appPreferences.getVehicleId());
+            requestParams.put("driver_id", Integer.toString(driverId));
+            requestParams.put("driver_token", appPreferences.getDriverToken());
+            requestParams.put("vehicle_id", appPreferences.getVehicleId());
         }
 
         final String startTimeString = Long.toString(drive.getStartTime());
@@ -676,7 +676,7 @@ public class UploadTripWorker extends Worker {
             hashKey = "";
             Logger.log(LOG_TAG, "HashKey creation failed. " + e.getMessage());
         }
-        requestParams.m("hash_key", hashKey);
+        requestParams.put("hash_key", hashKey);
 
         PackageInfo packageInfo = null;
         try {
@@ -702,28 +702,28 @@ public class UploadTripWorker extends Worker {
                 }
             }
         }
-        requestParams.l("version_major", versionMajor);
-        requestParams.l("version_minor", versionMinor);
-        requestParams.l("version_patch", versionPatch);
+        requestParams.put("version_major", versionMajor);
+        requestParams.put("version_minor", versionMinor);
+        requestParams.put("version_patch", versionPatch);
 
-        requestParams.m("system", "Android");
-        requestParams.m("system_version", Integer.toString(Build.VERSION.SDK_INT));
-        requestParams.m("brand", Build.BRAND);
-        requestParams.m("manufacturer", Build.MANUFACTURER);
-        requestParams.m("model", Build.MODEL);
-        requestParams.m("start_ntp_time", Long.toString(drive.getStartNtpTimestamp()));
-        requestParams.m("mock_points", Integer.toString(drive.getMockPoints()));
-        requestParams.m("emotion", "1");
-        requestParams.m("device", appPreferences.getDeviceSpecs() + ",deltaTime:" + drive.getDeltaTime() +
+        requestParams.put("system", "Android");
+        requestParams.put("system_version", Integer.toString(Build.VERSION.SDK_INT));
+        requestParams.put("brand", Build.BRAND);
+        requestParams.put("manufacturer", Build.MANUFACTURER);
+        requestParams.put("model", Build.MODEL);
+        requestParams.put("start_ntp_time", Long.toString(drive.getStartNtpTimestamp()));
+        requestParams.put("mock_points", Integer.toString(drive.getMockPoints()));
+        requestParams.put("emotion", "1");
+        requestParams.put("device", appPreferences.getDeviceSpecs() + ",deltaTime:" + drive.getDeltaTime() +
                 ", recording_auto_started:" + drive.isRecordingAutoStarted() + ", recording_auto_stopped:" + drive.isRecordingAutoStopped() + ", smartphone_service_trip:true");
 
         if (drive.getFilename() == null || drive.getFilename().isEmpty()) {
-            requestParams.m("filename", UUID.randomUUID().toString() + ".txt");
+            requestParams.put("filename", UUID.randomUUID().toString() + ".txt");
         } else {
-            requestParams.m("filename", drive.getFilename());
+            requestParams.put("filename", drive.getFilename());
         }
 
-        requestParams.m("schema", "events.proto");
+        requestParams.put("schema", "events.proto");
 
         byte[] input;
 
@@ -760,16 +760,16 @@ public class UploadTripWorker extends Worker {
 
         Logger.log(LOG_TAG, "Compressed size stream is: " + fis.available());
 
-        requestParams.h("track", fis);
+        requestParams.put("track", fis);
 
         Logger.log(LOG_TAG, "AldedorClient.uploadTrip: " + filename + ", Trip name: " + tripName);
 
         // The legacy failure callback does no status-code handling: the file stays where it is and
         // is sent again on the next run.
-        com.loopj.android.http.c newTripHandler = new com.loopj.android.http.c() {
+        com.loopj.android.http.AsyncHttpResponseHandler newTripHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, d[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // A failed delete after a successful upload is recorded, so later runs delete the
                 // file instead of uploading it twice.
                 boolean deleted = deleteFileOf(UploadTripWorker.this, context, filename);
@@ -788,7 +788,7 @@ public class UploadTripWorker extends Worker {
             }
 
             @Override
-            public void onFailure(int statusCode, d[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger.log(LOG_TAG, "Error uploading trip, status: " + statusCode + ", headers: " + Arrays.toString(headers));
                 Logger.log(LOG_TAG, "Error uploading trip throwable:" + error);
 
@@ -810,7 +810,7 @@ public class UploadTripWorker extends Worker {
             }
         };
 
-        newTripHandler.g(true);
+        newTripHandler.setUseSynchronousMode(true);
 
         DriverCopilotApi.postTrip(appPreferences.getTripUploadURLPrefix(), requestParams, newTripHandler);
     }
@@ -820,13 +820,13 @@ public class UploadTripWorker extends Worker {
      * returned value comes only from the final call on the Drive store.
      */
     public final boolean deleteDriveRecord(Context context, Drive drive) {
-        MobilityDatabase.getStore(context).f(DriveEvent.class).p()
-                .f(DriveEvent_.driveId, drive.getId())
-                .b().O0();
-        MobilityDatabase.getStore(context).f(SensorEvent.class).p()
-                .f(SensorEvent_.driveId, drive.getId())
-                .b().O0();
-        return MobilityDatabase.getStore(context).f(Drive.class).v(drive);
+        MobilityDatabase.getStore(context).boxFor(DriveEvent.class).query()
+                .equal(DriveEvent_.driveId, drive.getId())
+                .build().remove();
+        MobilityDatabase.getStore(context).boxFor(SensorEvent.class).query()
+                .equal(SensorEvent_.driveId, drive.getId())
+                .build().remove();
+        return MobilityDatabase.getStore(context).boxFor(Drive.class).remove(drive);
     }
 
     public final boolean deleteFile(Context context, String filename) {
@@ -846,12 +846,12 @@ public class UploadTripWorker extends Worker {
             // Only finished drives for the current driver that are not marked uploadInProgress and
             // still have shouldSync set are selected. When none match, uploadAllDone fires at
             // once.
-            final long[] driveIds = MobilityDatabase.getStore(getApplicationContext()).f(Drive.class).p()
-                    .l(Drive_.driveRecordingFinished, true)
-                    .f(Drive_.driverId, new AppPreferences(getApplicationContext()).getDriverId())
-                    .l(Drive_.uploadInProgress, false)
-                    .l(Drive_.shouldSync, true)
-                    .b().v();
+            final long[] driveIds = MobilityDatabase.getStore(getApplicationContext()).boxFor(Drive.class).query()
+                    .equal(Drive_.driveRecordingFinished, true)
+                    .equal(Drive_.driverId, new AppPreferences(getApplicationContext()).getDriverId())
+                    .equal(Drive_.uploadInProgress, false)
+                    .equal(Drive_.shouldSync, true)
+                    .build().findIds();
 
             if (driveIds.length == 0) {
                 MobilityActions.uploadAllDone(getApplicationContext());
@@ -861,7 +861,7 @@ public class UploadTripWorker extends Worker {
             for (long driveId : driveIds) {
                 // Each drive is read again by id, and its in-progress flag is checked again before
                 // uploading, in case it was set after the id query ran.
-                final Drive drive = MobilityDatabase.getStore(getApplicationContext()).f(Drive.class).e(driveId);
+                final Drive drive = MobilityDatabase.getStore(getApplicationContext()).boxFor(Drive.class).get(driveId);
                 final String name = drive.getName();
 
                 if (!drive.isUploadInProgress()) {

@@ -301,14 +301,14 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     public final LocationRequest createLocationRequest(boolean sensing) {
         LocationRequest locationRequest = LocationRequest.create();
         if(sensing) {
-            locationRequest.K(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            locationRequest.H(5000);
-            locationRequest.G(1000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest.setInterval(5000);
+            locationRequest.setFastestInterval(1000);
             locationRequest.setSmallestDisplacement(10.0f);
         } else {
-            locationRequest.K(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            locationRequest.H(10000);
-            locationRequest.G(5000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(5000);
             locationRequest.setSmallestDisplacement(50.0f);
         }
         return locationRequest;
@@ -359,7 +359,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
             // requested mode even if the request fails.
             appPreferences.setHighSensingInProgress(highSensing);
             LocationRequest locationRequest = createLocationRequest(highSensing);
-            LocationServices.a(this.context).requestLocationUpdates(locationRequest, this.locationCallback, null);
+            LocationServices.getFusedLocationProviderClient(this.context).requestLocationUpdates(locationRequest, this.locationCallback, null);
             return;
         }
         Logger.log(logTag, "Missing location permission ");
@@ -423,7 +423,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
 
     public final void stopLocationUpdates() {
         Logger.log(logTag, "Stopping location client");
-        LocationServices.a(this.context).removeLocationUpdates(this.locationCallback);
+        LocationServices.getFusedLocationProviderClient(this.context).removeLocationUpdates(this.locationCallback);
     }
 
     public final void aquireWakeLock() {
@@ -491,7 +491,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     @SuppressLint("MissingPermission")
     public final void cancelActivityUpdates2() {
         Logger.logWithToast(this.context, logTag, "cancelActivityUpdates()");
-        Task<Void> removeUpdates = this.activityRecognitionClient.c(activityPendingIntent);
+        Task<Void> removeUpdates = this.activityRecognitionClient.removeActivityUpdates(activityPendingIntent);
         if (removeUpdates != null) {
             removeUpdates.addOnCanceledListener(new OnCanceledListener() {
                 @Override
@@ -786,7 +786,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     public final void handleActivityRecognition(Intent intent) {
         Logger.log(logTag, "track()");
         ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
-        Logger.log(logTag, String.format("Activity recognition result arrived with delay of: %d milis", Long.valueOf(SystemClock.elapsedRealtime() - result.u())));
+        Logger.log(logTag, String.format("Activity recognition result arrived with delay of: %d milis", Long.valueOf(SystemClock.elapsedRealtime() - result.getElapsedRealtimeMillis())));
         DetectedActivity mostProbableActivity = result.getMostProbableActivity();
         if (MobilityApi.getCollectingDataInSensingEnabled(this.context) && DriveSensingQueue.getSensingQueue().getIsMonitoring()) {
             // The first result after monitoring starts is recorded as the initial contexts. Later
@@ -799,8 +799,8 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                 DriveSensingQueue.getSensingQueue().getCurrentSensingBlock().addActivityContextEvent(result.getProbableActivities());
             }
         }
-        int mostProbableActivityConfidence = mostProbableActivity.r();
-        int mostProbableActivityType = mostProbableActivity.u();
+        int mostProbableActivityConfidence = mostProbableActivity.getConfidence();
+        int mostProbableActivityType = mostProbableActivity.getType();
 //        List of all activities in the array
         List<ActivityContext> contexts = new ArrayList<>();
         Logger.log(logTag, "Activity recognition result - most probable activities:");
@@ -810,7 +810,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
             ActivityContext context = new ActivityContext();
             // Types the switch does not list become UNKNOWN. Type 2 leaves contextType at whatever
             // ActivityContext sets by default.
-            switch (detectedActivity.u()) {
+            switch (detectedActivity.getType()) {
                 case 0:
                     context.contextType = ActivityContext.ContextType.AUTOMOTIVE;
                     break;
@@ -836,9 +836,9 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                     context.contextType = ActivityContext.ContextType.UNKNOWN;
                     break;
             }
-            context.confidence = detectedActivity.r();
+            context.confidence = detectedActivity.getConfidence();
             contexts.add(context);
-            activities = activities +"\n" +  "[type=" + getActivityName(detectedActivity.u()) + ",confidence=" + detectedActivity.r() + "]";
+            activities = activities +"\n" +  "[type=" + getActivityName(detectedActivity.getType()) + ",confidence=" + detectedActivity.getConfidence() + "]";
             if (index < result.getProbableActivities().size() - 1) {
                 activities = activities + ",";
             }
@@ -849,12 +849,12 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         // result at t=30 s is exactly 30000 ms later and is not strictly greater, so the next
         // forward happens at t=35 s.
         if (this.lastActivityUpdateTime == 0 || System.currentTimeMillis() - this.lastActivityUpdateTime > 30000) {
-            this.activityRecorder.onContextsReceived(contexts, result.u());
+            this.activityRecorder.onContextsReceived(contexts, result.getElapsedRealtimeMillis());
             this.lastActivityUpdateTime = System.currentTimeMillis();
         }
         if (appPreferences.isHeartbeatEnabled()) {
             // A copy is passed because contexts is cleared right after this call.
-            HeartbeatHandler.getInstance(this.context).setActivityContexts(new ArrayList<>(contexts), result.x());
+            HeartbeatHandler.getInstance(this.context).setActivityContexts(new ArrayList<>(contexts), result.getTime());
         }
 
         contexts.clear();
@@ -865,14 +865,14 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         if (this.recentActivities != null && this.userMode == 0) {
             for(int index = 0; index < result.getProbableActivities().size();index++) {
                 DetectedActivity detectedActivity = result.getProbableActivities().get(index);
-                if (detectedActivity.u() == 0) {
-                    detectedActivity.r();
+                if (detectedActivity.getType() == 0) {
+                    detectedActivity.getConfidence();
                 }
             }
             for (int index = 0; index < this.recentActivities.size(); index++) {
                 DetectedActivity detectedActivity = this.recentActivities.get(index);
-                if (detectedActivity.u() == 0) {
-                    detectedActivity.r();
+                if (detectedActivity.getType() == 0) {
+                    detectedActivity.getConfidence();
                 }
             }
             this.recentActivities = new ArrayList<>();
@@ -891,7 +891,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         // The mode is captured before the branches below change it, so processUserModes2 can
         // detect a transition.
         int preValue = this.userMode;
-        Logger.log(logTag, "mostProbableActivityType: " + getActivityName(mostProbableActivityType) + ", mostProbableActivityConfidence: " + mostProbableActivityConfidence + ", mostProbableActivityPrediction: " + getActivityName(this.activityClassifier.classify(result)) + ", mostProbableActivityPredictionConfidence:" + this.activityClassifier.getActivityConfidence() + ", userMode:" + this.userMode);
+        Logger.log(logTag, "mostProbableActivityType: " + getActivityName(mostProbableActivityType) + ", mostProbableActivityConfidence: " + mostProbableActivityConfidence + ", mostProbableActivityPrediction: " + getActivityName(this.activityClassifier.getActivityType()) + ", mostProbableActivityPredictionConfidence:" + this.activityClassifier.getActivityConfidence() + ", userMode:" + this.userMode);
         Logger.log(logTag, "appPreferences.getPreviousActivityType(): " + appPreferences.getPreviousActivityType());
         // A stored value of -1 means no previous activity type. The first result only stores its
         // type and makes no mode decision. After that, this branch is never taken, because this is
@@ -1112,7 +1112,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
 
         if (this.sensorListener != null) {
             // The processor is stopped and dropped, so the next start builds a new one.
-            this.sensorListener.stop();
+            this.sensorListener.release();
             this.sensorListener = null;
         }
 

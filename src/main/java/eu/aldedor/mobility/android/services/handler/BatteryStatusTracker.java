@@ -122,22 +122,22 @@ public class BatteryStatusTracker implements MobilityService.IntentHandler {
             else
                 pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            androidx.core.app.k.e bldr = new androidx.core.app.k.e(context, "eu.aldedor.mobility.android.CHANNEL_TWO");
+            androidx.core.app.NotificationCompat.Builder bldr = new androidx.core.app.NotificationCompat.Builder(context, "eu.aldedor.mobility.android.CHANNEL_TWO");
 
-            bldr.B(getNotificationIconId(context, true));
-            bldr.k(pendingIntent);
-            bldr.m(LocalizationManager.getInstance(context).getString("low_battery_notification_title"));
-            bldr.l(LocalizationManager.getInstance(context).getString("low_battery_notification_message"));
-            bldr.E(LocalizationManager.getInstance(context).getString("low_battery_notification_message"));
-            bldr.z(Notification.PRIORITY_MAX);
-            bldr.D(new androidx.core.app.k.c().h(LocalizationManager.getInstance(context).getString("low_battery_notification_message")).i(LocalizationManager.getInstance(context).getString("low_battery_notification_title")));
+            bldr.setSmallIcon(getNotificationIconId(context, true));
+            bldr.setContentIntent(pendingIntent);
+            bldr.setContentTitle(LocalizationManager.getInstance(context).getString("low_battery_notification_title"));
+            bldr.setContentText(LocalizationManager.getInstance(context).getString("low_battery_notification_message"));
+            bldr.setTicker(LocalizationManager.getInstance(context).getString("low_battery_notification_message"));
+            bldr.setPriority(Notification.PRIORITY_MAX);
+            bldr.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(LocalizationManager.getInstance(context).getString("low_battery_notification_message")).setBigContentTitle(LocalizationManager.getInstance(context).getString("low_battery_notification_title")));
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 // The notification is posted under NotificationHandler.buttonNotificationId. It
                 // replaces any notification already shown with that id, and the cancel below
                 // removes whichever one holds it.
-                notificationManager.notify(NotificationHandler.buttonNotificationId, bldr.b());
+                notificationManager.notify(NotificationHandler.buttonNotificationId, bldr.build());
             }
         }
     }

@@ -24,7 +24,12 @@ import java.util.List;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
-import org.altbeacon.beacon.c;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.service.BeaconService;
 
 /**
@@ -32,13 +37,13 @@ import org.altbeacon.beacon.service.BeaconService;
  * a scan region. Enter and exit become metadata events plus mobility events, and the
  * close-to-beacon preference mirrors the current state.
  */
-public class BeaconController implements org.altbeacon.beacon.d {
+public class BeaconController implements BeaconConsumer {
 
     private static final String TAG = "h";
     private Context context;
     private AppPreferences prefs;
-    private org.altbeacon.beacon.j monitorRegion;
-    private org.altbeacon.beacon.j scanRegion;
+    private Region monitorRegion;
+    private Region scanRegion;
     private final BeaconManager beaconManager;
     /**
      * The list is replaced on each ranging callback. getDetectedBeacons returns this same list, so
@@ -62,15 +67,15 @@ public class BeaconController implements org.altbeacon.beacon.d {
         detectedBeacons = new ArrayList<>();
 
 
-        BeaconManager.U(true);
-        BeaconManager.b0(30000L);
+        BeaconManager.setAndroidLScanningDisabled(true);
+        BeaconManager.setRegionExitPeriod(30000L);
 
-        beaconManager = BeaconManager.z(context);
+        beaconManager = BeaconManager.getInstanceForApplication(context);
 
-        beaconManager.q().add(new BeaconParser().s("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
+        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
 
         //prepare powersave
-        org.altbeacon.beacon.powersave.a powersave = new org.altbeacon.beacon.powersave.a(d());
+        org.altbeacon.beacon.powersave.BackgroundPowerSaver powersave = new org.altbeacon.beacon.powersave.BackgroundPowerSaver(getApplicationContext());
     }
 
     private void startBluetoothChangeListener() {
@@ -121,16 +126,16 @@ public class BeaconController implements org.altbeacon.beacon.d {
 
 
     @Override
-    public void b() {
+    public void onBeaconServiceConnect() {
         Logger.log(TAG, "onBeaconServiceConnect()");
         prefs.setBeaconDetection(true);
 
-        beaconManager.Z(prefs.getBeaconInBetweenScanPeriod());
-        beaconManager.a0(prefs.getBeaconScanPeriod());
+        beaconManager.setForegroundBetweenScanPeriod(prefs.getBeaconInBetweenScanPeriod());
+        beaconManager.setForegroundScanPeriod(prefs.getBeaconScanPeriod());
 
         try {
             // A RemoteException is only printed, and monitoring is still attempted.
-            beaconManager.k0();
+            beaconManager.updateScanPeriods();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -140,7 +145,7 @@ public class BeaconController implements org.altbeacon.beacon.d {
     }
 
     @Override
-    public boolean c(Intent intent, ServiceConnection conn, int flags) {
+    public boolean bindService(Intent intent, ServiceConnection conn, int flags) {
         context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
         if (android.os.Build.VERSION.SDK_INT >= 26)
             context.startForegroundService(intent);
@@ -150,20 +155,20 @@ public class BeaconController implements org.altbeacon.beacon.d {
     }
 
     @Override
-    public void a(ServiceConnection conn) {
+    public void unbindService(ServiceConnection conn) {
         context.stopService(new Intent(context, BeaconService.class));
         context.unbindService(conn);
     }
 
     @Override
-    public Context d() {
+    public Context getApplicationContext() {
         return this.context;
     }
 
     /**
      * Requires Bluetooth tracking enabled in preferences and scan permissions. A missing
      * permission fires BEACON_MISSING_PERMISSIONS instead of throwing. Setup runs only when
-     * N(this) returns false.
+     * isBound(this) returns false.
      */
     public void bindBeaconService() {
         Logger.log(TAG, "bindBeaconService()");
@@ -173,31 +178,31 @@ public class BeaconController implements org.altbeacon.beacon.d {
             return;
         }
 
-        if (!PermissionMonitor.hasScanPermissions(d())) {
+        if (!PermissionMonitor.hasScanPermissions(getApplicationContext())) {
             Logger.log(TAG, "Missing permission for beacon");
 
-            MobilityActions.fireMobilityEvent(d(), "eu.aldedor.mobility.BEACON_MISSING_PERMISSIONS");
+            MobilityActions.fireMobilityEvent(getApplicationContext(), "eu.aldedor.mobility.BEACON_MISSING_PERMISSIONS");
             return;
         }
 
 
         try {
-            if (!beaconManager.N(this)) {
+            if (!beaconManager.isBound(this)) {
                 Notification notification = MobilityExtension.getInstance(context).getMobilityService().getCurrentNotification();
                 Logger.log(TAG, "setting notification for foreground service: " + notification);
 
-                beaconManager.m(notification, 1);
+                beaconManager.enableForegroundServiceScanning(notification, 1);
 
 
-                beaconManager.Y(false);
+                beaconManager.setEnableScheduledScanJobs(false);
 
-                beaconManager.V(prefs.getBeaconInBetweenScanPeriod());
-                beaconManager.X(prefs.getBeaconScanPeriod());
+                beaconManager.setBackgroundBetweenScanPeriod(prefs.getBeaconInBetweenScanPeriod());
+                beaconManager.setBackgroundScanPeriod(prefs.getBeaconScanPeriod());
 
                 Logger.log(TAG, "Notification for Foreground service set");
                 beaconActive = true;
 
-                beaconManager.i(this);
+                beaconManager.bind(this);
 
                 startBluetoothChangeListener();
             }
@@ -216,7 +221,7 @@ public class BeaconController implements org.altbeacon.beacon.d {
 
     /**
      * Clears the close-to-beacon preference first. Monitoring and ranging are then stopped before
-     * j0(this), and the Bluetooth listener is removed last.
+     * unbind(this), and the Bluetooth listener is removed last.
      */
     public void unbindBeaconService() {
         Logger.log(TAG, "unbindBeaconService()");
@@ -225,7 +230,7 @@ public class BeaconController implements org.altbeacon.beacon.d {
         if (beaconManager != null) {
             stopMonitoringForBeacons();
             stopBeaconScanning();
-            beaconManager.j0(this);
+            beaconManager.unbind(this);
             stopBluetoothChangeListener();
         }
     }
@@ -263,16 +268,16 @@ public class BeaconController implements org.altbeacon.beacon.d {
             return;
         }
 
-        monitorRegion = new org.altbeacon.beacon.j("eu.aldedor.drivercopilot.pairedBeaconRegion",
-                org.altbeacon.beacon.f.h(prefs.getBeaconUuid()),
-                org.altbeacon.beacon.f.h(prefs.getBeaconMajor()),
-                org.altbeacon.beacon.f.h(prefs.getBeaconMinor()));
+        monitorRegion = new Region("eu.aldedor.drivercopilot.pairedBeaconRegion",
+                Identifier.parse(prefs.getBeaconUuid()),
+                Identifier.parse(prefs.getBeaconMajor()),
+                Identifier.parse(prefs.getBeaconMinor()));
 
         Logger.log(TAG, "startMonitoringForBeacons in region " + monitorRegion);
-        beaconManager.R();
-        beaconManager.e(new org.altbeacon.beacon.h() {
+        beaconManager.removeAllMonitorNotifiers();
+        beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
-            public void a(org.altbeacon.beacon.j region) {
+            public void didEnterRegion(Region region) {
                 // An enter is reported once, and then not again until an exit clears
                 // closeToBeacon.
                 if (!closeToBeacon) {
@@ -283,7 +288,7 @@ public class BeaconController implements org.altbeacon.beacon.d {
             }
 
             @Override
-            public void b(int state, org.altbeacon.beacon.j region) {
+            public void didDetermineStateForRegion(int state, Region region) {
                 // Only the first state report after monitoring starts is used. State 1 is treated
                 // as inside, as logged, and any other value as outside. The same events as
                 // dispatchBeaconEnter/Exit are sent here directly.
@@ -309,7 +314,7 @@ public class BeaconController implements org.altbeacon.beacon.d {
             }
 
             @Override
-            public void c(org.altbeacon.beacon.j region) {
+            public void didExitRegion(Region region) {
                 // An exit is reported only after an enter or an inside state was recorded.
                 if (closeToBeacon) {
                     closeToBeacon = false;
@@ -320,8 +325,8 @@ public class BeaconController implements org.altbeacon.beacon.d {
             }
         });
         try {
-            beaconManager.e0(monitorRegion);
-            // Set only when e0 returns without throwing.
+            beaconManager.startMonitoringBeaconsInRegion(monitorRegion);
+            // Set only when startMonitoringBeaconsInRegion returns without throwing.
             prefs.setBeaconScanningInProgress(true);
         } catch (RemoteException | NullPointerException ex) {
             Logger.log(TAG, ex.getMessage());
@@ -334,8 +339,8 @@ public class BeaconController implements org.altbeacon.beacon.d {
             Logger.log(TAG, "stopMonitoringForBeacons in region " + monitorRegion);
             // A null monitorRegion means monitoring is not running, so a second call does nothing.
             if (monitorRegion != null) {
-                beaconManager.g0(monitorRegion);
-                beaconManager.R();
+                beaconManager.stopMonitoringBeaconsInRegion(monitorRegion);
+                beaconManager.removeAllMonitorNotifiers();
                 prefs.setBeaconScanningInProgress(false);
                 monitorRegion = null;
                 regionUnknown = true;
@@ -349,23 +354,23 @@ public class BeaconController implements org.altbeacon.beacon.d {
     public void startBeaconScanning() {
 
         // With no scan UUID stored, every identifier passed is null.
-        scanRegion = new org.altbeacon.beacon.j("eu.aldedor.drivercopilot.beaconScanningRegion", prefs.getScanBeaconUuid() != null ? org.altbeacon.beacon.f.h(prefs.getScanBeaconUuid()) : null, null, null);
+        scanRegion = new Region("eu.aldedor.drivercopilot.beaconScanningRegion", prefs.getScanBeaconUuid() != null ? Identifier.parse(prefs.getScanBeaconUuid()) : null, null, null);
         Logger.log(TAG, "startBeaconScanning in region " + scanRegion);
 
-        beaconManager.S();
-        beaconManager.f(new org.altbeacon.beacon.i() {
+        beaconManager.removeAllRangeNotifiers();
+        beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
-            public void a(Collection<c> beacons, org.altbeacon.beacon.j region) {
+            public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                 Logger.log(TAG, "============================================");
                 Logger.log(TAG, "didRangeBeaconsInRegion()");
                 // Cleared on every callback, so the list holds only the latest batch. An empty
                 // batch leaves it empty.
                 detectedBeacons.clear();
-                for (c beacon : beacons) {
-                    String uuid = beacon.l().toString();
-                    String major = beacon.m().toString();
-                    String minor = beacon.n().toString();
-                    String rssi = beacon.d();
+                for (Beacon beacon : beacons) {
+                    String uuid = beacon.getId1().toString();
+                    String major = beacon.getId2().toString();
+                    String minor = beacon.getId3().toString();
+                    String rssi = beacon.getBluetoothAddress();
                     Logger.log(TAG, String.format("DETECTED beacon with UUID:%s Major:%s  Minor:%s!", uuid, major, minor));
                     detectedBeacons.add(new DetectedBeacon(uuid, major, minor, rssi));
                 }
@@ -374,7 +379,7 @@ public class BeaconController implements org.altbeacon.beacon.d {
 
         try {
             Logger.log(TAG, "startRanging()");
-            beaconManager.f0(scanRegion);
+            beaconManager.startRangingBeaconsInRegion(scanRegion);
         } catch (RemoteException | NullPointerException ex) {
             Logger.log(TAG, ex.getMessage());
             ex.printStackTrace();
@@ -386,8 +391,8 @@ public class BeaconController implements org.altbeacon.beacon.d {
             Logger.log(TAG, "stopBeaconScanning in region " + scanRegion);
             // A null scanRegion means ranging is not running, so a repeated stop does nothing.
             if (scanRegion != null) {
-                beaconManager.h0(scanRegion);
-                beaconManager.S();
+                beaconManager.stopRangingBeaconsInRegion(scanRegion);
+                beaconManager.removeAllRangeNotifiers();
                 scanRegion = null;
             }
         } catch (RemoteException | NullPointerException ex) {

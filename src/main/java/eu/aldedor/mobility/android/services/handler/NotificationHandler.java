@@ -89,23 +89,23 @@ public class NotificationHandler implements MobilityService.IntentHandler {
         }
 
         Notification notification = null;
-        androidx.core.app.k.e builder = new androidx.core.app.k.e(
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(
                 this.context, preferences.getNotificationChannelId());
-        builder.B(getSmallIconId(true));
-        builder.z(this.getNotificationPriority2());
+        builder.setSmallIcon(getSmallIconId(true));
+        builder.setPriority(this.getNotificationPriority2());
         if (pendingIntent != null) {
-            builder.k(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
-        builder.m(contentTitle);
-        builder.l(contentText);
-        builder.E(tickerText);
-        builder.x(true);
-        builder.C(null);
-        builder.D(new androidx.core.app.k.c()
-                .h(contentText)
-                .i(contentTitle));
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setTicker(tickerText);
+        builder.setOngoing(true);
+        builder.setSound(null);
+        builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
+                .bigText(contentText)
+                .setBigContentTitle(contentTitle));
 
-        notification = builder.b();
+        notification = builder.build();
         return notification;
     }
 
@@ -134,17 +134,17 @@ public class NotificationHandler implements MobilityService.IntentHandler {
         }
 
         Notification notification = null;
-        androidx.core.app.k.e builder = new androidx.core.app.k.e(
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(
                 this.context, preferences.getNotificationChannelId());
-        builder.B(getSmallIconId(true));
+        builder.setSmallIcon(getSmallIconId(true));
         if (pendingIntent != null) {
-            builder.k(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
-        builder.m(contentTitle);
-        builder.l(contentText);
-        builder.E(tickerText);
-        builder.n(1);
-        builder.z(Notification.PRIORITY_MAX);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setTicker(tickerText);
+        builder.setDefaults(1);
+        builder.setPriority(Notification.PRIORITY_MAX);
 
         // The button targets MobilityService directly, so buttonAction must be an action that the
         // service's handlers react to.
@@ -163,12 +163,12 @@ public class NotificationHandler implements MobilityService.IntentHandler {
         Resources res = this.context.getResources();
         // The button icon is looked up by name; the id is 0 when no "default_notif_icon" drawable
         // exists.
-        builder.a(res.getIdentifier(
+        builder.addAction(res.getIdentifier(
                 "default_notif_icon", "drawable", this.context.getPackageName()),
                 buttonTitle,
                 stopBackgroundScanPendingIntent);
 
-        notification = builder.b();
+        notification = builder.build();
         return notification;
     }
 
@@ -297,21 +297,21 @@ public class NotificationHandler implements MobilityService.IntentHandler {
         }
 
         Notification notification = null;
-        androidx.core.app.k.e builder = new androidx.core.app.k.e(
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(
                 this.context, preferences.getNotificationChannelId());
-        builder.B(getSmallIconId(true));
+        builder.setSmallIcon(getSmallIconId(true));
         if (pendingIntent != null) {
-            builder.k(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
-        builder.m(contentTitle);
-        builder.l(contentText);
-        builder.E(tickerText);
-        builder.z(Notification.PRIORITY_MAX);
-        builder.D(new androidx.core.app.k.c()
-                .h(contentText)
-                .i(contentTitle));
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setTicker(tickerText);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
+                .bigText(contentText)
+                .setBigContentTitle(contentTitle));
 
-        notification = builder.b();
+        notification = builder.build();
         return notification;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import eu.aldedor.mobility.android.AppPreferences;
 import eu.aldedor.mobility.android.models.MetaDataEvent;
@@ -74,14 +74,14 @@ public class PermissionMonitor {
     public static boolean hasScanPermissions(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             for (String permission : scanPermissionsS) {
-                boolean hasPermission = a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                boolean hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 if (!hasPermission) {
                     return false;
                 }
             }
         } else {
             for (String permission : legacyLocationPermissions) {
-                boolean hasPermission = a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                boolean hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 if (!hasPermission) {
                     return false;
                 }
@@ -96,7 +96,7 @@ public class PermissionMonitor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 the new Bluetooth permissions are needed as well
             for (String permission : bluetoothPermissionsS) {
-                boolean hasPermission = a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                boolean hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 if (!hasPermission) {
                     return false;
                 }
@@ -104,7 +104,7 @@ public class PermissionMonitor {
         } else {
             // older APIs require only the location permission for bluetooth scan
             for (String permission : locationPermissions) {
-                boolean hasPermission = a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                boolean hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 if (!hasPermission) {
                     return false;
                 }
@@ -117,9 +117,9 @@ public class PermissionMonitor {
     public static boolean hasBackgroundLocation(Context context) {
         // true if background location is granted; below API 29 fine location is checked instead
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return a.a(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -260,7 +260,7 @@ public class PermissionMonitor {
     public boolean verifyPermissions() {
         ArrayList<String> missingPermissions = new ArrayList<String>();
         for (String permission : PermissionUtils.requiredPermissions(this.preferences.isActivityTrackingEnabled())) {
-            if (a.a(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
 
                 if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -105,7 +105,7 @@ public class SpeedEstimator {
         for(int i = 1; i < locations.size(); i ++) {
             Location current = locations.get(i);
             Location prev = locations.get(i - 1);
-            double distance = Math.abs(GeoUtils.locationDistance(current, prev, GeoUtils.UNIT_METERS));
+            double distance = Math.abs(GeoUtils.locationDistance(current, prev, GeoUtils.unitMeters));
             Logger.log(TAG, "Distance from point: " + distance);
             double bearing = calculateBearing(prev, current);
             Logger.log(TAG, "Calc bearing: " + bearing);

@@ -6,8 +6,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.gson.e;
-import com.google.gson.j;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -53,18 +53,18 @@ public class FailedHeartbeatUploadWorker extends Worker {
         uploadNewHeartbeats();
         // Only a non-400 failure recorded by the callback changes the result returned here.
         if (uploadFailed) {
-            return Result.b();
+            return Result.retry();
         }
-        return Result.c();
+        return Result.success();
     }
 
     private void uploadHeartbeats(List<Heartbeat> heartbeatList) {
 
         final AppPreferences appPreferences = new AppPreferences(getApplicationContext());
-        e gson = new e();
+        Gson gson = new Gson();
         // The whole list goes out as one request body, so a 400 reply is matched to heartbeats by
         // position.
-        final j jsonArray = gson.x(heartbeatList);
+        final JsonElement jsonArray = gson.toJsonTree(heartbeatList);
 
         com.loopj.android.http.AsyncHttpResponseHandler requestCallback = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
@@ -72,9 +72,9 @@ public class FailedHeartbeatUploadWorker extends Worker {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Success covers the whole batch, so every sent heartbeat and the failed-id
                 // records are handled together before the handler is told.
-                MobilityDatabase.getStore(getApplicationContext()).f(Heartbeat.class).t(heartbeatList);
-                MobilityDatabase.getStore(getApplicationContext()).f(FailedHeartbeat.class).w();
-                HeartbeatHandler.getInstance(getApplicationContext()).onFailedHeartbeatsUploaded(getApplicationContext());
+                MobilityDatabase.getStore(getApplicationContext()).boxFor(Heartbeat.class).remove(heartbeatList);
+                MobilityDatabase.getStore(getApplicationContext()).boxFor(FailedHeartbeat.class).removeAll();
+                HeartbeatHandler.getInstance(getApplicationContext()).cancelFailedHeartbeatUpload(getApplicationContext());
                 Logger.log(FailedHeartbeatUploadWorker.getTag(), "Number of failed heartbeats uploaded successfully " + heartbeatList.size());
             }
 
@@ -95,20 +95,20 @@ public class FailedHeartbeatUploadWorker extends Worker {
                             JSONObject errorObject = errorArrays.getJSONObject(heartbeatIndex);
                             // A non-empty error object means the server rejected that heartbeat.
                             if (errorObject.keys().hasNext()) {
-                                final io.objectbox.Box<FailedHeartbeat> heartbeatFailedBox = MobilityDatabase.getStore(getApplicationContext()).f(FailedHeartbeat.class);
+                                final io.objectbox.Box<FailedHeartbeat> heartbeatFailedBox = MobilityDatabase.getStore(getApplicationContext()).boxFor(FailedHeartbeat.class);
                                 FailedHeartbeat failedHeartbeat = heartbeatFailedBox
-                                        .p()
-                                        .f(FailedHeartbeat_.failedHeartbeatId, heartbeatList.get(heartbeatIndex).id)
-                                        .b().q();
+                                        .query()
+                                        .equal(FailedHeartbeat_.failedHeartbeatId, heartbeatList.get(heartbeatIndex).id)
+                                        .build().findFirst();
                                 if (failedHeartbeat != null) {
                                     // At 6 or more recorded retries, the heartbeat and its failed
                                     // record are handled together instead of updating the counter.
                                     if (failedHeartbeat.getRetryCount() >= 6) {
-                                        MobilityDatabase.getStore(getApplicationContext()).f(Heartbeat.class).v(heartbeatList.get(heartbeatIndex));
-                                        heartbeatFailedBox.v(failedHeartbeat);
+                                        MobilityDatabase.getStore(getApplicationContext()).boxFor(Heartbeat.class).remove(heartbeatList.get(heartbeatIndex));
+                                        heartbeatFailedBox.remove(failedHeartbeat);
                                     } else {
-                                        failedHeartbeat.setRetryCount(1);
-                                        heartbeatFailedBox.n(failedHeartbeat);
+                                        failedHeartbeat.setRetryCount(failedHeartbeat.getRetryCount() + 1);
+                                        heartbeatFailedBox.put(failedHeartbeat);
                                     }
                                 }
                             } else {
@@ -138,11 +138,11 @@ public class FailedHeartbeatUploadWorker extends Worker {
             DriverCopilotApi.client.addHeader("Accept", "application/json");
         }
 
-        requestCallback.g(true);
+        requestCallback.setUseSynchronousMode(true);
         DriverCopilotApi.postJson(getApplicationContext(),
                 appPreferences.getTripUploadURLPrefix(),
                 "heartbeat/",
-                jsonArray.c(),
+                jsonArray.getAsJsonArray(),
                 requestCallback);
     }
 
@@ -150,20 +150,20 @@ public class FailedHeartbeatUploadWorker extends Worker {
         final AppPreferences appPreferences = new AppPreferences(getApplicationContext());
         // Ids of every heartbeat recorded as failed.
         long[] ids = MobilityDatabase.getStore(getApplicationContext())
-                .f(FailedHeartbeat.class)
-                .p()
-                .b()
-                .K0(FailedHeartbeat_.failedHeartbeatId)
-                .a();
+                .boxFor(FailedHeartbeat.class)
+                .query()
+                .build()
+                .property(FailedHeartbeat_.failedHeartbeatId)
+                .findLongs();
 
         // Filters by the current driver id, compared as a string, and by the failed ids collected
         // above.
         List<Heartbeat> heartbeats = MobilityDatabase.getStore(getApplicationContext())
-                .f(Heartbeat.class)
-                .p()
-                .k(Heartbeat_.user, String.valueOf(appPreferences.getDriverId()))
-                .n(Heartbeat_.id, ids)
-                .b().p();
+                .boxFor(Heartbeat.class)
+                .query()
+                .equal(Heartbeat_.user, String.valueOf(appPreferences.getDriverId()), io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+                .in(Heartbeat_.id, ids)
+                .build().find();
 
         uploadHeartbeats(heartbeats);
     }

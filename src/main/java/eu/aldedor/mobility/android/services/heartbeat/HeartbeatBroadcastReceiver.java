@@ -29,14 +29,14 @@ public class HeartbeatBroadcastReceiver extends BroadcastReceiver {
         HeartbeatHandler.getInstance(context).collectHeartbeat(context, new HeartbeatHandler.HeartbeatCallback() {
             @Override
             public void onHeartbeatReady(Heartbeat heartbeat) {
-                lastCreatedId = MobilityDatabase.getStore(context).f(Heartbeat.class).n(heartbeat);
+                lastCreatedId = MobilityDatabase.getStore(context).boxFor(Heartbeat.class).put(heartbeat);
                 Logger.log(TAG, "Created heartbeat with id" + lastCreatedId);
                 Heartbeat lastHeartbeatFromDB = MobilityDatabase.getStore(context)
-                        .f(Heartbeat.class)
-                        .p()
-                        .q(Heartbeat_.timestamp)
-                        .b()
-                        .q();
+                        .boxFor(Heartbeat.class)
+                        .query()
+                        .order(Heartbeat_.timestamp)
+                        .build()
+                        .findFirst();
                 if (lastHeartbeatFromDB != null) {
                     // Interval is in seconds, hence the factor 1000: 300 s gives 300,000 ms.
                     if (System.currentTimeMillis() - lastHeartbeatFromDB.getTimestamp() >= new AppPreferences(context).getCurrentHeartbeatUploadIntervalInSeconds() * 1000) {

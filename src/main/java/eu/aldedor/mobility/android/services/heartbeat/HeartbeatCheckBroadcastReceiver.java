@@ -21,11 +21,11 @@ public class HeartbeatCheckBroadcastReceiver extends BroadcastReceiver {
     private void checkHeartbeatAge(final Context context) {
         Logger.log(TAG, "Checking last heartbeat age");
         Heartbeat heartbeat = MobilityDatabase.getStore(context)
-                .f(Heartbeat.class)
-                .p()
-                .v(Heartbeat_.timestamp, 1)
-                .b()
-                .q();
+                .boxFor(Heartbeat.class)
+                .query()
+                .order(Heartbeat_.timestamp, 1)
+                .build()
+                .findFirst();
         final AppPreferences appPreferences = new AppPreferences(context);
         // With no stored heartbeat nothing is restarted.
         if (heartbeat != null) {

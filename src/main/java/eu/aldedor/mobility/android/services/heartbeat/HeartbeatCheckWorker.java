@@ -31,17 +31,17 @@ public class HeartbeatCheckWorker extends Worker {
         checkHeartbeatAge();
 
         // Indicate whether the work finished successfully with the Result
-        return Result.c();
+        return Result.success();
     }
 
     private void checkHeartbeatAge() {
         Logger.log(TAG, "Checking last heartbeat age");
         Heartbeat heartbeat = MobilityDatabase.getStore(getApplicationContext())
-                .f(Heartbeat.class)
-                .p()
-                .v(Heartbeat_.timestamp, 1)
-                .b()
-                .q();
+                .boxFor(Heartbeat.class)
+                .query()
+                .order(Heartbeat_.timestamp, 1)
+                .build()
+                .findFirst();
         final AppPreferences appPreferences = new AppPreferences(getApplicationContext());
         // With no stored heartbeat nothing is restarted.
         if (heartbeat != null) {

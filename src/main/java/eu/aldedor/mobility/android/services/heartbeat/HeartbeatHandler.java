@@ -609,8 +609,8 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
      */
     public void uploadStoredHeartbeats(Context context){
         AppPreferences preferences = new AppPreferences(context);
-        long[] failedHeartbeatIds = MobilityDatabase.getStore(context).f(FailedHeartbeat.class).p().b().K0(FailedHeartbeat_.failedHeartbeatId).a();
-        List<Heartbeat> heartbeats = MobilityDatabase.getStore(context).f(Heartbeat.class).p().k(Heartbeat_.user, String.valueOf(preferences.getDriverId())).p(Heartbeat_.id, failedHeartbeatIds).b().p();
+        long[] failedHeartbeatIds = MobilityDatabase.getStore(context).boxFor(FailedHeartbeat.class).query().build().property(FailedHeartbeat_.failedHeartbeatId).findLongs();
+        List<Heartbeat> heartbeats = MobilityDatabase.getStore(context).boxFor(Heartbeat.class).query().equal(Heartbeat_.user, String.valueOf(preferences.getDriverId()), io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE).notIn(Heartbeat_.id, failedHeartbeatIds).build().find();
 
         JsonElement json = new Gson().toJsonTree(heartbeats);
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
@@ -619,7 +619,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
                 // Counted from the list that was sent, so the notification reports the batch size,
                 // not a server count.
                 int numberOfUploadedHeartbeats = heartbeats.size();
-                MobilityDatabase.getStore(context).f(Heartbeat.class).t(heartbeats);
+                MobilityDatabase.getStore(context).boxFor(Heartbeat.class).remove(heartbeats);
                 Logger.log(HeartbeatHandler.getLogTag(), "Heartbeat upload success!");
                 if(preferences.areHeartbeatNotificationsEnabled()) {
                     DeviceSettingsUtils.showNotification(context, "Heartbeats uploaded", "Number of heartbeats uploaded: " + numberOfUploadedHeartbeats, null);
@@ -649,7 +649,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
                                     corruptedHeartbeats++;
                                     // Each rejected heartbeat gets a FailedHeartbeat record, so
                                     // its id joins failedHeartbeatIds on the next call.
-                                    MobilityDatabase.getStore(context).f(FailedHeartbeat.class).n(new FailedHeartbeat(heartbeats.get(i).id));
+                                    MobilityDatabase.getStore(context).boxFor(FailedHeartbeat.class).put(new FailedHeartbeat(heartbeats.get(i).id));
                                 }
                             }
                             HeartbeatHandler.getLogTag();
@@ -679,7 +679,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
 
         SystemClock.elapsedRealtime();
 
-        eu.aldedor.mobility.android.network.DriverCopilotApi.postWithAltClient(context, preferences.getTripUploadURLPrefix(), "heartbeat/", json.c(), handler);
+        eu.aldedor.mobility.android.network.DriverCopilotApi.postWithAltClient(context, preferences.getTripUploadURLPrefix(), "heartbeat/", json.getAsJsonArray(), handler);
     }
 
     /**
@@ -689,15 +689,15 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
     public void uploadStoredHeartbeatsAlt(@NonNull final Context context){
 
         AppPreferences preferences = new AppPreferences(context);
-        long[] failedHeartbeatIds = MobilityDatabase.getStore(context).f(FailedHeartbeat.class).p().b().K0(FailedHeartbeat_.failedHeartbeatId).a();
-        List<Heartbeat> heartbeats = MobilityDatabase.getStore(context).f(Heartbeat.class).p().k(Heartbeat_.user, String.valueOf(preferences.getDriverId())).p(Heartbeat_.id, failedHeartbeatIds).b().p();
+        long[] failedHeartbeatIds = MobilityDatabase.getStore(context).boxFor(FailedHeartbeat.class).query().build().property(FailedHeartbeat_.failedHeartbeatId).findLongs();
+        List<Heartbeat> heartbeats = MobilityDatabase.getStore(context).boxFor(Heartbeat.class).query().equal(Heartbeat_.user, String.valueOf(preferences.getDriverId()), io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE).notIn(Heartbeat_.id, failedHeartbeatIds).build().find();
 
         JsonElement json = new Gson().toJsonTree(heartbeats);
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 int numberOfUploadedHeartbeats = heartbeats.size();
-                MobilityDatabase.getStore(context).f(Heartbeat.class).t(heartbeats);
+                MobilityDatabase.getStore(context).boxFor(Heartbeat.class).remove(heartbeats);
                 Logger.log(HeartbeatHandler.getLogTag(), "Heartbeat upload success!");
                 if(preferences.areHeartbeatNotificationsEnabled()) {
                     DeviceSettingsUtils.showNotification(context, "Heartbeats uploaded", "Number of heartbeats uploaded: " + numberOfUploadedHeartbeats, null);
@@ -721,7 +721,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
                                 JSONObject item = jsonArray.getJSONObject(i);
                                 if(item.keys().hasNext()){
                                     corruptedHeartbeats++;
-                                    MobilityDatabase.getStore(context).f(FailedHeartbeat.class).n(new FailedHeartbeat(heartbeats.get(i).id));
+                                    MobilityDatabase.getStore(context).boxFor(FailedHeartbeat.class).put(new FailedHeartbeat(heartbeats.get(i).id));
                                 }
                             }
                             HeartbeatHandler.getLogTag();
@@ -747,7 +747,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
 
         SystemClock.elapsedRealtime();
 
-        eu.aldedor.mobility.android.network.DriverCopilotApi.post(context, preferences.getTripUploadURLPrefix(), "heartbeat/", json.c(), handler);
+        eu.aldedor.mobility.android.network.DriverCopilotApi.post(context, preferences.getTripUploadURLPrefix(), "heartbeat/", json.getAsJsonArray(), handler);
     }
 
     public boolean isRecording2() {

@@ -19,7 +19,7 @@ public class HeartbeatSaveCallback implements HeartbeatHandler.HeartbeatCallback
 
     @Override
     public void onHeartbeatReady(Heartbeat heartbeat) {
-        long id = MobilityDatabase.getStore(timer.context).f(Heartbeat.class).n(heartbeat);
+        long id = MobilityDatabase.getStore(timer.context).boxFor(Heartbeat.class).put(heartbeat);
         timer.handler.scheduleHeartbeatCheckWork(timer.context);
         Logger.log(HeartbeatHandler.getLogTag(), "Created heartbeat with id" + id);
         if(timer.preferences.areHeartbeatNotificationsEnabled()) {

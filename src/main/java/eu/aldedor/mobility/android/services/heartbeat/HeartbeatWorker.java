@@ -45,31 +45,31 @@ public class HeartbeatWorker extends Worker {
                 public void onHeartbeatReady(Heartbeat heartbeat) {
                     // The id assigned on storing is used by the notification text and by the
                     // result check.
-                    lastHeartbeatId = MobilityDatabase.getStore(getApplicationContext()).f(Heartbeat.class).n(heartbeat);
+                    lastHeartbeatId = MobilityDatabase.getStore(getApplicationContext()).boxFor(Heartbeat.class).put(heartbeat);
                     Logger.log(getTag(), "Created heartbeat with id" + lastHeartbeatId);
                     if (appPreferences.areHeartbeatNotificationsEnabled())
                         DeviceSettingsUtils.showNotification(getApplicationContext(), "Heartbeat created","Heartbeat was created and saved with id " + lastHeartbeatId, null);
 
                     long[] failedIdList = MobilityDatabase.getStore(getApplicationContext())
-                            .f(FailedHeartbeat.class)
-                            .p()
-                            .b()
-                            .K0(FailedHeartbeat_.failedHeartbeatId)
-                            .a();
+                            .boxFor(FailedHeartbeat.class)
+                            .query()
+                            .build()
+                            .property(FailedHeartbeat_.failedHeartbeatId)
+                            .findLongs();
 
                     // Only the current driver's heartbeats are considered, with the
                     // failed-heartbeat ids passed as a second filter.
                     Heartbeat lastHeartbeatFromDB = MobilityDatabase.getStore(getApplicationContext())
-                            .f(Heartbeat.class)
-                            .p()
-                            .k(Heartbeat_.user, String.valueOf(appPreferences.getDriverId()))
-                            .p(
+                            .boxFor(Heartbeat.class)
+                            .query()
+                            .equal(Heartbeat_.user, String.valueOf(appPreferences.getDriverId()), io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+                            .notIn(
                                     Heartbeat_.id,
                                     failedIdList
                             )
-                            .q(Heartbeat_.timestamp)
-                            .b()
-                            .q();
+                            .order(Heartbeat_.timestamp)
+                            .build()
+                            .findFirst();
 
                     if (lastHeartbeatFromDB != null) {
                         // One interval in milliseconds: 600 s means 600,000 ms since that
@@ -89,8 +89,8 @@ public class HeartbeatWorker extends Worker {
         }
         // A heartbeat not stored by this point gives the same result as an exception.
         if (failed || lastHeartbeatId == -1) {
-            return Result.b();
+            return Result.retry();
         }
-        return Result.c();
+        return Result.success();
     }
 }
