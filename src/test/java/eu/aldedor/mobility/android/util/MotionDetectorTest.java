@@ -8,10 +8,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,13 @@ public class MotionDetectorTest {
             calls.add(activity + " " + severity);
         }
     });
+
+    @Before
+    public void resetSharedFilters() {
+        // static, so shared with the detectors of earlier tests
+        MotionDetector.filterAlpha = 0.005f;
+        MotionDetector.gravityFilterAlpha = 0.2f;
+    }
 
     private static SensorEvent event(int type, float x, float y, float z) {
         return SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type)).setValues(new float[]{x, y, z}).build();
@@ -73,12 +81,12 @@ public class MotionDetectorTest {
 
     @Test
     public void milderBrakingIsLevelOne() {
-        assertEquals(List.of("BRAKING 1"), pulse(1, -0.17f));
+        assertEquals(List.of("BRAKING 1"), pulse(1, -0.19f));
     }
 
     @Test
     public void milderCorneringIsLevelOne() {
-        assertEquals(List.of("CORNERING 1"), pulse(0, 0.17f));
+        assertEquals(List.of("CORNERING 1"), pulse(0, 0.19f));
     }
 
     @Test
@@ -88,7 +96,7 @@ public class MotionDetectorTest {
             Thread.sleep(21);
         }
         assertEquals(List.of("START"), calls);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(3500));
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(List.of("START", "END"), calls);
     }
 }

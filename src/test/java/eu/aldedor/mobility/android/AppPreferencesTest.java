@@ -1,0 +1,54 @@
+package eu.aldedor.mobility.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.security.Security;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.keystore.AndroidKeyStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppPreferencesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void registerKeyStore() {
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
+        Security.addProvider(new AndroidKeyStoreProvider());
+    }
+
+    @Test
+    public void identityIsStoredEncryptedAndReadBack() {
+        new AppPreferences(context)
+                .setDriverToken("9944b09199c62bcf9418ad846dd0e4bbdfc6ee4b")
+                .setDriverId(4711)
+                .setDriverEmail("driver@example.org")
+                .setVehicleId(42);
+
+        SharedPreferences raw = context.getSharedPreferences("GPSPropertiesPreferences", Context.MODE_PRIVATE);
+        String[][] plain = {{"driver_token", "9944b09199c62bcf9418ad846dd0e4bbdfc6ee4b"}, {"driver_id", "4711"},
+                {"driver_email", "driver@example.org"}, {"vehicle_id", "42"}};
+        for (String[] entry : plain) {
+            String stored = raw.getString(entry[0], "");
+            assertFalse(entry[0], stored.isEmpty() || stored.contains(entry[1]));
+        }
+
+        AppPreferences preferences = new AppPreferences(context);
+        assertEquals("9944b09199c62bcf9418ad846dd0e4bbdfc6ee4b", preferences.getDriverToken());
+        assertEquals(4711, preferences.getDriverId());
+        assertEquals("driver@example.org", preferences.getDriverEmail());
+        assertEquals(42, preferences.getVehicleId());
+    }
+}
