@@ -3,31 +3,17 @@ package eu.aldedor.mobility.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.security.Security;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import stubs.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppPreferencesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void registerKeyStore() {
-        Security.removeProvider(AndroidKeyStoreProvider.NAME);
-        Security.addProvider(new AndroidKeyStoreProvider());
-    }
 
     @Test
     public void identityIsStoredEncryptedAndReadBack() {

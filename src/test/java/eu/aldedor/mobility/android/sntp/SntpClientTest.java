@@ -3,7 +3,6 @@ package eu.aldedor.mobility.android.sntp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import eu.aldedor.mobility.android.util.NtpTimeFetcher;
 
@@ -16,12 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.sntp.SntpResponder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SntpClientTest {
     private final int defaultPort = SntpClient.port;
     private final String defaultServer = NtpTimeFetcher.server;

@@ -3,17 +3,14 @@ package eu.aldedor.mobility.android.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalizationManagerTest {
 
     @Test
@@ -28,6 +25,6 @@ public class LocalizationManagerTest {
         LocalizationManager reloaded = LocalizationManager.getInstance(context);
         assertEquals("Drive", reloaded.getString(LocalizationManager.TITLE));
         assertEquals("Recording", reloaded.getString(LocalizationManager.RECORDING_STARTED));
-        assertNull(reloaded.getString(LocalizationManager.LOW_BATTERY_NOTIFICATION_TITLE));
+        assertNull(reloaded.getString(LocalizationManager.NOTIFICATION_CHANNEL_NAME));
     }
 }
