@@ -3,7 +3,6 @@ package eu.aldedor.mobility.android.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Parcel;
 
@@ -22,25 +21,24 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MobilityDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private BoxStore store;
 
-    @Before
-    public void openStore() {
+    /**
+     * Skips the calling test where the ObjectBox native library does not load (Arm).
+     */
+    private BoxStore openStore() {
         try {
-            store = MobilityDatabase.getStore(context);
+            return MobilityDatabase.getStore(context);
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library not available", e);
+            return null;
         }
     }
 
@@ -58,6 +56,7 @@ public class MobilityDatabaseTest {
 
     @Test
     public void driveIsStoredAndReadBackWithItsEvents() {
+        BoxStore store = openStore();
         Drive drive = new Drive();
         drive.setFilename("trip.txt");
         drive.setStartTime(1000L);
@@ -95,7 +94,7 @@ public class MobilityDatabaseTest {
 
     @Test
     public void sensorEventWithoutTypeReadsBackNull() {
-        Box<SensorEvent> box = store.boxFor(SensorEvent.class);
+        Box<SensorEvent> box = openStore().boxFor(SensorEvent.class);
         long id = box.put(new SensorEvent(1f, 2f, 3f, 4L, null));
         assertNull(box.get(id).getType());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 
 import eu.aldedor.mobility.android.AppPreferences;
@@ -14,7 +13,6 @@ import eu.aldedor.mobility.android.database.entities.Log;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Security;
 import java.util.List;
 
 import org.junit.After;
@@ -24,19 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import stubs.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoggerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void init() {
-        Security.removeProvider(AndroidKeyStoreProvider.NAME);
-        Security.addProvider(new AndroidKeyStoreProvider());
         try {
             Logger.init(context);
         } catch (LinkageError e) {
