@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
  * sent, and the service runs in the foreground with its notification.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
 
     @Test
     public void appStartsTheMobilityServiceInTheForeground() {
