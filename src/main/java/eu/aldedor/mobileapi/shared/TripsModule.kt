@@ -110,14 +110,14 @@ class TripsModule(databaseDriverFactory: DatabaseDriverFactory) {
 
     private fun handleTripCoordinatesData(
         tripId: Long,
-        rawPoints: List<MapPoint>,
-        processedPoints: List<MapPoint>,
-        matchedPoints: List<MapPoint>,
-        rawAlerts: List<AlertPoint>,
-        processedAlerts: List<AlertPoint>,
-        matchedAlerts: List<AlertPoint>,
-        processedEvents: List<TripEvent>,
-        matchedEvents: List<TripEvent>
+        rawPoints: List<MapPoint>?,
+        processedPoints: List<MapPoint>?,
+        matchedPoints: List<MapPoint>?,
+        rawAlerts: List<AlertPoint>?,
+        processedAlerts: List<AlertPoint>?,
+        matchedAlerts: List<AlertPoint>?,
+        processedEvents: List<TripEvent>?,
+        matchedEvents: List<TripEvent>?
     ) {
         userDb.insertOrReplaceTripCoordinates(
             tripId,
@@ -134,6 +134,10 @@ class TripsModule(databaseDriverFactory: DatabaseDriverFactory) {
 
     private suspend fun updateTripCoordinates(trip: Trip, callback: TripsCallback<Trip>? = null): Trip {
         val coordinatesTrip = api.fetchTripCoordinates(trip)
+        // The tracks are cached, so fetchTripCoordinatesFromDb reads them back.
+        with(coordinatesTrip) {
+            handleTripCoordinatesData(id, rawPoints, processedPoints, matchedPoints, rawAlerts, processedAlerts, matchedAlerts, processedTripEvents, matchedTripEvents)
+        }
         callback?.onSyncCompleted(coordinatesTrip)
         return coordinatesTrip
     }
@@ -271,7 +275,7 @@ class TripsModule(databaseDriverFactory: DatabaseDriverFactory) {
         callback: TripsCallback<Paged<Trip>>? = null
 
     ): Paged<Trip> {
-        val data = api.fetchTripsByDate(size, page, fromDate, toDate, dateFilter)
+        val data = api.fetchTripsByDate(size, page, dateFilter, fromDate, toDate)
         callback?.onSyncCompleted(data)
         return data
     }

@@ -24,11 +24,11 @@ class UserModule (databaseDriverFactory: DatabaseDriverFactory) {
     /**
      * Unlike the login methods, registration does not store any user locally.
      */
-    suspend fun register(email: String, invitationCode: String? = null, reserveText: String? = null, nickname: String? = null) =
-        api.register(email, invitationCode, reserveText, nickname)
+    suspend fun register(email: String, organization: String? = null, registrationMessage: String? = null, smartphone: String? = null) =
+        api.register(email, organization, registrationMessage, smartphone)
 
-    suspend fun registerWithMessage(username: String, invitationCode: String, emailOrSMS: String, emailn: String) =
-        api.registerWithMessage(username, invitationCode, emailOrSMS, emailn)
+    suspend fun registerWithMessage(email: String, password: String, organization: String, registrationMessage: String) =
+        api.registerWithMessage(email, password, organization, registrationMessage)
 
     suspend fun activate(activationId: String, invitationCode: String?) {
         api.activate(activationId, invitationCode)
@@ -106,25 +106,25 @@ class UserModule (databaseDriverFactory: DatabaseDriverFactory) {
     }
 
     suspend fun updateVehicle(
-        vehicleId: Long, name: String? = null, type: String? = null, installationCode: String? = null,
-        default: Int? = null, manufacturer: Long? = null, model: Int? = null,
-        fuel_unit_rate: String? = null, icon: String? = null,
-        registration_number: String? = null, vehicle_identification_number: String? = null,
-        description: String? = null, document_number: String? = null,
-        order: Int? = null, fuel_type: Int? = null
+        vehicleId: Long, name: String? = null, vin: String? = null, licensePlate: String? = null,
+        modelId: Int? = null, modelTypeId: Long? = null, year: Int? = null,
+        distanceReading: String? = null, distanceReadingAt: String? = null,
+        distanceOverrideAt: String? = null, serviceDate: String? = null,
+        image: String? = null, firstRegistrationDate: String? = null,
+        fuelTypeId: Int? = null, makeId: Int? = null
     ) = api.updateVehicle(
-        vehicleId, name, type, installationCode, default, manufacturer, model, fuel_unit_rate,
-        icon, registration_number, vehicle_identification_number, description, document_number,
-        order, fuel_type
+        vehicleId, name, vin, licensePlate, modelId, modelTypeId, year, distanceReading,
+        distanceReadingAt, distanceOverrideAt, serviceDate, image, firstRegistrationDate,
+        fuelTypeId, makeId
     )
 
     suspend fun updateVehicleServiceStatus(
         vehicleId: Long,
-        latitude: Double,
-        longitude: Double,
-        state: Int,
-        description: String? = null
-    ) = api.updateVehicleServiceStatus(vehicleId, latitude, longitude, state, description)
+        serviceDistance: Double,
+        serviceAfterDistance: Double,
+        serviceAfterDays: Int,
+        serviceDate: String? = null
+    ) = api.updateVehicleServiceStatus(vehicleId, serviceDistance, serviceAfterDistance, serviceAfterDays, serviceDate)
 
 
     /**
@@ -205,27 +205,27 @@ class UserModule (databaseDriverFactory: DatabaseDriverFactory) {
     }
 
     suspend fun onboarding(
-        email: String? = null,
         firstName: String? = null,
         lastName: String? = null,
-        profilePicture: String? = null,
-        gender: String? = null,
-        birthday: String? = null,
-        active: Boolean? = null,
-        newsletters: Boolean? = null,
-        offers: Boolean? = null,
-        vin: Long? = null,
-        licence: String? = null,
-        installationCode: String? = null,
-        displayedHelpPages: Boolean? = null,
-        defaultFuelUnitPrice: Long? = null,
-        imei: Int? = null,
-        country: Int? = null
+        nickname: String? = null,
+        registration: String? = null,
+        code: String? = null,
+        referredBy: String? = null,
+        claimsOwnership: Boolean? = null,
+        isInsured: Boolean? = null,
+        plansToBuy: Boolean? = null,
+        expiryDate: Long? = null,
+        contractType: String? = null,
+        contractNumber: String? = null,
+        continueButton: Boolean? = null,
+        modelTypeId: Long? = null,
+        modelYear: Int? = null,
+        fuelTypeId: Int? = null
     ) {
         api.onboarding(
-            email, firstName, lastName, profilePicture, gender, birthday, active, newsletters,
-            offers, vin, licence, installationCode, displayedHelpPages,
-            defaultFuelUnitPrice, imei, country
+            firstName, lastName, nickname, registration, code, referredBy, claimsOwnership, isInsured,
+            plansToBuy, expiryDate, contractType, contractNumber, continueButton,
+            modelTypeId, modelYear, fuelTypeId
         )
     }
 
