@@ -506,10 +506,10 @@ public final class BackendStandIn {
         return collection != null && collection.isJsonArray() ? find(collection.getAsJsonArray(), null, new JsonPrimitive(last(p))) : null;
     }
 
-    /** A numeric id under a collection that has no such record. */
+    /** A numeric id under a collection that has no such record, and nothing stored at the path itself. */
     private boolean missing(String p) {
         JsonElement collection = p == null || parentOf(p) == null ? null : store.get(parentOf(p));
-        return collection != null && collection.isJsonArray() && last(p).matches("\\d+") && record(p) == null;
+        return collection != null && collection.isJsonArray() && last(p).matches("\\d+") && record(p) == null && !store.containsKey(p);
     }
 
     /** The record whose key (its id key when null) has the value, compared as text. */

@@ -74,7 +74,7 @@ class EngagementModule {
         search: String? = null, sortBy: String? = null, sortOrder: String? = null,
         filter: String? = null, page: Int? = null, pageSize: Int? = null
     ): List<MembershipCard> {
-        return api.fetchMembershipCards(search, sortBy, sortOrder, filter, page, pageSize).results
+        return api.fetchMembershipCards(filter, sortBy, sortOrder, search, page, pageSize).results
     }
 
     suspend fun fetchPrivileges(): List<Perk> {

@@ -23,7 +23,7 @@ class FeedbackModule {
         page: Int? = null,
         pageSize: Int? = 20,
         active: Boolean? = null,
-    ): List<IssueType> = api.getFeedbackIssueTypes(search, sort, filter, page, pageSize, active).results
+    ): List<IssueType> = api.getFeedbackIssueTypes(filter, sort, search, page, pageSize, active).results
 
     suspend fun getFeedbackIssues(
         id: Long? = null,

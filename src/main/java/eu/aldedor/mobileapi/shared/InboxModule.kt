@@ -23,7 +23,7 @@ class InboxModule {
     }
 
     suspend fun getMessageTypes(page: Int? = null, pageSize: Int? = null): Paged<MessageType> =
-        api.getMessageTypes(page, pageSize)
+        api.getMessageTypes(pageSize, page)
 
     /**
      * Both arguments are required and pageSize comes before page. Swapping the two Ints still
