@@ -39,7 +39,7 @@ abstract class JobsAgainstStandIn(private val seed: String) {
     @After
     fun stop() = backend.stop()
 
-    fun <T> call(job: suspend MobileAPI.() -> T): T = runBlocking { api.job() }
+    fun call(job: suspend MobileAPI.() -> Unit) = runBlocking { api.job() }
 
     /** The query and the body of the last request the stand-in received. */
     fun lastQuery(): String? = java.net.URI(backend.requests().last().uri()).query
@@ -47,13 +47,11 @@ abstract class JobsAgainstStandIn(private val seed: String) {
     fun lastBody(): String = backend.requests().last().text()
 
     fun stored(path: String): String = backend.stored(path).toString()
-
-    companion object {
-        /** A record with every key the entity declares: the given values, null for the rest. */
-        fun record(serializer: KSerializer<*>, vararg values: Pair<String, Any>): String =
-            serializer.descriptor.elementNames.joinToString(",", "{", "}") { key ->
-                val value = values.toMap()[key]
-                "\"$key\":" + if (value is String) "\"$value\"" else "$value"
-            }
-    }
 }
+
+/** A record with every key the entity declares: the given values, null for the rest. */
+fun record(serializer: KSerializer<*>, vararg values: Pair<String, Any>): String =
+    serializer.descriptor.elementNames.joinToString(",", "{", "}") { key ->
+        val value = values.toMap()[key]
+        "\"$key\":" + if (value is String) "\"$value\"" else "$value"
+    }
