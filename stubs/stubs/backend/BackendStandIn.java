@@ -264,12 +264,9 @@ public final class BackendStandIn {
             return ok(new JsonObject());
         }
         if (method.equals("PATCH") && record(p) != null && new JsonPrimitive(false).equals(o.get("visible_to_user"))) {
-            // a hidden trip leaves the user's list
-            JsonObject hidden = new JsonObject();
-            hidden.add("id", record(p).get("id"));
-            hidden.addProperty("visible_to_user", false);
+            // a hidden trip leaves the user's list; the answer has no keys (the client's HideTripResponse declares none)
             list(parentOf(p)).remove(record(p));
-            return ok(hidden);
+            return ok(new JsonObject());
         }
         if (method.equals("PATCH") && p.startsWith("/api/drivers/vehicles/")) {
             Reply reply = rest(method, p, query, in);
