@@ -4,7 +4,9 @@
  * the backend stand-in, sends the calls the Dart side sends and prints the replies and the pages the
  * plugin invokes back on the channel.
  * The plugin answers from the main dispatcher: run this on a thread other than the main looper's
- * while the main looper runs (e.g. Robolectric with LooperMode INSTRUMENTATION_TEST).
+ * while the main looper runs (e.g. Robolectric with LooperMode INSTRUMENTATION_TEST), after the
+ * process start has set MobileAPI's appCtx (AppCtxProvider; under Robolectric,
+ * Robolectric.setupContentProvider(AppCtxProvider.class)).
  */
 package stubs.flutter;
 
