@@ -8,7 +8,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
 
@@ -18,6 +18,8 @@ import stubs.backend.BackendStandIn
  * logs in through the user module first, as an app does.
  */
 @RunWith(RobolectricTestRunner::class)
+// the app from the manifest needs the KeyStore stand-in that the mobility branch's test host registers; until that
+// host is here, the plain Application
 @Config(application = Application::class)
 abstract class JobsAgainstStandIn(private val seed: String) {
     lateinit var backend: BackendStandIn
@@ -25,7 +27,8 @@ abstract class JobsAgainstStandIn(private val seed: String) {
 
     @Before
     fun startAndLogIn() {
-        appCtx = RuntimeEnvironment.getApplication()
+        // what Android does at process start, before the app runs (Robolectric creates no manifest providers)
+        Robolectric.setupContentProvider(AppCtxProvider::class.java)
         backend = BackendStandIn.start(0, null)
         backend.seed(
             """{"/api/mobile/user/": [{"driver_id": 1, "driver_token": "", "email": "ann@example.org"}],
