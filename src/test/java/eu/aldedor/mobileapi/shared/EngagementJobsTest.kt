@@ -15,7 +15,7 @@ class EngagementJobsTest : JobsAgainstStandIn(
         "/api/mobile/user_popup/2/": {"driver_id": 2, "first_name": "Bob"},
         "/api/ranking/current_week/user/top_three/": [{"user": {"id": 2}, "score": 8.0, "rank": 1}],
         "/api/ranking/user/get_adjacent/": [{"user": {"id": 2}, "rank": 1}, {"user": {"id": 1}, "rank": 2}],
-        "/api/rank_divisions/": [{}, {}], "/api/drivers/achievements/": [{}, {}],
+        "/api/ranking/user/1/": {"user": {"id": 1}, "rank": 2}, "/api/rank_divisions/": [{}, {}], "/api/drivers/achievements/": [{}, {}],
         "/api/users/promocode_requests/": {"results": [{}, {}]}, "/api/users/promocode_requests/8/": {},
         "/api/users/promocode_requests/available/": {"results": [{}]},
         "/api/users/promocode_requests/used/": {"results": [{}]},
@@ -40,6 +40,7 @@ class EngagementJobsTest : JobsAgainstStandIn(
             assertEquals(listOf("Bob"), getRankingCurrentWeek().map { it.details?.firstName })
             assertEquals(listOf("Bob", "Ann"), getAdjacentRankings(1).map { it.details?.firstName })
             assertEquals("user_id=1", java.net.URI(backend.requests().first { it.uri().contains("get_adjacent") }.uri()).query)
+            assertEquals(2, fetchUserRanking(1).rank)
             assertEquals(2, getRanks().size)
 
             assertEquals(2, fetchHomescreenBadges().size)
