@@ -37,7 +37,7 @@ class UserModule (databaseDriverFactory: DatabaseDriverFactory) {
     suspend fun loginWithToken(token: String): User {
         // The token is stored on _BaseModule_ before fetchUser runs, so that request is sent with
         // it. Reversing the two lines would fetch with whatever token was set before. A failed
-        // fetch leaves the new token in place.
+        // fetch leaves the new token in place, unless the server refuses it (401 drops it).
         _BaseModule_.accessToken = token
         return fetchUser()
     }
