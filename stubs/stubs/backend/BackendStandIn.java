@@ -264,12 +264,9 @@ public final class BackendStandIn {
             return ok(new JsonObject());
         }
         if (method.equals("PATCH") && record(p) != null && new JsonPrimitive(false).equals(o.get("visible_to_user"))) {
-            // a hidden trip leaves the user's list
-            JsonObject hidden = new JsonObject();
-            hidden.add("id", record(p).get("id"));
-            hidden.addProperty("visible_to_user", false);
+            // a hidden trip leaves the user's list; the answer has no keys (the client's HideTripResponse declares none)
             list(parentOf(p)).remove(record(p));
-            return ok(hidden);
+            return ok(new JsonObject());
         }
         if (method.equals("PATCH") && p.startsWith("/api/drivers/vehicles/")) {
             Reply reply = rest(method, p, query, in);
@@ -506,10 +503,10 @@ public final class BackendStandIn {
         return collection != null && collection.isJsonArray() ? find(collection.getAsJsonArray(), null, new JsonPrimitive(last(p))) : null;
     }
 
-    /** A numeric id under a collection that has no such record. */
+    /** A numeric id under a collection that has no such record, and nothing stored at the path itself. */
     private boolean missing(String p) {
         JsonElement collection = p == null || parentOf(p) == null ? null : store.get(parentOf(p));
-        return collection != null && collection.isJsonArray() && last(p).matches("\\d+") && record(p) == null;
+        return collection != null && collection.isJsonArray() && last(p).matches("\\d+") && record(p) == null && !store.containsKey(p);
     }
 
     /** The record whose key (its id key when null) has the value, compared as text. */
