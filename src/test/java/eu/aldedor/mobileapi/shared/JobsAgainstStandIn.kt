@@ -1,6 +1,5 @@
 package eu.aldedor.mobileapi.shared
 
-import android.app.Application
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.elementNames
@@ -9,7 +8,6 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
-import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
 
 /**
@@ -18,9 +16,6 @@ import stubs.backend.BackendStandIn
  * logs in through the user module first, as an app does.
  */
 @RunWith(RobolectricTestRunner::class)
-// the app from the manifest needs the KeyStore stand-in that the mobility branch's test host registers; until that
-// host is here, the plain Application
-@Config(application = Application::class)
 abstract class JobsAgainstStandIn(private val seed: String) {
     lateinit var backend: BackendStandIn
     lateinit var api: MobileAPI
