@@ -6,6 +6,7 @@ import eu.aldedor.mobility.android.database.MobilityDatabase;
 import eu.aldedor.mobility.android.models.DriveSensingQueue;
 import eu.aldedor.mobility.android.services.GeofenceManager;
 import eu.aldedor.mobility.android.services.MobilityService;
+import eu.aldedor.mobility.android.services.handler.PermissionMonitor;
 import eu.aldedor.mobility.android.services.handler.SpeedEstimator;
 import eu.aldedor.mobility.android.services.heartbeat.HeartbeatHandler;
 import eu.aldedor.mobility.android.util.LocalizationManager;
@@ -13,6 +14,7 @@ import eu.aldedor.mobility.android.util.LocalizationManager;
 import java.lang.reflect.Field;
 import java.security.Security;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import stubs.keystore.AndroidKeyStoreProvider;
@@ -36,9 +38,11 @@ public class AppProcessHost implements TestEnvironmentLifecyclePlugin {
         HeartbeatHandler.instance = null;
         GeofenceManager.instance = null;
         SpeedEstimator.instance = null;
+        PermissionMonitor.permissionGrantedState = null;
         clear(MobilityExtension.class, "instance");
         clear(MobilityExtension.class, "context");
         clear(DriveSensingQueue.class, "sensingQueue");
+        clear(BeaconManager.class, "sInstance");
         if (MobilityDatabase.store != null) {
             MobilityDatabase.store.close();
             MobilityDatabase.store = null;

@@ -995,8 +995,6 @@ public class MobilityActions {
      */
     public static void sendLogToEmail(Context context) {
         Logger.log(TAG, "sendLogToEmail()");
-        File file = new File(context.getExternalFilesDir(null), "log.txt");
-        file.renameTo(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "log.txt"));
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");

@@ -354,6 +354,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         handlers.put("eu.aldedor.mobility.android.clear_drive", recordingHandler);
         handlers.put("eu.aldedor.mobility.android.set_gps_settings", recordingHandler);
         handlers.put("eu.aldedor.mobility.android.recording_handler_audio_output_changed", recordingHandler);
+        handlers.put("eu.aldedor.mobility.android.audio_output_changed", recordingHandler);
         handlers.put("eu.aldedor.mobility.android.action_add_metadata_event", recordingHandler);
         handlers.put("eu.aldedor.mobility.android.set_last_or_current_drive_name", recordingHandler);
         handlers.put("eu.aldedor.mobility.android.action_battery_low", recordingHandler);
@@ -416,6 +417,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         handlers.put("eu.aldedor.mobility.android.started_recording", heartbeatHandler);
         handlers.put("eu.aldedor.mobility.android.stoped_recording", heartbeatHandler);
         handlers.put("eu.aldedor.mobility.android.activity_tracking_started", heartbeatHandler);
+        handlers.put("eu.aldedor.mobility.android.activity_tracking_stopped", heartbeatHandler);
         handlers.put("eu.aldedor.mobility.android.stop_activity_tracking", heartbeatHandler);
 
         // startup notification
@@ -660,11 +662,12 @@ public class MobilityService extends Service implements ActivityContextListener 
     }
 
     /**
-     * Turns detection off and stores that choice in preferences.
+     * Stops detection while Bluetooth is off. The setting stays on, so bluetooth_state_on binds
+     * again.
      */
     private void handleBluetoothOff(Intent intent) {
-        if (preferences.isBeaconDetectionEnabled()) {
-            setBeaconDetection(false);
+        if (beaconHandler != null && beaconHandler.isBeaconActive()) {
+            beaconHandler.unbindBeaconService();
         }
     }
 

@@ -122,7 +122,7 @@ public class BatteryStatusTracker implements MobilityService.IntentHandler {
             else
                 pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            androidx.core.app.NotificationCompat.Builder bldr = new androidx.core.app.NotificationCompat.Builder(context, "eu.aldedor.mobility.android.CHANNEL_TWO");
+            androidx.core.app.NotificationCompat.Builder bldr = new androidx.core.app.NotificationCompat.Builder(context, prefs.getNotificationChannelId());
 
             bldr.setSmallIcon(getNotificationIconId(context, true));
             bldr.setContentIntent(pendingIntent);

@@ -228,8 +228,7 @@ public class NotificationHandler implements MobilityService.IntentHandler {
 
     /**
      * Dispatches on the action. Title, text and ticker extras may be absent. The id defaults to 1,
-     * the id PermissionMonitor uses, so a post without an id replaces the missing-permissions
-     * notification.
+     * the foreground notification's id, so a post without an id replaces that notification.
      */
     @Override
     public void onIntent(Intent intent) {
@@ -340,7 +339,7 @@ public class NotificationHandler implements MobilityService.IntentHandler {
     }
 
     /**
-     * Looks for id 1, the id the missing-permissions notification is posted under. Below API 26
+     * Looks for id 1, the id MobilityService shows its foreground notification under. Below API 26
      * this always returns false.
      */
     public boolean isNotificationShown() {

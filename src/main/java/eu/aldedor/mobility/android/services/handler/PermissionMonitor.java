@@ -23,12 +23,16 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Checks the required permissions and shows a missing-permissions notification under id 1 while
- * any are absent. It polls every 10 seconds until all are granted and reports location permission
+ * Checks the required permissions and shows a missing-permissions notification under
+ * NOTIFICATION_ID while any are absent. It polls every 10 seconds until all are granted and reports location permission
  * changes as metadata events.
  */
 public class PermissionMonitor {
     public static final String TAG = "j";
+    /**
+     * Its own id: the service's foreground notification is id 1.
+     */
+    public static final int NOTIFICATION_ID = 5;
 
     /**
      * On API 31+ a Bluetooth check needs SCAN, CONNECT and fine location, and a scan check drops
@@ -206,7 +210,7 @@ public class PermissionMonitor {
     }
 
     /**
-     * With false the list is never read and may be null; the id 1 notification is cleared.
+     * With false the list is never read and may be null; the notification is cleared.
      */
     public void notifyMissingPermissions(boolean missingPermission, List<String> missingPermissions) {
         if (missingPermission) {
@@ -217,10 +221,10 @@ public class PermissionMonitor {
 
             localizedTitlePermission = (localizedTitlePermission == null || localizedTitlePermission.length() == 0) ? "Missing permission" : localizedTitlePermission;
             localizedTickerPermission = (localizedTickerPermission == null || localizedTickerPermission.length() == 0) ? "Missing permission" : localizedTickerPermission;
-            MobilityActions.showNotification(this.context, 1, localizedTitlePermission, missingPermissionMessage, localizedTickerPermission);
+            MobilityActions.showNotification(this.context, NOTIFICATION_ID, localizedTitlePermission, missingPermissionMessage, localizedTickerPermission);
             fireMissingPermissionsEvent();
         } else {
-            MobilityActions.clearNotification(this.context, 1);
+            MobilityActions.clearNotification(this.context, NOTIFICATION_ID);
         }
     }
 
@@ -283,7 +287,7 @@ public class PermissionMonitor {
     }
 
     /**
-     * Called from the polling task. Stopping first also clears the id 1 notification before
+     * Called from the polling task. Stopping first also clears the missing-permissions notification before
      * tracking starts or the notification is refreshed.
      */
     public final void onPermissionsGranted() {

@@ -804,6 +804,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
                 recording = false;
                 break;
             case "eu.aldedor.mobility.android.stop_activity_tracking":
+            case "eu.aldedor.mobility.android.activity_tracking_stopped":
                 sensing = false;
                 break;
             case "eu.aldedor.mobility.android.activity_tracking_started":
