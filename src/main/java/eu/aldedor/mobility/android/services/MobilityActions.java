@@ -223,11 +223,8 @@ public class MobilityActions {
     }
 
     /**
-     * This overload stores the reason enum itself, as a Serializable extra, under
-     * RECORDING_EVENT_REASON_2. startRecording, stopRecording and the driving helpers store
-     * reason.ordinal() as an int under the same key. The receiver has to read the form that
-     * matches the action. reason is read for the log only when the call is dropped, and a null
-     * reason throws there.
+     * Like startRecording, stopRecording and the driving helpers, this overload sends the reason
+     * as reason.ordinal() under RECORDING_EVENT_REASON_2, so reason must be non-null.
      */
     public static void setUserMode(Context context, int mode, RECORDING_EVENT_REASON reason) {
 
@@ -239,7 +236,7 @@ public class MobilityActions {
         Intent userModeIntent = new Intent(context, MobilityService.class);
         userModeIntent.setAction(ACTION_SET_USER_MODE);
         userModeIntent.putExtra(USER_MODE, mode);
-        userModeIntent.putExtra(RECORDING_EVENT_REASON_2, reason);
+        userModeIntent.putExtra(RECORDING_EVENT_REASON_2, reason.ordinal());
         startService(context, userModeIntent);
     }
 

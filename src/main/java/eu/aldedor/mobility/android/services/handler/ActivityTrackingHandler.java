@@ -630,6 +630,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                     // After a stop, trackingController stays null until the next start action
                     // creates a new PermissionMonitor.
                     this.trackingController = null;
+                    this.appPreferences.setActivityTrackingEnabled(false);
                     reset();
                     GeofenceManager.getInstance(this.context).registerInitialGeofenceAtCurrentLocation();
                     SpeedEstimator.getInstance(this.context).reset();
