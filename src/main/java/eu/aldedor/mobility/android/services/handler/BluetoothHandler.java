@@ -154,9 +154,11 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
     private void startBluetoothScanForAvailableDevices2() {
         Logger.log(logTag, "ForLogcat > startBluetoothScanForAvailableDevices()");
         // Marks the receiver as registered so the stop method knows to unregister it. foundDevices
-        // is reset before registering so ACTION_FOUND always has a list to add to.
+        // is reset before registering so ACTION_FOUND always has a list to add to, and
+        // pairedDeviceFound with it, so it tells whether this scan found the car.
         scanningAvailable = true;
         foundDevices = new ArrayList<>();
+        pairedDeviceFound = false;
 
         // Register the BroadcastReceiver to handle the result of the Bluetooth scan for available devices.
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -413,7 +415,6 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
                 MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.BLUETOOTH_SENSOR_PAIRED_DEVICE_FOUND");
                 pairedDeviceFound = true;
             } else {
-                pairedDeviceFound = false;
                 MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.BLUETOOTH_SENSOR_PAIRED_DEVICE_NOT_FOUND");
             }
         }
