@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -18,7 +19,6 @@ import com.google.android.gms.location.LocationServices;
 
 import eu.aldedor.mobility.android.AppPreferences;
 import eu.aldedor.mobility.android.api.MobilityApi;
-import eu.aldedor.mobility.android.services.handler.NetworkStateHandler;
 import eu.aldedor.mobility.android.services.handler.PermissionMonitor;
 import eu.aldedor.mobility.android.util.Logger;
 
@@ -109,7 +109,7 @@ public class GPSPollingBroadcastReceiver extends BroadcastReceiver {
         Logger.log(logTag, "GPS pool received");
         // With GPS off or background location missing, nothing is rescheduled, so the polling
         // chain stops until schedulePolling is called again.
-        if (NetworkStateHandler.isGpsEnabled() && PermissionMonitor.hasBackgroundLocation(context)) {
+        if (((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER) && PermissionMonitor.hasBackgroundLocation(context)) {
 
             final AppPreferences appPreferences = new AppPreferences(context);
             if (!appPreferences.isGpsPollingEnabled()) {

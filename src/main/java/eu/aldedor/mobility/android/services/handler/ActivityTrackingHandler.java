@@ -758,8 +758,8 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                     return;
                 case "eu.aldedor.mobility.android.action_disable_geofence":
                     this.appPreferences.setGeofenceSensingEnabled(false);
-                    GPSPollingBroadcastReceiver.cancelPolling(this.context);
                     GeofenceManager.getInstance(this.context).removeAllGeofences();
+                    GPSPollingBroadcastReceiver.cancelPolling(this.context);
                     this.geofenceActive = false;
                     return;
                 case "eu.aldedor.mobility.android.start_monitor_screen_state_events":
