@@ -7,6 +7,7 @@ import eu.aldedor.mobility.android.models.DriveSensingQueue;
 import eu.aldedor.mobility.android.services.GeofenceManager;
 import eu.aldedor.mobility.android.services.MobilityService;
 import eu.aldedor.mobility.android.services.handler.PermissionMonitor;
+import eu.aldedor.mobility.android.services.handler.NetworkStateHandler;
 import eu.aldedor.mobility.android.services.handler.SpeedEstimator;
 import eu.aldedor.mobility.android.services.heartbeat.HeartbeatHandler;
 import eu.aldedor.mobility.android.util.LocalizationManager;
@@ -39,6 +40,7 @@ public class AppProcessHost implements TestEnvironmentLifecyclePlugin {
         GeofenceManager.instance = null;
         SpeedEstimator.instance = null;
         PermissionMonitor.permissionGrantedState = null;
+        NetworkStateHandler.recording = false;
         clear(MobilityExtension.class, "instance");
         clear(MobilityExtension.class, "context");
         clear(DriveSensingQueue.class, "sensingQueue");

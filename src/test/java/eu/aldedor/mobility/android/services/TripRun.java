@@ -21,15 +21,22 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import eu.aldedor.mobility.android.database.MobilityDatabase;
 import eu.aldedor.mobility.android.services.handler.RecordingHandler;
+import eu.aldedor.mobility.android.sntp.SntpClient;
+import eu.aldedor.mobility.android.util.NtpTimeFetcher;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assume;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import stubs.sntp.SntpResponder;
 
 /**
  * Android's part for the recording and upload tests: the permissions granted and GPS on, the
@@ -93,6 +100,25 @@ public class TripRun {
         }
         assertTrue(condition.getAsBoolean());
         return run();
+    }
+
+    /** An NTP server on this machine for the SDK's time stamps, while a test runs. */
+    public static class LocalNtp extends ExternalResource {
+        private SntpResponder responder;
+
+        @Override
+        protected void before() throws IOException {
+            responder = new SntpResponder();
+            SntpClient.port = responder.getPort();
+            NtpTimeFetcher.server = "127.0.0.1";
+        }
+
+        @Override
+        protected void after() {
+            responder.close();
+            SntpClient.port = 123;
+            NtpTimeFetcher.server = "europe.pool.ntp.org";
+        }
     }
 
     public List<String> eventActions() {

@@ -33,21 +33,17 @@ import eu.aldedor.mobility.android.database.entities.DriveEvent;
 import eu.aldedor.mobility.android.services.MobilityActions;
 import eu.aldedor.mobility.android.services.TripRun;
 import eu.aldedor.mobility.android.services.handler.RecordingHandler.RECORDING_EVENT_REASON;
-import eu.aldedor.mobility.android.sntp.SntpClient;
 import eu.aldedor.mobility.android.util.MotionDetector;
-import eu.aldedor.mobility.android.util.NtpTimeFetcher;
 
 import io.objectbox.Box;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,28 +52,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import stubs.backend.BackendStandIn;
-import stubs.sntp.SntpResponder;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingHandlerTest {
     private static final String DRIVING_STARTED = "eu.aldedor.mobility.driving_started", DRIVING_STOPPED = "eu.aldedor.mobility.driving_stopped",
             RECORDING_STARTED = "eu.aldedor.mobility.recording_started", RECORDING_STOPPED = "eu.aldedor.mobility.recording_stopped";
 
-    private SntpResponder ntp;
-
-    @Before
-    public void localNtpServer() throws IOException {
-        ntp = new SntpResponder();
-        SntpClient.port = ntp.getPort();
-        NtpTimeFetcher.server = "127.0.0.1";
-    }
-
-    @After
-    public void restoreNtpServer() {
-        ntp.close();
-        SntpClient.port = 123;
-        NtpTimeFetcher.server = "europe.pool.ntp.org";
-    }
+    @Rule
+    public final TripRun.LocalNtp ntp = new TripRun.LocalNtp();
 
     @Test
     public void drivingCommandsStartAndStopRecordingAsTheSettingsSay() throws Exception {
@@ -200,7 +182,7 @@ public class RecordingHandlerTest {
     }
 
     /** Fixes 111 m apart, northwards, as the fused location provider delivers them. */
-    static LocationResult fixes(int count) {
+    public static LocationResult fixes(int count) {
         List<Location> fixes = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             Location fix = new Location("fused");
