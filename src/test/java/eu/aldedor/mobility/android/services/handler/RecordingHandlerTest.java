@@ -26,10 +26,12 @@ import com.google.android.gms.location.LocationResult;
 import com.google.gson.JsonArray;
 
 import eu.aldedor.mobility.android.AppPreferences;
+import eu.aldedor.mobility.android.MobilityConfigurations;
 import eu.aldedor.mobility.android.api.MobilityApi;
 import eu.aldedor.mobility.android.database.MobilityDatabase;
 import eu.aldedor.mobility.android.database.entities.Drive;
 import eu.aldedor.mobility.android.database.entities.DriveEvent;
+import eu.aldedor.mobility.android.models.MetaDataEvent;
 import eu.aldedor.mobility.android.services.MobilityActions;
 import eu.aldedor.mobility.android.services.TripRun;
 import eu.aldedor.mobility.android.services.handler.RecordingHandler.RECORDING_EVENT_REASON;
@@ -37,6 +39,7 @@ import eu.aldedor.mobility.android.util.MotionDetector;
 
 import io.objectbox.Box;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -179,6 +182,62 @@ public class RecordingHandlerTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void drivesAreRenamedAndClearedAndSettingsChangeTheRecording() throws Exception {
+        TripRun run = new TripRun(RECORDING_STOPPED);
+        SensorManager sensors = (SensorManager) run.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppPreferences preferences = new AppPreferences(run.app).setAutoUpload(false).setDriverId(7);
+        MobilityActions.startRecording(run.app, RECORDING_EVENT_REASON.MANUAL);
+        run.run();
+        assertEquals(1000, run.recording().locationRequest.getInterval());
+        MobilityActions.setGPSSettings(run.app, MobilityConfigurations.GPS_FREQUENCY.LOW);
+        preferences.setSensorConfiguration(MobilityConfigurations.SENSOR_CONFIGURATION.SMALL);
+        MobilityActions.sensorConfigurationChanged(run.app);
+        run.run();
+        assertEquals(4000, run.recording().locationRequest.getInterval());
+        assertEquals(MobilityConfigurations.SENSOR_CONFIGURATION.SMALL, run.recording().rawSensorRecorder.samplingConfiguration);
+        assertTrue(shadowOf(sensors).hasListener(run.recording().rawSensorRecorder));
+        run.recording().locationCallback.onLocationResult(fixes(3));
+        MobilityActions.stopRecording(run.app, false, RECORDING_EVENT_REASON.MANUAL);
+        run.runUntil(() -> run.eventActions().contains(RECORDING_STOPPED));
+
+        Box<Drive> drives = MobilityDatabase.getStore(run.app).boxFor(Drive.class);
+        MobilityActions.setLastOrCurrentDriveName(run.app, "Evening");
+        run.runUntil(() -> "Evening".equals(drives.getAll().get(0).getName()));
+        MobilityActions.clearLastDrive(run.app);
+        run.run();
+        assertEquals(0, drives.count());
+
+        for (int driver : new int[]{7, 7, 8}) {
+            Drive drive = new Drive();
+            drive.setDriverId(driver);
+            drive.setDriveRecordingFinished(drives.count() != 1);
+            drive.addEvent(new MetaDataEvent("SDK_STATE_CHANGE", "START_RECORDING"));
+            drives.put(drive);
+        }
+        MobilityActions.clearAllUnsyncedDrives(run.app);
+        run.run();
+        assertEquals("[7 false, 8 true]", describe(drives.getAll()));
+        MobilityActions.clearAllDrives(run.app, 8);
+        run.run();
+        assertEquals("[7 false]", describe(drives.getAll()));
+        assertEquals(1, MobilityDatabase.getStore(run.app).boxFor(DriveEvent.class).count());
+
+        run.app.openFileOutput("drive_1", 0).close();
+        MobilityActions.clearDrive(run.app, "drive_1");
+        run.run();
+        assertFalse(new File(run.app.getFilesDir(), "drive_1").exists());
+    }
+
+    private static String describe(List<Drive> drives) {
+        List<String> described = new ArrayList<>();
+        for (Drive drive : drives) {
+            described.add(drive.driverId + " " + drive.isDriveRecordingFinished());
+        }
+        return described.toString();
     }
 
     /** Fixes 111 m apart, northwards, as the fused location provider delivers them. */
