@@ -49,11 +49,19 @@ public final class ServiceRun {
         return controller.get();
     }
 
-    /** Delivers the commands started so far, and those they start, until none is left. */
+    /**
+     * Delivers the commands started so far, and those they start, until none is left. Robolectric
+     * lists bound intents with the started ones: the service binding itself with a command it got
+     * is not a new command.
+     */
     public ServiceRun deliver() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Intent next = intent;
+            if (commands.stream().anyMatch(command -> command == next)) {
+                continue;
+            }
             if (intent.getComponent() != null && MobilityService.class.getName().equals(intent.getComponent().getClassName())) {
                 commands.add(intent);
                 controller.withIntent(intent).startCommand(0, ++startId);
