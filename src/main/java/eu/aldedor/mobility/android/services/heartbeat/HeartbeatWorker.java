@@ -46,6 +46,8 @@ public class HeartbeatWorker extends Worker {
                     // The id assigned on storing is used by the notification text and by the
                     // result check.
                     lastHeartbeatId = MobilityDatabase.getStore(getApplicationContext()).boxFor(Heartbeat.class).put(heartbeat);
+                    // Puts the watchdog's check off, as HeartbeatSaveCallback does for the timer.
+                    HeartbeatHandler.getInstance(getApplicationContext()).scheduleHeartbeatCheckWork(getApplicationContext());
                     Logger.log(getTag(), "Created heartbeat with id" + lastHeartbeatId);
                     if (appPreferences.areHeartbeatNotificationsEnabled())
                         DeviceSettingsUtils.showNotification(getApplicationContext(), "Heartbeat created","Heartbeat was created and saved with id " + lastHeartbeatId, null);
