@@ -9,9 +9,20 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.Configuration;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.TestWorkerBuilder;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import eu.aldedor.mobility.android.AppPreferences;
 import eu.aldedor.mobility.android.database.MobilityDatabase;
 import eu.aldedor.mobility.android.database.entities.Heartbeat;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -23,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The watchdog alarm restarts the heartbeat (through MobilityApi, with the stored method and rate)
- * once the newest stored heartbeat is 1.25 upload intervals old.
+ * The watchdog alarm, and the check work for the WorkManager method, restart the heartbeat (through
+ * MobilityApi, with the stored method and rate) once the newest stored heartbeat is 1.25 upload
+ * intervals old.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatCheckTest {
@@ -66,6 +78,17 @@ public class HeartbeatCheckTest {
         ShadowAlarmManager.ScheduledAlarm collect = alarms.peekNextScheduledAlarm();
         assertEquals(HeartbeatBroadcastReceiver.class.getName(), shadowOf(collect.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(HeartbeatHandler.HEARTBEAT_METHOD.ALARM_MANAGER, new AppPreferences(app).getCurrentHeartbeatMethod());
+    }
+
+    @Test
+    public void checkWorkRestartsStaleWorkManagerHeartbeats() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        new AppPreferences(app).setCurrentHeartbeatMethod(HeartbeatHandler.HEARTBEAT_METHOD.WORK_MANAGER);
+        storeHeartbeatAged(226_000);
+        Worker check = TestWorkerBuilder.from(app, HeartbeatCheckWorker.class, new SynchronousExecutor()).build();
+        assertEquals(ListenableWorker.Result.success(), check.doWork());
+        List<WorkInfo> collect = WorkManager.getInstance(app).getWorkInfosForUniqueWork("aldedor.mobility.android.HEARTBEAT_COLLECT_WORK").get();
+        assertEquals(WorkInfo.State.ENQUEUED, collect.get(0).getState());
     }
 
     private void storeHeartbeatAged(long ageMillis) {
