@@ -165,6 +165,24 @@ public class HeartbeatHandlerTest {
     }
 
     @Test
+    public void heartbeatStillRejectedAfterSixRetriesIsDropped() throws Exception {
+        preferences.setDriverId(8);
+        Heartbeat heartbeat = new Heartbeat();
+        heartbeat.timestamp = System.currentTimeMillis();
+        heartbeat.user = "8";
+        FailedHeartbeat failed = new FailedHeartbeat(heartbeats.put(heartbeat));
+        failed.setRetryCount(5);
+        Box<FailedHeartbeat> failedBox = MobilityDatabase.getStore(run.app).boxFor(FailedHeartbeat.class);
+        failedBox.put(failed);
+        Worker resend = TestWorkerBuilder.from(run.app, FailedHeartbeatUploadWorker.class, new SynchronousExecutor()).build();
+        resend.doWork();
+        assertEquals(6, failedBox.getAll().get(0).getRetryCount());
+        resend.doWork();
+        assertEquals(0, failedBox.count());
+        assertEquals(0, heartbeats.count());
+    }
+
+    @Test
     public void workManagerHeartbeatsAreCollectedUntilStopped() throws Exception {
         handler.startHeartbeat(run.app, HeartbeatHandler.HEARTBEAT_METHOD.WORK_MANAGER, HeartbeatHandler.HEARTBEAT_TYPE.HIGH);
         WorkInfo collect = WorkManager.getInstance(run.app).getWorkInfosForUniqueWork("aldedor.mobility.android.HEARTBEAT_COLLECT_WORK").get().get(0);
