@@ -26,14 +26,12 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * MobilityService as the system runs it for the app: created, listed as running (from S on the SDK
  * sends most commands only then), bindable, and handed every command started on it, in order.
- * Intents started on other services (AltBeacon's) are kept aside.
  */
 public final class ServiceRun {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServiceController<MobilityService> controller;
     /** The commands delivered to the service so far. */
     public final List<Intent> commands = new ArrayList<>();
-    public final List<Intent> otherServices = new ArrayList<>();
     private int startId;
 
     public ServiceRun() {
@@ -65,8 +63,6 @@ public final class ServiceRun {
             if (intent.getComponent() != null && MobilityService.class.getName().equals(intent.getComponent().getClassName())) {
                 commands.add(intent);
                 controller.withIntent(intent).startCommand(0, ++startId);
-            } else {
-                otherServices.add(intent);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

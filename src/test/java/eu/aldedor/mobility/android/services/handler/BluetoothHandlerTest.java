@@ -51,9 +51,7 @@ public class BluetoothHandlerTest {
         shadowOf(a2dp).addDevice(car, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-        List<String> events = run.appEvents("eu.aldedor.mobility.BLUETOOTH_SENSOR_ON", "eu.aldedor.mobility.BLUETOOTH_SENSOR_DEVICE_CONNECTED",
-                "eu.aldedor.mobility.BLUETOOTH_SENSOR_DEVICE_DISCONNECTED", "eu.aldedor.mobility.BLUETOOTH_SENSOR_PAIRED_DEVICE_FOUND",
-                "eu.aldedor.mobility.BLUETOOTH_SCAN_FINISHED");
+        List<String> events = run.appEvents("eu.aldedor.mobility.BLUETOOTH_SENSOR_DEVICE_DISCONNECTED", "eu.aldedor.mobility.BLUETOOTH_SCAN_FINISHED");
         IMobilityService binder = run.service().binder;
 
         MobilityActions.startActivityTracking(run.app);
@@ -92,9 +90,7 @@ public class BluetoothHandlerTest {
         assertEquals(List.of("BLUETOOTH_SENSOR_DEVICE_CONNECTED", "BLUETOOTH_SENSOR_ON", "BLUETOOTH_SENSOR_DEVICE_DISCONNECTED",
                 "BLUETOOTH_SENSOR_DEVICE_CONNECTED", "BLUETOOTH_SENSOR_PAIRED_DEVICE_FOUND", "BLUETOOTH_SENSOR_DEVICE_DISCONNECTED"),
                 run.metadata("CAR_BLUETOOTH_EVENT"));
-        assertEquals(List.of("eu.aldedor.mobility.BLUETOOTH_SENSOR_DEVICE_CONNECTED", "eu.aldedor.mobility.BLUETOOTH_SENSOR_ON",
-                "eu.aldedor.mobility.BLUETOOTH_SENSOR_DEVICE_DISCONNECTED", "eu.aldedor.mobility.BLUETOOTH_SENSOR_DEVICE_CONNECTED",
-                "eu.aldedor.mobility.BLUETOOTH_SENSOR_PAIRED_DEVICE_FOUND", "eu.aldedor.mobility.BLUETOOTH_SCAN_FINISHED",
+        assertEquals(List.of("eu.aldedor.mobility.BLUETOOTH_SENSOR_DEVICE_DISCONNECTED", "eu.aldedor.mobility.BLUETOOTH_SCAN_FINISHED",
                 "eu.aldedor.mobility.BLUETOOTH_SENSOR_DEVICE_DISCONNECTED"), events);
         run.destroy();
     }

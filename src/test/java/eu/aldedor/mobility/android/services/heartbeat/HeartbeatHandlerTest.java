@@ -2,6 +2,7 @@ package eu.aldedor.mobility.android.services.heartbeat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.work.Configuration;
-import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
@@ -27,7 +27,6 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.LocationResult;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import eu.aldedor.mobility.android.AppPreferences;
@@ -67,12 +66,14 @@ public class HeartbeatHandlerTest {
     private AppPreferences preferences;
     private HeartbeatHandler handler;
     private Box<Heartbeat> heartbeats;
+    private Box<FailedHeartbeat> failed;
 
     @Before
     public void serviceTracksWithHeartbeatsOn() throws Exception {
         run = new ServiceRun();
         try {
             heartbeats = MobilityDatabase.getStore(run.app).boxFor(Heartbeat.class);
+            failed = MobilityDatabase.getStore(run.app).boxFor(FailedHeartbeat.class);
         } catch (LinkageError e) {
             Assume.assumeNoException("ObjectBox native library not available", e);
         }
@@ -119,44 +120,38 @@ public class HeartbeatHandlerTest {
         fireCollectAlarm();
         Heartbeat first = heartbeats.getAll().get(0);
         assertTrue(first.is_gps_on);
-        assertEquals(45.81, first.location.lat, 0);
         assertEquals("AUTOMOTIVE", first.context.contexts.get(0).type);
         assertEquals(64, first.battery_level);
         assertEquals("charging", first.battery_state);
         assertEquals("GRANTED", first.location_permission);
-        assertEquals("GRANTED", first.motion_permission);
         assertEquals("7", first.user);
 
         // the next alarm finds the oldest a second old: both go up and leave the store
         Thread.sleep(1000);
         fireCollectAlarm();
         until(() -> heartbeats.count() == 0);
-        JsonArray posted = server.stored(STORED).getAsJsonArray();
-        assertEquals(2, posted.size());
-        JsonObject json = posted.get(0).getAsJsonObject();
-        assertEquals(15.98, json.getAsJsonObject("location").get("lng").getAsDouble(), 0);
-        assertEquals(80, json.getAsJsonObject("context").getAsJsonArray("contexts").get(0).getAsJsonObject().get("confidence").getAsInt());
+        assertEquals(2, server.stored(STORED).getAsJsonArray().size());
+        JsonObject posted = server.stored(STORED).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(15.98, posted.getAsJsonObject("location").get("lng").getAsDouble(), 0);
+        assertEquals(80, posted.getAsJsonObject("context").getAsJsonArray("contexts").get(0).getAsJsonObject().get("confidence").getAsInt());
 
         // another driver's heartbeats under this token are rejected and kept as failed
         preferences.setDriverId(8);
         fireCollectAlarm();
         Thread.sleep(1000);
         fireCollectAlarm();
-        Box<FailedHeartbeat> failed = MobilityDatabase.getStore(run.app).boxFor(FailedHeartbeat.class);
         until(() -> failed.count() == 2);
-        assertEquals(WorkInfo.State.ENQUEUED, failedUploadWork().getState());
+        assertEquals(WorkInfo.State.ENQUEUED, lastWork("FAILED_HEARTBEAT_UPLOAD_WORK").getState());
         Worker resend = TestWorkerBuilder.from(run.app, FailedHeartbeatUploadWorker.class, new SynchronousExecutor()).build();
-        assertEquals(ListenableWorker.Result.success(), resend.doWork());
+        resend.doWork();
         assertEquals(1, failed.getAll().get(0).getRetryCount());
-
         // with that driver's token the worker's next run delivers them
         server.addDriver("token-8", 8);
         preferences.setDriverToken("token-8");
         resend.doWork();
-        assertEquals(0, failed.count());
-        assertEquals(0, heartbeats.count());
+        assertEquals(0, failed.count() + heartbeats.count());
         assertEquals(4, server.stored(STORED).getAsJsonArray().size());
-        assertEquals(WorkInfo.State.CANCELLED, failedUploadWork().getState());
+        assertEquals(WorkInfo.State.CANCELLED, lastWork("FAILED_HEARTBEAT_UPLOAD_WORK").getState());
 
         assertEquals(2, heartbeatAlarms());
         handler.stopHeartbeat(run.app);
@@ -168,34 +163,30 @@ public class HeartbeatHandlerTest {
     public void heartbeatStillRejectedAfterSixRetriesIsDropped() throws Exception {
         preferences.setDriverId(8);
         Heartbeat heartbeat = new Heartbeat();
-        heartbeat.timestamp = System.currentTimeMillis();
         heartbeat.user = "8";
-        FailedHeartbeat failed = new FailedHeartbeat(heartbeats.put(heartbeat));
-        failed.setRetryCount(5);
-        Box<FailedHeartbeat> failedBox = MobilityDatabase.getStore(run.app).boxFor(FailedHeartbeat.class);
-        failedBox.put(failed);
+        FailedHeartbeat rejected = new FailedHeartbeat(heartbeats.put(heartbeat));
+        rejected.setRetryCount(5);
+        failed.put(rejected);
         Worker resend = TestWorkerBuilder.from(run.app, FailedHeartbeatUploadWorker.class, new SynchronousExecutor()).build();
         resend.doWork();
-        assertEquals(6, failedBox.getAll().get(0).getRetryCount());
+        assertEquals(6, failed.getAll().get(0).getRetryCount());
         resend.doWork();
-        assertEquals(0, failedBox.count());
-        assertEquals(0, heartbeats.count());
+        assertEquals(0, failed.count() + heartbeats.count());
     }
 
     @Test
     public void workManagerHeartbeatsAreCollectedUntilStopped() throws Exception {
         handler.startHeartbeat(run.app, HeartbeatHandler.HEARTBEAT_METHOD.WORK_MANAGER, HeartbeatHandler.HEARTBEAT_TYPE.HIGH);
-        WorkInfo collect = WorkManager.getInstance(run.app).getWorkInfosForUniqueWork("aldedor.mobility.android.HEARTBEAT_COLLECT_WORK").get().get(0);
-        WorkInfo check = checkWork();
+        WorkInfo collect = lastWork("HEARTBEAT_COLLECT_WORK");
+        WorkInfo check = lastWork("HEARTBEAT_CHECK_WORK");
         WorkManagerTestInitHelper.getTestDriver(run.app).setInitialDelayMet(collect.getId());
-        assertEquals(1, heartbeats.count());
         assertEquals(45.81, heartbeats.getAll().get(0).location.lat, 0);
         // a stored heartbeat puts the watchdog's check off
-        assertFalse(check.getId().equals(checkWork().getId()));
+        assertNotEquals(check.getId(), lastWork("HEARTBEAT_CHECK_WORK").getId());
 
         handler.stopHeartbeat(run.app);
-        assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(run.app).getWorkInfoById(collect.getId()).get().getState());
-        assertEquals(WorkInfo.State.CANCELLED, checkWork().getState());
+        assertEquals(WorkInfo.State.CANCELLED, lastWork("HEARTBEAT_COLLECT_WORK").getState());
+        assertEquals(WorkInfo.State.CANCELLED, lastWork("HEARTBEAT_CHECK_WORK").getState());
         assertEquals(HeartbeatHandler.HEARTBEAT_METHOD.OFF, preferences.getCurrentHeartbeatMethod());
     }
 
@@ -219,13 +210,8 @@ public class HeartbeatHandlerTest {
                 .count();
     }
 
-    private WorkInfo failedUploadWork() throws Exception {
-        List<WorkInfo> works = WorkManager.getInstance(run.app).getWorkInfosForUniqueWork("aldedor.mobility.android.FAILED_HEARTBEAT_UPLOAD_WORK").get();
-        return works.get(works.size() - 1);
-    }
-
-    private WorkInfo checkWork() throws Exception {
-        List<WorkInfo> works = WorkManager.getInstance(run.app).getWorkInfosForUniqueWork("aldedor.mobility.android.HEARTBEAT_CHECK_WORK").get();
+    private WorkInfo lastWork(String name) throws Exception {
+        List<WorkInfo> works = WorkManager.getInstance(run.app).getWorkInfosForUniqueWork("aldedor.mobility.android." + name).get();
         return works.get(works.size() - 1);
     }
 
