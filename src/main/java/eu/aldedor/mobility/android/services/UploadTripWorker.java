@@ -266,10 +266,10 @@ public class UploadTripWorker extends Worker {
 
         String tripName = drive.getName();
 
-        // An empty name becomes the default trip name followed by the start time, formatted in the
-        // first locale of the current configuration. The start time falls back to
-        // start_system_time, and to the current time when both are 0 or less.
-        if (tripName.isEmpty()) {
+        // A missing or empty name becomes the default trip name followed by the start time,
+        // formatted in the first locale of the current configuration. The start time falls back
+        // to start_system_time, and to the current time when both are 0 or less.
+        if (tripName == null || tripName.isEmpty()) {
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(appPreferences.getDefaultTripDateFormat(), androidx.core.os.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0));
 
             Calendar cal = Calendar.getInstance();

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.Future;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -64,7 +64,7 @@ public class UploadTripHandler implements MobilityService.IntentHandler {
         } else if (action.equals("eu.aldedor.mobility.android.upload_all_done")) {
             fireUploadAllDone();
         } else if (action.equals("eu.aldedor.mobility.android.upload_all_error")) {
-            fireUploadAllError(intent.getStringExtra("eu.aldedor.mobility.android.upload_all_error"));
+            fireUploadAllError(intent.getStringExtra("eu.aldedor.mobility.android.upload_error_message"));
         } else if (action.equals("eu.aldedor.mobility.android.upload_criteria_chanegd")) {
             rescheduleIfPending();
         } else if (action.equals("eu.aldedor.mobility.android.clear_all_drives")) {
@@ -103,17 +103,22 @@ public class UploadTripHandler implements MobilityService.IntentHandler {
 
     /**
      * Acts only when an upload work id has been stored; an empty stored id means nothing was
-     * scheduled. A non-empty id must parse as a UUID, or UUID.fromString throws.
+     * scheduled. A non-empty id must parse as a UUID, or UUID.fromString throws. Work still waiting
+     * is replaced, so the new criteria apply to it.
      */
     public final void rescheduleIfPending() {
         AppPreferences appPreferences = new AppPreferences(context);
         String workId = appPreferences.getUploadTripWorkUUID();
         if (!workId.isEmpty()) {
-            Future<WorkInfo> workInfo = WorkManager.getInstance(context)
-                    .getWorkInfoById(UUID.fromString(workId));
-            if (workInfo != null && !workInfo.isDone()) {
+            WorkInfo workInfo;
+            try {
+                workInfo = WorkManager.getInstance(context).getWorkInfoById(UUID.fromString(workId)).get();
+            } catch (InterruptedException | ExecutionException e) {
+                return;
+            }
+            if (workInfo != null && workInfo.getState() == WorkInfo.State.ENQUEUED) {
                 Logger.log(TAG, "Rescheduling upload job");
-                scheduleUploadJob();
+                forceRescheduleUploadJob();
             }
         }
     }

@@ -42,6 +42,7 @@ import io.objectbox.Box;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -230,6 +231,24 @@ public class RecordingHandlerTest {
         MobilityActions.clearDrive(run.app, "drive_1");
         run.run();
         assertFalse(new File(run.app.getFilesDir(), "drive_1").exists());
+    }
+
+    @Test
+    public void stopsWithoutADriveToFinishAreReportedToo() throws Exception {
+        TripRun run = new TripRun(RECORDING_STARTED, RECORDING_STOPPED);
+        new AppPreferences(run.app).setDriverId(7);
+        MobilityActions.startRecording(run.app, RECORDING_EVENT_REASON.MANUAL);
+        run.run();
+        MobilityActions.clearAllDrives(run.app, 7);
+        run.run();
+        MobilityActions.startRecording(run.app, RECORDING_EVENT_REASON.MANUAL);
+        run.run();
+        MobilityActions.stopRecordingAfterRestart(run.app);
+        run.run();
+        assertEquals(List.of(RECORDING_STARTED, RECORDING_STOPPED, RECORDING_STARTED, RECORDING_STOPPED), run.eventActions());
+        // the handlers listening while recording hear each stop
+        assertEquals(2, Collections.frequency(run.commands, MobilityActions.ACTION_STOPPED_RECORDING));
+        assertEquals(0, MobilityDatabase.getStore(run.app).boxFor(Drive.class).count());
     }
 
     private static String describe(List<Drive> drives) {
