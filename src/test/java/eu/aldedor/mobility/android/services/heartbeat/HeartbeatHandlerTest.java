@@ -33,6 +33,7 @@ import eu.aldedor.mobility.android.AppPreferences;
 import eu.aldedor.mobility.android.database.MobilityDatabase;
 import eu.aldedor.mobility.android.database.entities.FailedHeartbeat;
 import eu.aldedor.mobility.android.database.entities.Heartbeat;
+import eu.aldedor.mobility.android.services.MobilityActions;
 import eu.aldedor.mobility.android.services.MobilityService;
 import eu.aldedor.mobility.android.services.ServiceRun;
 import eu.aldedor.mobility.android.services.handler.ActivityTrackingHandler;
@@ -115,18 +116,24 @@ public class HeartbeatHandlerTest {
 
     @Test
     public void alarmHeartbeatsAreUploadedAndRejectedOnesResent() throws Exception {
+        MobilityActions.activityTrackingStarted(run.app);
+        run.deliver();
         handler.startHeartbeat(run.app, HeartbeatHandler.HEARTBEAT_METHOD.ALARM_MANAGER, HeartbeatHandler.HEARTBEAT_TYPE.HIGH);
         assertTrue(preferences.isHeartbeatInProgress());
         fireCollectAlarm();
         Heartbeat first = heartbeats.getAll().get(0);
         assertTrue(first.is_gps_on);
+        assertTrue(first.is_sensing);
         assertEquals("AUTOMOTIVE", first.context.contexts.get(0).type);
         assertEquals(64, first.battery_level);
         assertEquals("charging", first.battery_state);
         assertEquals("GRANTED", first.location_permission);
         assertEquals("7", first.user);
 
-        // the next alarm finds the oldest a second old: both go up and leave the store
+        // tracking that failed to start ends sensing; the next alarm finds the oldest a second
+        // old: both go up and leave the store
+        MobilityActions.activityTrackingStopped(run.app);
+        run.deliver();
         Thread.sleep(1000);
         fireCollectAlarm();
         until(() -> heartbeats.count() == 0);
@@ -134,6 +141,7 @@ public class HeartbeatHandlerTest {
         JsonObject posted = server.stored(STORED).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(15.98, posted.getAsJsonObject("location").get("lng").getAsDouble(), 0);
         assertEquals(80, posted.getAsJsonObject("context").getAsJsonArray("contexts").get(0).getAsJsonObject().get("confidence").getAsInt());
+        assertFalse(server.stored(STORED).getAsJsonArray().get(1).getAsJsonObject().get("is_sensing").getAsBoolean());
 
         // another driver's heartbeats under this token are rejected and kept as failed
         preferences.setDriverId(8);
