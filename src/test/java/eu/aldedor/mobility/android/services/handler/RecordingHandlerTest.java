@@ -104,7 +104,7 @@ public class RecordingHandlerTest {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
         shadowOf((BatteryManager) run.app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        AppPreferences preferences = new AppPreferences(run.app).setAutoUpload(false).setScreenMonitoringEnabled(true);
+        new AppPreferences(run.app).setAutoUpload(false).setScreenMonitoringEnabled(true);
         MobilityActions.startRecording(run.app, RECORDING_EVENT_REASON.MANUAL);
         run.run();
         assertEquals(List.of(RECORDING_STARTED), run.eventActions());
