@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Checks the required permissions and shows a missing-permissions notification under
- * NOTIFICATION_ID while any are absent. It polls every 10 seconds until all are granted and reports location permission
- * changes as metadata events.
+ * NOTIFICATION_ID while any are absent. It polls every 10 seconds until all are granted and
+ * reports location permission changes as metadata events.
  */
 public class PermissionMonitor {
     public static final String TAG = "j";
@@ -287,8 +287,8 @@ public class PermissionMonitor {
     }
 
     /**
-     * Called from the polling task. Stopping first also clears the missing-permissions notification before
-     * tracking starts or the notification is refreshed.
+     * Called from the polling task. Stopping first also clears the missing-permissions
+     * notification before tracking starts or the notification is refreshed.
      */
     public final void onPermissionsGranted() {
         Logger.log(TAG, "permissionGrantedCallback");
