@@ -6,6 +6,8 @@ import eu.aldedor.mobility.android.database.MobilityDatabase;
 import eu.aldedor.mobility.android.models.DriveSensingQueue;
 import eu.aldedor.mobility.android.services.GeofenceManager;
 import eu.aldedor.mobility.android.services.MobilityService;
+import eu.aldedor.mobility.android.services.handler.PermissionMonitor;
+import eu.aldedor.mobility.android.services.handler.NetworkStateHandler;
 import eu.aldedor.mobility.android.services.handler.SpeedEstimator;
 import eu.aldedor.mobility.android.services.heartbeat.HeartbeatHandler;
 import eu.aldedor.mobility.android.util.LocalizationManager;
@@ -13,6 +15,7 @@ import eu.aldedor.mobility.android.util.LocalizationManager;
 import java.lang.reflect.Field;
 import java.security.Security;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import stubs.keystore.AndroidKeyStoreProvider;
@@ -36,9 +39,12 @@ public class AppProcessHost implements TestEnvironmentLifecyclePlugin {
         HeartbeatHandler.instance = null;
         GeofenceManager.instance = null;
         SpeedEstimator.instance = null;
+        PermissionMonitor.permissionGrantedState = null;
+        NetworkStateHandler.recording = false;
         clear(MobilityExtension.class, "instance");
         clear(MobilityExtension.class, "context");
         clear(DriveSensingQueue.class, "sensingQueue");
+        clear(BeaconManager.class, "sInstance");
         if (MobilityDatabase.store != null) {
             MobilityDatabase.store.close();
             MobilityDatabase.store = null;
