@@ -21,11 +21,11 @@ public class AppPreferencesTest {
                 .setDriverToken("9944b09199c62bcf9418ad846dd0e4bbdfc6ee4b")
                 .setDriverId(4711)
                 .setDriverEmail("driver@example.org")
-                .setVehicleId(42);
+                .setVehicleId(987654321);
 
         SharedPreferences raw = context.getSharedPreferences("GPSPropertiesPreferences", Context.MODE_PRIVATE);
         String[][] plain = {{"driver_token", "9944b09199c62bcf9418ad846dd0e4bbdfc6ee4b"}, {"driver_id", "4711"},
-                {"driver_email", "driver@example.org"}, {"vehicle_id", "42"}};
+                {"driver_email", "driver@example.org"}, {"vehicle_id", "987654321"}};
         for (String[] entry : plain) {
             String stored = raw.getString(entry[0], "");
             assertFalse(entry[0], stored.isEmpty() || stored.contains(entry[1]));
@@ -35,6 +35,6 @@ public class AppPreferencesTest {
         assertEquals("9944b09199c62bcf9418ad846dd0e4bbdfc6ee4b", preferences.getDriverToken());
         assertEquals(4711, preferences.getDriverId());
         assertEquals("driver@example.org", preferences.getDriverEmail());
-        assertEquals(42, preferences.getVehicleId());
+        assertEquals(987654321, preferences.getVehicleId());
     }
 }
