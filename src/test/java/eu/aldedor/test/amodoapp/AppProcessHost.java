@@ -15,7 +15,10 @@ import eu.aldedor.mobility.android.util.LocalizationManager;
 import java.lang.reflect.Field;
 import java.security.Security;
 
+import io.objectbox.internal.NativeLibraryLoader;
+
 import org.altbeacon.beacon.BeaconManager;
+import org.junit.Assume;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import stubs.keystore.AndroidKeyStoreProvider;
@@ -52,6 +55,18 @@ public class AppProcessHost implements TestEnvironmentLifecyclePlugin {
         if (LogDatabase.store != null) {
             LogDatabase.store.close();
             LogDatabase.store = null;
+        }
+    }
+
+    /**
+     * For a test whose path opens an ObjectBox store (MobilityService opens the log store as it
+     * starts): ObjectBox serves no native library for Arm Linux, so there the test is skipped.
+     */
+    public static void assumeObjectBoxLoads() {
+        try {
+            NativeLibraryLoader.ensureLoaded();
+        } catch (LinkageError e) {
+            Assume.assumeNoException("ObjectBox native library not available", e);
         }
     }
 

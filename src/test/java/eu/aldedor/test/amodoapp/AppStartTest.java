@@ -30,6 +30,7 @@ public class AppStartTest {
 
     @Test
     public void appStartsTheMobilityServiceInTheForeground() {
+        AppProcessHost.assumeObjectBoxLoads();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS);

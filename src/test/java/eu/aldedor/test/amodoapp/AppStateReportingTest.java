@@ -35,6 +35,7 @@ public class AppStateReportingTest {
 
     @Test
     public void processLifecycleReachesMobilityApiWhileTheServiceRuns() {
+        AppProcessHost.assumeObjectBoxLoads();
         Application app = RuntimeEnvironment.getApplication();
         // the platform creates the manifest's providers: androidx.startup attaches ProcessLifecycleOwner
         Robolectric.setupContentProvider(InitializationProvider.class, "air.eu.amodo.amodoapp.androidx-startup");

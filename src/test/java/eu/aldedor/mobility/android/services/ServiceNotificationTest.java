@@ -1,5 +1,6 @@
 package eu.aldedor.mobility.android.services;
 
+import eu.aldedor.test.amodoapp.AppProcessHost;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class ServiceNotificationTest {
 
     @Test
     public void notificationShowsTheAppsStringsForEachState() {
+        AppProcessHost.assumeObjectBoxLoads();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACTIVITY_RECOGNITION);

@@ -1,5 +1,6 @@
 package eu.aldedor.mobility.android.services;
 
+import eu.aldedor.test.amodoapp.AppProcessHost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -35,6 +36,7 @@ public final class ServiceRun {
     private int startId;
 
     public ServiceRun() {
+        AppProcessHost.assumeObjectBoxLoads();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, MobilityService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));

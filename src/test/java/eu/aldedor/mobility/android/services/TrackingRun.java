@@ -1,5 +1,6 @@
 package eu.aldedor.mobility.android.services;
 
+import eu.aldedor.test.amodoapp.AppProcessHost;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class TrackingRun {
     public ServiceController<MobilityService> controller;
 
     public TrackingRun(String... eventNames) {
+        AppProcessHost.assumeObjectBoxLoads();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -39,7 +39,9 @@ public class LoggerTest {
     @After
     public void closeStores() {
         // Back to the state before init, so later tests in this JVM do not log into a closed store.
-        Logger.loggerThread.quit();
+        if (Logger.loggerThread != null) {
+            Logger.loggerThread.quit();
+        }
         Logger.logBox = null;
         Logger.preferences = null;
         Logger.initialized = false;

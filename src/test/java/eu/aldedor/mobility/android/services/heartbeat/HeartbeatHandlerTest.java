@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +71,8 @@ public class HeartbeatHandlerTest {
     @Before
     public void serviceTracksWithHeartbeatsOn() throws Exception {
         run = new ServiceRun();
-        try {
-            heartbeats = MobilityDatabase.getStore(run.app).boxFor(Heartbeat.class);
-            failed = MobilityDatabase.getStore(run.app).boxFor(FailedHeartbeat.class);
-        } catch (LinkageError e) {
-            Assume.assumeNoException("ObjectBox native library not available", e);
-        }
+        heartbeats = MobilityDatabase.getStore(run.app).boxFor(Heartbeat.class);
+        failed = MobilityDatabase.getStore(run.app).boxFor(FailedHeartbeat.class);
         WorkManagerTestInitHelper.initializeTestWorkManager(run.app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         server = BackendStandIn.start(0, null);
         server.addDriver("token-7", 7);
@@ -111,7 +106,9 @@ public class HeartbeatHandlerTest {
         if (server != null) {
             server.stop();
         }
-        run.destroy();
+        if (run != null) {
+            run.destroy();
+        }
     }
 
     @Test
