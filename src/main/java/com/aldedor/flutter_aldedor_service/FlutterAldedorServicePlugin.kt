@@ -87,8 +87,7 @@ class FlutterAldedorServicePlugin: FlutterPlugin, MethodCallHandler {
             // A null callbackId is accepted. The page is still requested but never delivered.
             val callbackId = call.argument<String?>("callbackId")
 
-            // When archived or pagedRequestHandler is null, no request is made. Pages reach Dart
-            // through channel.invokeMethod on callbackId, not through result.
+            // Pages reach Dart through channel.invokeMethod on callbackId, not through result.
             api.archived?.pagedRequestHandler?.getTrips(
               language = language,
               pageSize = null,

@@ -119,8 +119,7 @@ public class MobilityActions {
 
     /**
      * Extra keys for the action intents. The key value and the stored type must agree on the put
-     * and get side. For example, RECORDING_EVENT_REASON_2 holds an int ordinal in most intents but
-     * the enum itself in setUserMode(Context, int, RECORDING_EVENT_REASON).
+     * and get side. For example, RECORDING_EVENT_REASON_2 holds an int ordinal in every intent.
      */
     public static final String RECORDING_EVENT_REASON_2 = "eu.aldedor.android.recording_event_reason";
     public static final String UPLOAD_ALL_PARAM = "eu.aldedor.mobility.android.upload_all_param";
