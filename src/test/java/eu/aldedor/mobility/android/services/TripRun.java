@@ -1,5 +1,6 @@
 package eu.aldedor.mobility.android.services;
 
+import eu.aldedor.test.amodoapp.AppProcessHost;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import eu.aldedor.mobility.android.database.MobilityDatabase;
 import eu.aldedor.mobility.android.services.handler.RecordingHandler;
 import eu.aldedor.mobility.android.sntp.SntpClient;
 import eu.aldedor.mobility.android.util.NtpTimeFetcher;
@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Assume;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,11 +51,7 @@ public class TripRun {
     public final ServiceController<MobilityService> controller;
 
     public TripRun(String... eventActions) {
-        try {
-            MobilityDatabase.getStore(app);
-        } catch (LinkageError e) {
-            Assume.assumeNoException("ObjectBox native library not available", e);
-        }
+        AppProcessHost.assumeObjectBoxLoads();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
