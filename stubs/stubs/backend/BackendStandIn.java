@@ -249,6 +249,7 @@ public final class BackendStandIn {
             JsonObject segment = record(parentOf(p));
             if (segment == null) return notFound();
             JsonArray mine = list("/api/segments/user/"), ids = new JsonArray();
+            paged.add("/api/segments/user/");
             mine.remove(find(mine, null, new JsonPrimitive(m.group(2))));
             if (!"remove".equals(str(o.get("action")))) mine.add(segment.deepCopy());
             mine.forEach(s -> ids.add(s.getAsJsonObject().get(idKey(s.getAsJsonObject()))));

@@ -32,8 +32,8 @@ import java.util.zip.InflaterInputStream;
 final class SdkUploads {
     static final String PREFIX = "/backend.example/api/";
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
-    private static final Pattern NAME = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"");
-    private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
+    private static final Pattern NAME = Pattern.compile("(?<![a-z])name=\"?([^\";\r\n]*)");
+    private static final Pattern FILENAME = Pattern.compile("filename=\"?([^\";\r\n]*)");
 
     record Part(String name, String filename, byte[] data) {
         String text() {

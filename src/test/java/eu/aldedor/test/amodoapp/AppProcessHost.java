@@ -11,6 +11,7 @@ import eu.aldedor.mobility.android.services.handler.NetworkStateHandler;
 import eu.aldedor.mobility.android.services.handler.SpeedEstimator;
 import eu.aldedor.mobility.android.services.heartbeat.HeartbeatHandler;
 import eu.aldedor.mobility.android.util.LocalizationManager;
+import eu.aldedor.mobility.android.util.Logger;
 
 import java.lang.reflect.Field;
 import java.security.Security;
@@ -44,6 +45,9 @@ public class AppProcessHost implements TestEnvironmentLifecyclePlugin {
         SpeedEstimator.instance = null;
         PermissionMonitor.permissionGrantedState = null;
         NetworkStateHandler.recording = false;
+        Logger.logBox = null;
+        Logger.preferences = null;
+        Logger.initialized = false;
         clear(MobilityExtension.class, "instance");
         clear(MobilityExtension.class, "context");
         clear(DriveSensingQueue.class, "sensingQueue");

@@ -2,6 +2,7 @@ package eu.aldedor.mobileapi.shared.network
 
 import eu.aldedor.mobileapi.shared.BuildKonfig
 import eu.aldedor.mobileapi.shared.cache.AppPreferences
+import eu.aldedor.mobileapi.shared.entity.usermodule.DefaultHttpResponseJson
 import io.ktor.client.HttpClient
 import io.ktor.client.call.save
 import io.ktor.client.engine.HttpClientEngineConfig
@@ -11,8 +12,11 @@ import io.ktor.client.features.defaultRequest
 import io.ktor.client.features.json.Json
 import io.ktor.client.features.json.serializer.KotlinxSerializer
 import io.ktor.client.request.header
+import io.ktor.client.statement.HttpResponse
+import io.ktor.util.AttributeKey
 import io.ktor.utils.io.core.readText
 import io.ktor.utils.io.readRemaining
+import kotlinx.serialization.json.Json
 
 @Suppress("kotlin:S6291")
 open class _BaseModule_(block: HttpClientEngineConfig.() -> Unit = {}) {
@@ -103,4 +107,33 @@ open class _BaseModule_(block: HttpClientEngineConfig.() -> Unit = {}) {
             get() = appPrefs.getString(key_languageCode)
             set(value) = if (value != null) appPrefs.setString(key_languageCode, value) else appPrefs.remove(key_languageCode)
     }
+}
+
+/**
+ * Lenient parsing accepts unquoted keys and strings. Special floats let NaN and Infinity through
+ * in both directions instead of throwing. Keys that an entity does not declare are skipped.
+ */
+val jsonSerialization = Json {
+    encodeDefaults = true
+    isLenient = true
+    encodeDefaults = true
+    allowSpecialFloatingPointValues = true
+    ignoreUnknownKeys = true
+}
+
+internal val ValidateMark = AttributeKey<Unit>("ValidateMark")
+
+suspend inline fun HttpResponse.decodeDetail(): String {
+    // Reading this drains the whole body channel, so the response cannot be read again afterwards.
+    val response = this@decodeDetail.content.readRemaining().readText()
+    return jsonSerialization.decodeFromString<DefaultHttpResponseJson>(response).detail
+}
+
+suspend inline fun <reified T: Any> HttpResponse.decodeFromHttpResponse(): T {
+    val response = this@decodeFromHttpResponse.content.readRemaining().readText()
+    return jsonSerialization.decodeFromString<T>(response)
+}
+
+suspend inline fun HttpResponse.decodeResponse(): String {
+    return this.content.readRemaining().readText()
 }

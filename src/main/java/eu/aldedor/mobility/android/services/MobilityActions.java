@@ -999,10 +999,12 @@ public class MobilityActions {
         sendIntent.putExtra(Intent.EXTRA_TEXT, "This is the log file from user: " + MobilityApi.getDriverEmail(context));
 
         File sd = Environment.getExternalStorageDirectory();
-        File zipFile = new File(context.getExternalFilesDir(null), "log.txt");
+        File zipFile = new File(context.getCacheDir(), "log.txt");
+        // The stored log is exported to log.txt in the cache directory; while no log store is open
+        // nothing is exported, and the method ends with nothing shown and no error.
+        if (!Logger.isIsInitialized()) return;
+        Logger.createCachedFileFromLog(context, zipFile.getName());
 
-        // The chooser opens only if log.txt in the app's external files directory exists and is
-        // readable. Otherwise the method ends with nothing shown and no error.
         if (zipFile.exists() && zipFile.canRead()) {
             Uri uri = Uri.fromFile(zipFile);
             Logger.log(TAG, "sendLogToEmail() uri:" + uri.toString());

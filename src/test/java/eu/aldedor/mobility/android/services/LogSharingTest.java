@@ -2,6 +2,8 @@ package eu.aldedor.mobility.android.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +12,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import eu.aldedor.mobility.android.AppPreferences;
+import eu.aldedor.mobility.android.util.Logger;
+import eu.aldedor.test.amodoapp.AppProcessHost;
 import eu.aldedor.test.amodoapp.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,21 +27,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The exported log (log.txt in the app's external files) goes to support through the send
- * chooser the app's screen opens, from the driver's address.
+ * The stored log, exported to log.txt, goes to support through the send chooser the app's screen
+ * opens, from the driver's address; with no log store open nothing is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogSharingTest {
 
     @Test
-    public void logIsAttachedToTheSendChooser() throws Exception {
+    public void storedLogIsAttachedToTheSendChooser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new AppPreferences(app).setDriverEmail("driver@example.com");
-        File log = new File(app.getExternalFilesDir(null), "log.txt");
-        Files.writeString(log.toPath(), "2024-05-02 08:00:00.000 [acme.MobilityService] ---On Create()\n");
+        new AppPreferences(app).setDriverEmail("driver@example.com").setFileLogging(true);
+        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MobilityActions.sendLogToEmail(screen);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        AppProcessHost.assumeObjectBoxLoads();
+        Logger.init(app);
+        Logger.log("MobilityService", "On Create()");
+        shadowOf(Logger.loggerThread.getLooper()).idle();
 
         // the app's screen asks for it
-        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         MobilityActions.sendLogToEmail(screen);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -44,6 +54,8 @@ public class LogSharingTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[]{"logs@support.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("This is the log file from user: driver@example.com", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(log), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        List<String> lines = Files.readAllLines(new File(attached.getPath()).toPath());
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.endsWith(" [acme.MobilityService] ---On Create()")));
     }
 }
