@@ -11,9 +11,13 @@ private val news = record(News.serializer(), "news_id" to 1, "title" to "Hi")
 class HomescreenJobsTest : JobsAgainstStandIn(
     """{"/api/insurance/news/": {"results": [$news]}, "/api/insurance/news/saved/": {"results": [$news]},
         "/api/insurance/user/news/": {"results": [${record(UserNews.serializer(), "user_news_id" to 1, "news" to 1)}]},
-        "/api/global_notifications/": {"results": [{}, {}]}, "/api/stats/mobile/": {}, "/api/stats/mobile/tsw/": {},
-        "/api/training/": [{"training_id": 1, "title": "Eco", "elements": [{}]}, {"training_id": 2, "title": "Night"}],
-        "/api/training/1/score/": {}}"""
+        "/api/global_notifications/": {"results": [{"os": "android", "screen": "home", "text": "Allow location"},
+            {"os": "ios", "screen": "home", "text": "Allow motion"}]},
+        "/api/stats/mobile/": {"start_time": "2024-01-01", "end_time": "2024-01-31", "distance": 812.4},
+        "/api/stats/mobile/tsw/": {"start_time": "2024-01-25", "distance": 96.0},
+        "/api/training/": [{"training_id": 1, "title": "Eco", "elements": [{"type": "video", "title": "Smooth braking"}]},
+            {"training_id": 2, "title": "Night"}],
+        "/api/training/1/score/": {"score": 72.5, "passed": true}}"""
 ) {
 
     @Test
@@ -31,13 +35,16 @@ class HomescreenJobsTest : JobsAgainstStandIn(
             // both modules mark the same user news read
             assertEquals("[{},{}]", stored("/api/insurance/user/news/1/read/"))
 
-            assertEquals(2, getGlobalNotifications("android", "home", listOf("location")).count)
-            getStats("2024-01-01", "2024-01-31")
-            getStats()
-            assertEquals(listOf("Eco", "Night"), getAvailableTrainings().map { it.title })
+            assertEquals(listOf("android"), getGlobalNotifications("android", "home", listOf("location")).results.map { it.os })
+            assertEquals("2024-01-31", getStats("2024-01-01", "2024-01-31").endTime)
+            assertEquals("2024-01-25", getStats().startTime)
+            val trainings = getAvailableTrainings()
+            assertEquals(listOf("Eco", "Night"), trainings.map { it.title })
             assertEquals("status=available", lastQuery())
-            assertEquals(200, activateTraining(1))
-            getTrainingScore(1)
+            val training = trainings.first()
+            assertEquals(200, activateTraining(training.trainingId!!))
+            assertEquals("[{}]", stored("/api/training/1/activate/"))
+            getTrainingScore(training.trainingId!!)
         }
     }
 }

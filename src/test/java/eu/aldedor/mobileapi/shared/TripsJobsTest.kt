@@ -19,9 +19,10 @@ class TripsJobsTest : JobsAgainstStandIn(
             {"id": 2, "name": "b", "start_time_epoch": 20.0, "user_tags": []},
             {"id": 1, "name": "a", "start_time_epoch": 10.0, "user_tags": []}]},
         "/api/mobile/trips/1/static_map/": "http://maps.example/1.png",
-        "/api/mobile/trips/1/alltracks/": {"raw": {"points": [{}, {}], "alerts": []},
-            "matched": {"points": [{}], "alerts": [{"alert_type": "braking_hard"}], "events": [{}]}},
-        "/api/trips/tags/": [{}, {}]}"""
+        "/api/mobile/trips/1/alltracks/": {"raw": {"points": [{"lat": 46.05, "lng": 14.5}, {"lat": 46.06, "lng": 14.51}], "alerts": []},
+            "matched": {"points": [{"lat": 46.05, "lng": 14.5}], "alerts": [{"alert_type": "braking_hard"}],
+                "events": [{"type": "speeding", "time": 12.5}]}},
+        "/api/trips/tags/": [{"name": "work"}, {"name": "home"}]}"""
 ) {
 
     private fun <T> callback(got: MutableList<T>) = object : TripsCallback<T> {
@@ -60,32 +61,34 @@ class TripsJobsTest : JobsAgainstStandIn(
     @Test
     fun tripDetailMapTracksRenameHideAndTags() = call {
         with(tripsModule) {
-            val trip = fetchTrip(1)
-            assertEquals("http://maps.example/1.png", fetchStaticMapForTrip(1))
+            // the ids are taken from the user's list, as an app does
+            val (c, b, a) = fetchTripsByDate(3, 1).results
+            val trip = fetchTrip(a.id)
+            assertEquals("http://maps.example/1.png", fetchStaticMapForTrip(a.id))
             assertEquals("http://maps.example/1.png", fetchTripsFromDb().single().staticMapUrl)
 
             val delivered = mutableListOf<Trip>()
             fetchTripCoordinates(trip, callback(delivered))
             assertEquals(2, delivered.single().rawPoints?.size)
             // the tracks were cached
-            val fromDb = fetchTripCoordinatesFromDb(Trip(1))
+            val fromDb = fetchTripCoordinatesFromDb(Trip(a.id))
             assertEquals(2, fromDb.rawPoints?.size)
             assertEquals(AlertType.BRAKING_HARD, fromDb.matchedAlerts?.single()?.alertType)
             assertEquals(1, fromDb.matchedTripEvents?.size)
 
-            assertEquals(200, changeTripName(1, "Home"))
+            assertEquals(200, changeTripName(a.id, "Home"))
             assertEquals("Home", fetchTripsFromDb().single().name)
-            hideTrip(1)
+            hideTrip(a.id)
             assertTrue(fetchTripsFromDb().isEmpty())
             assertEquals(2, backend.stored("/api/mobile/trips/").asJsonArray.size())
 
             assertEquals(2, getTripTags().size)
-            assertEquals(listOf(mapOf("2" to listOf("work"))), setUserTags(UserTags(tripIds = listOf(2, 3), excludedTripIds = listOf(3), tags = listOf("work"))))
-            updateUserTags(UserTags(tripIds = listOf(2), tags = listOf("home", "car")))
-            deleteUserTags(UserTags(tripIds = listOf(2), tags = listOf("home")))
-            assertEquals(listOf("car"), fetchTrip(2).userTags)
-            saveTags(listOf(3L), listOf("work"))
-            assertEquals(listOf("work"), fetchTrip(3).userTags)
+            assertEquals(listOf(mapOf("2" to listOf("work"))), setUserTags(UserTags(tripIds = listOf(b.id.toInt(), c.id.toInt()), excludedTripIds = listOf(c.id.toInt()), tags = listOf("work"))))
+            updateUserTags(UserTags(tripIds = listOf(b.id.toInt()), tags = listOf("home", "car")))
+            deleteUserTags(UserTags(tripIds = listOf(b.id.toInt()), tags = listOf("home")))
+            assertEquals(listOf("car"), fetchTrip(b.id).userTags)
+            saveTags(listOf(c.id), listOf("work"))
+            assertEquals(listOf("work"), fetchTrip(c.id).userTags)
         }
     }
 

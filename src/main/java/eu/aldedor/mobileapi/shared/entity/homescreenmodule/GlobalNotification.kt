@@ -3,4 +3,8 @@ package eu.aldedor.mobileapi.shared.entity.homescreenmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class GlobalNotification
+data class GlobalNotification(
+    val os: String? = null,
+    val screen: String? = null,
+    val permissions: List<String>? = null,
+)
