@@ -4,7 +4,6 @@ import eu.aldedor.mobileapi.shared.entity.feedbackmodule.Category
 import eu.aldedor.mobileapi.shared.entity.feedbackmodule.Issue
 import eu.aldedor.mobileapi.shared.entity.inboxmodule.Subscription
 import eu.aldedor.mobileapi.shared.entity.remindersmodule.Reminder
-import eu.aldedor.mobileapi.shared.entity.remindersmodule.ReminderType
 import eu.aldedor.mobileapi.shared.network.LocalizedClientRequestException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,12 +11,14 @@ import org.junit.Test
 
 /** Inbox and subscriptions, feedback, reminders. */
 class InboxJobsTest : JobsAgainstStandIn(
-    """{"/api/message_types/": {"results": [{}, {}, {}]}, "/api/user/message/": {"results": [{}, {}]}, "/api/user/message/5/": {},
+    """{"/api/message_types/": {"results": [{"id": 1, "name": "News"}, {"id": 2, "name": "Offers"}, {"id": 3, "name": "Trips"}]},
+        "/api/user/message/": {"results": [{"id": 5, "title": "Welcome", "read": false}, {"id": 6, "title": "Your week", "read": true}]},
         "/api/message_types/subscriptions/": {"results": [{"message_type_id": 1, "user_id": 1, "subscribed": true},
             {"message_type_id": 2, "user_id": 1, "subscribed": true}]},
         "/api/feedback/issues/": {"results": [{"issue_id": 1, "category": "trip_start", "description": "Late", "trip": 3, "status": "open"}]},
-        "/api/feedback/issue_types/": {"results": [{}, {}]}, "/api/feedback/trip_messages/": {"results": [{}]},
-        "/api/reminder_type/": [${record(ReminderType.serializer(), "reminder_type_id" to 1, "id" to 1, "title" to "Service", "message" to "Book it", "name" to "service")}],
+        "/api/feedback/issue_types/": {"results": [{"slug": "gps", "parent_slug": null, "name": "GPS"}, {"slug": "gps_gap", "parent_slug": "gps", "name": "Gap in the route"}]},
+        "/api/feedback/trip_messages/": {"results": [{"trip": 3, "text": "Was this trip yours?"}]},
+        "/api/reminder_type/": [{"reminder_type_id": 7, "id": 1, "title": "Service", "message": "Book it", "name": "service", "remind_before_event": true, "remind_after_event": false, "icon": "wrench"}],
         "/api/reminder/": [{"id": 1, "reminder_type": 1, "time_offset": 60, "enabled": true}]}"""
 ) {
 
@@ -27,15 +28,16 @@ class InboxJobsTest : JobsAgainstStandIn(
             val types = getMessageTypes(page = 2, pageSize = 1)
             assertEquals("page_size=1&page=2", lastQuery())
             assertEquals(3 to 1, types.count to types.results.size)
-            assertEquals(2, getMessages(pageSize = 10, page = 1).results.size)
-            readMessage(5)
-            archiveMessage(5)
-            restoreMessage(5)
-            deleteMessage(5)
+            val message = getMessages(pageSize = 10, page = 1).results.first()
+            readMessage(message.id!!)
+            archiveMessage(message.id!!)
+            restoreMessage(message.id!!)
+            deleteMessage(message.id!!)
             assertEquals(listOf("read", "archive", "restore", "delete").map { "/api/user/message/5/$it/" },
                 backend.requests().takeLast(4).map { it.uri().substringAfter(backend.baseUrl()) })
 
-            assertEquals(listOf(false), updateSubscriptions(listOf(Subscription(2, 1, false))).map { it.subscribed })
+            // unsubscribes from the message type listed above (id 2)
+            assertEquals(listOf(false), updateSubscriptions(listOf(Subscription(types.results.first().id!!, 1, false))).map { it.subscribed })
             assertEquals(listOf(true, false), getSubscriptions().results.map { it.subscribed })
         }
     }
@@ -48,7 +50,9 @@ class InboxJobsTest : JobsAgainstStandIn(
             assertTrue(lastBody(), lastBody().contains(""""images":[{"image":"data:image/jpeg;base64,AQID"}]"""))
             assertEquals(listOf("Wrong route"), getFeedbackIssues(id = 12).map { it.description })
 
-            assertEquals(2, getFeedbackIssueTypes().size)
+            val type = getFeedbackIssueTypes().last()
+            createFeedbackIssue(Issue(category = Category.MAP_MATCHING, trip = 12, issueTypes = listOf(type)))
+            assertTrue(lastBody(), lastBody().contains(""""issue_types":[{"slug":"gps_gap","parent_slug":"gps"}]"""))
             // the search term goes out as search, the filter as the slug
             getFeedbackIssueTypes(search = "brake", filter = "alerts")
             assertEquals("slug=alerts&search=brake&page_size=20", lastQuery())
@@ -59,13 +63,13 @@ class InboxJobsTest : JobsAgainstStandIn(
     @Test
     fun reminders() = call {
         with(remindersModule) {
-            assertEquals(listOf("Service"), getReminderTypes().map { it.title })
-            assertEquals("service", getReminderType(1).name)
-            val created = createReminder(Reminder(reminderType = 1, timeOffset = 30, enabled = true))
-            assertEquals(2L, created.id)
+            val type = getReminderTypes().first()
+            assertEquals("service", getReminderType(type.id).name)
+            val created = createReminder(Reminder(reminderType = type.id, timeOffset = 30, enabled = true))
+            assertEquals(2L to 1L, created.id to created.reminderType)
             updateReminder(created.copy(enabled = false))
-            assertEquals(false, getReminder(2).enabled)
-            deleteReminder(1)
+            assertEquals(false, getReminder(created.id!!).enabled)
+            deleteReminder(getReminders().first().id!!)
             assertEquals(listOf(2L), getReminders().map { it.id })
             // a reminder that is gone is a client error carrying the server's answer
             val gone = runCatching { getReminder(1) }.exceptionOrNull()

@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.inboxmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class InboxMessage
+data class InboxMessage(
+    val id: Long? = null,
+)

@@ -2,5 +2,10 @@ package eu.aldedor.mobileapi.shared.entity.insuranceagentmodule
 
 import kotlinx.serialization.Serializable
 
+/**
+ * id is also what pairing takes as the agent's code.
+ */
 @Serializable
-class InsuranceAgent
+data class InsuranceAgent(
+    val id: String? = null,
+)

@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.phototakingtoolmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PhotoCollection
+data class PhotoCollection(
+    val id: Int? = null,
+)
