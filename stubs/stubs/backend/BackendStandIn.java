@@ -265,7 +265,7 @@ public final class BackendStandIn {
             return ok(new JsonObject());
         }
         if (method.equals("PATCH") && record(p) != null && new JsonPrimitive(false).equals(o.get("visible_to_user"))) {
-            // a hidden trip leaves the user's list; the answer has no keys (the client's HideTripResponse declares none)
+            // a hidden trip leaves the user's list; the answer is empty (HideTripResponse's visible_to_user stays null)
             list(parentOf(p)).remove(record(p));
             return ok(new JsonObject());
         }
