@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.engagementmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class Challenge
+data class Challenge(
+    val id: Int? = null,
+)

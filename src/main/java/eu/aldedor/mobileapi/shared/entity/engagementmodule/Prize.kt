@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.engagementmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class Prize
+data class Prize(
+    val id: Int? = null,
+)

@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.engagementmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class VoucherCategory
+data class VoucherCategory(
+    val id: Int? = null,
+)
