@@ -2,12 +2,12 @@ package eu.aldedor.mobileapi.shared
 
 import eu.aldedor.mobileapi.shared.entity.Paged
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.Balance
+import eu.aldedor.mobileapi.shared.entity.shieldsmodule.BulkAnswer
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.Coverage
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.DailyStatsVehicle
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.GeneratePolicyUrl
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.InsuredObject
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.InsuredPersonAnswer
-import eu.aldedor.mobileapi.shared.entity.shieldsmodule.InsuredPersonBulkAnswers
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.InsuredPersonInfo
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.Product
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.QuoteUrl
@@ -81,7 +81,7 @@ class ShieldsModule {
     suspend fun saveInsuredPersonAnswer(insuredPersonId: Long, questionId: Long, answerId: Long): InsuredPersonAnswer =
         api.saveInsuredPersonAnswer(insuredPersonId, questionId, answerId)
 
-    suspend fun saveInsuredPersonAnswers(answers: InsuredPersonBulkAnswers): List<InsuredPersonAnswer> =
+    suspend fun saveInsuredPersonAnswers(answers: List<BulkAnswer>): List<InsuredPersonAnswer> =
         api.saveInsuredPersonAnswers(answers)
 
     suspend fun setOdometerValue(flowType: String?, odometerValue: Int, unit: String?): Int =

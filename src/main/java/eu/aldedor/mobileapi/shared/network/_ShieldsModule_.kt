@@ -2,12 +2,12 @@ package eu.aldedor.mobileapi.shared.network
 
 import eu.aldedor.mobileapi.shared.entity.Paged
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.Balance
+import eu.aldedor.mobileapi.shared.entity.shieldsmodule.BulkAnswer
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.Coverage
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.DailyStatsVehicle
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.GeneratePolicyUrl
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.InsuredObject
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.InsuredPersonAnswer
-import eu.aldedor.mobileapi.shared.entity.shieldsmodule.InsuredPersonBulkAnswers
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.InsuredPersonInfo
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.Product
 import eu.aldedor.mobileapi.shared.entity.shieldsmodule.QuoteUrl
@@ -164,7 +164,7 @@ class _ShieldsModule_(block : HttpClientEngineConfig.() -> Unit = {}) : _BaseMod
             }
         }
 
-    public suspend fun saveInsuredPersonAnswers(answers: InsuredPersonBulkAnswers): List<InsuredPersonAnswer> =
+    public suspend fun saveInsuredPersonAnswers(answers: List<BulkAnswer>): List<InsuredPersonAnswer> =
         httpClient.post("${baseUrl}/api/misc/insured_person_answers/bulk_answer/") {
             contentType(ContentType.Application.Json)
             body = answers

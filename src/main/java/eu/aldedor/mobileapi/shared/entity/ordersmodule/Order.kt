@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.ordersmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class Order
+data class Order(
+    val id: Int? = null,
+)

@@ -1,6 +1,9 @@
 package eu.aldedor.mobileapi.shared.entity.referralmodule
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-class CodeReferral
+data class CodeReferral(
+    @SerialName("referral_code") val referralCode: String? = null,
+)

@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.scoringmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class RiskCard
+data class RiskCard(
+    val id: Long? = null,
+)

@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.shieldsmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class Coverage
+data class Coverage(
+    val id: Long? = null,
+)

@@ -3,4 +3,7 @@ package eu.aldedor.mobileapi.shared.entity.shieldsmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class InsuredObject
+data class InsuredObject(
+    val id: Long? = null,
+    val type: String? = null,
+)

@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.shieldsmodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ShieldFilter
+data class ShieldFilter(
+    val id: Long? = null,
+)
