@@ -1,6 +1,0 @@
-package eu.aldedor.mobileapi.shared.entity.shieldsmodule
-
-import kotlinx.serialization.Serializable
-
-@Serializable
-class InsuredPersonBulkAnswers
