@@ -3,6 +3,7 @@ package eu.aldedor.mobileapi.shared
 import eu.aldedor.mobileapi.shared.network.LocalizedClientRequestException
 import eu.aldedor.mobileapi.shared.network.LocalizedSessionExpiredException
 import eu.aldedor.mobileapi.shared.network._BaseModule_
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -13,12 +14,21 @@ import stubs.backend.BackendStandIn
 class UserJobsTest : JobsAgainstStandIn(
     """{"/api/drivers/account/": {"first_name": "Ann", "last_name": "Lee", "email": "ann@example.org",
             "extra": {"insurance_policy_number": null}},
-        "/api/consents/": [{"id": 1}, {"id": 2}], "/api/segments/": {"results": [{"id": 5}]},
-        "/api/mobile/notification_token/": [{}],
-        "/api/drivers/vehicles/": {"results": [{}, {}]}, "/api/drivers/vehicles/5/": {},
-        "/api/drivers/vehicles/5/location/": {}, "/api/vehicles/status/vehicle/5/": {},
-        "/api/vehicles/manufacturers/": [{}], "/api/vehicles/models_manufacturers/": [{}, {}],
-        "/api/stats/weekly_stats/1/user/": [{}]}"""
+        "/api/consents/": [{"id": 1}, {"id": 2}],
+        "/api/segments/": {"results": [{"id": 5, "name": "Commuters", "is_tag": true}, {"id": 6, "name": "Beta", "is_tag": false}]},
+        "/api/mobile/notification_token/": [{"token": "fcm-0", "device_type": "ios", "language_code": "hr", "active": true}],
+        "/api/drivers/vehicles/": {"results": [
+            {"id": 5, "name": "Car", "license_plate": "ZG-100-AB", "model_id": 10, "fuel_type_id": 1, "make_id": 4,
+             "distance": 1520.5, "model": {"id": 10, "name": "Golf"}, "color": "red"},
+            {"id": 6, "name": "Bike", "license_plate": null, "color": "blue"}]},
+        "/api/drivers/vehicles/5/location/": {"lat": 45.81, "lng": 15.98, "recorded_at": "2024-05-12T08:00:00Z"},
+        "/api/vehicles/status/vehicle/5/": {"service_distance": 10000.0, "service_after_distance": 20000.0,
+            "service_after_days": 180, "service_date": "2024-01-15", "service_due": false},
+        "/api/vehicles/fuel_types/": {"results": [{"id": 2, "name": "Diesel"}]},
+        "/api/vehicles/manufacturers/": [{"id": 3, "name": "Renault"}, {"id": 4, "name": "Volkswagen"}],
+        "/api/vehicles/models_manufacturers/": [{"id": 11, "manufacturer_id": 3, "name": "Clio"},
+            {"id": 12, "manufacturer_id": 3, "name": "Megane"}, {"id": 10, "manufacturer_id": 4, "name": "Golf"}],
+        "/api/stats/weekly_stats/1/user/": [{"start_date": "2024-05-06", "end_date": "2024-05-12", "distance": 182.4}]}"""
 ) {
 
     private suspend fun failure(job: suspend () -> Any?): Throwable =
@@ -75,6 +85,11 @@ class UserJobsTest : JobsAgainstStandIn(
         assertEquals("Ann", profile.firstName)
         userSettingsModule.updateProfile(profile.copy(firstName = "Anna"))
         assertEquals("Anna", userSettingsModule.getProfile().firstName)
+        // the image part goes out as name=image; filename=me.png, unquoted
+        val image = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 0)
+        userSettingsModule.uploadImage(image, "me.png", "image/png")
+        assertArrayEquals(image, backend.file("/api/drivers/profile/image/image"))
+        assertEquals("""[{"image":"me.png"}]""", stored("/api/drivers/profile/image/"))
         assertEquals(200, userModule.addInsurancePolicy("P-7"))
         // the user goes out as a JSON object
         userModule.update(userModule.fetchUserFromDb().copy(lastName = "Lee-Smith"))
@@ -93,12 +108,12 @@ class UserJobsTest : JobsAgainstStandIn(
             setConsentStatusFor(2, true)
             assertEquals("""[{"consent":2,"is_given":true}]""", stored("/api/user/consents/"))
 
-            assertEquals(listOf(5), addRemoveUserSegment(5, "add").segments)
-            backend.seed("""{"/api/segments/": {"results": [{}, {}]}}""")
-            assertEquals(2, getAllSegments(true).count)
+            val segment = getAllSegments(true).results.single()
             assertEquals("is_tag=true", lastQuery())
+            assertEquals(listOf(5), addRemoveUserSegment(segment.id!!, "add").segments)
+            assertEquals(listOf(segment), getUserSegments().results)
 
-            savePushNotificationToken("fcm-1", UserModule.Platform.ANDROID)
+            assertEquals("fcm-1", savePushNotificationToken("fcm-1", UserModule.Platform.ANDROID).token)
             assertEquals("""{"token":"fcm-1","device_type":"android","language_code":"en"}""", lastBody())
             unsubscribeFromPushNotifications()
             assertNull(backend.stored("/api/mobile/notification_token/"))
@@ -108,17 +123,20 @@ class UserJobsTest : JobsAgainstStandIn(
     @Test
     fun vehicles() = call {
         with(userModule) {
-            assertEquals(2, getAllVehicles().size)
-            getVehicle(5)
-            getVehicleLocation(5)
-            assertEquals("Vehicle 5 updated.", updateVehicle(5, name = "Van", vin = "VF1", licensePlate = "ZG-1", makeId = 3).detail)
-            assertEquals("""{"name":"Van","VIN":"VF1","license_plate":"ZG-1","make_id":3}""", lastBody())
-            getVehicleStatus(5)
-            updateVehicleServiceStatus(5, 15000.0, 30000.0, 365)
-            assertEquals("""{"service_distance":15000.0,"service_after_distance":30000.0,"service_after_days":365}""", lastBody())
-            assertEquals(1, getVehicleManufacturers().size)
-            assertEquals(2, getVehicleManufacturersModels(3, true).size)
+            val vehicle = getAllVehicles().first()
+            assertEquals("ZG-100-AB", getVehicle(vehicle.id!!).licensePlate)
+            getVehicleLocation(vehicle.id!!)
+            val fuelType = getFuelTypes().single()
+            val manufacturer = getVehicleManufacturers().first()
+            val models = getVehicleManufacturersModels(manufacturer.id, true)
             assertEquals("manufacturer_id=3&show_model_types=true", lastQuery())
+            assertEquals(listOf(11, 12), models.map { it.id })
+            assertEquals("Vehicle 5 updated.", updateVehicle(vehicle.id!!, name = "Van", vin = "VF1", licensePlate = "ZG-1",
+                modelId = models.first().id, fuelTypeId = fuelType.id, makeId = manufacturer.id!!.toInt()).detail)
+            assertEquals("""{"name":"Van","VIN":"VF1","license_plate":"ZG-1","model_id":11,"fuel_type_id":2,"make_id":3}""", lastBody())
+            assertEquals(180, getVehicleStatus(vehicle.id!!).serviceAfterDays)
+            assertEquals(365, updateVehicleServiceStatus(vehicle.id!!, 15000.0, 30000.0, 365).serviceAfterDays)
+            assertEquals("""{"service_distance":15000.0,"service_after_distance":30000.0,"service_after_days":365}""", lastBody())
             assertEquals(1, getWeeklyStats(1, "2024-05-06", "2024-05-12").size)
         }
     }

@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.usermodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class FuelType
+data class FuelType(
+    val id: Int? = null,
+)

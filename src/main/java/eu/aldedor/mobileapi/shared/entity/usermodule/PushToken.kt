@@ -1,6 +1,11 @@
 package eu.aldedor.mobileapi.shared.entity.usermodule
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-class PushToken
+data class PushToken(
+    val token: String? = null,
+    @SerialName("device_type") val deviceType: String? = null,
+    @SerialName("language_code") val languageCode: String? = null,
+)

@@ -1,6 +1,10 @@
 package eu.aldedor.mobileapi.shared.entity.usermodule
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-class Segment
+data class Segment(
+    val id: Long? = null,
+    @SerialName("is_tag") val isTag: Boolean? = null,
+)

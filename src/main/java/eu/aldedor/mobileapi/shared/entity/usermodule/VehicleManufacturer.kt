@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.usermodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class VehicleManufacturer
+data class VehicleManufacturer(
+    val id: Long? = null,
+)

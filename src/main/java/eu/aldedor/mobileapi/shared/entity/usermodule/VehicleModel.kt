@@ -3,4 +3,6 @@ package eu.aldedor.mobileapi.shared.entity.usermodule
 import kotlinx.serialization.Serializable
 
 @Serializable
-class VehicleModel
+data class VehicleModel(
+    val id: Int? = null,
+)

@@ -1,6 +1,10 @@
 package eu.aldedor.mobileapi.shared.entity.usermodule
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-class WeeklyStats
+data class WeeklyStats(
+    @SerialName("start_date") val startDate: String? = null,
+    @SerialName("end_date") val endDate: String? = null,
+)
