@@ -12,8 +12,8 @@ import stubs.backend.BackendStandIn
 
 /**
  * Runs jobs through MobileAPI against the backend stand-in, started in-process on a free port and
- * seeded with one user (ann@example.org / secret) plus the seed the test class gives; each test
- * logs in through the user module first, as an app does.
+ * seeded with one user (ann@example.org / secret, with a key _User_ does not declare) plus the seed
+ * the test class gives; each test logs in through the user module first, as an app does.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class JobsAgainstStandIn(private val seed: String) {
@@ -26,7 +26,7 @@ abstract class JobsAgainstStandIn(private val seed: String) {
         Robolectric.setupContentProvider(AppCtxProvider::class.java)
         backend = BackendStandIn.start(0, null)
         backend.seed(
-            """{"/api/mobile/user/": [{"driver_id": 1, "driver_token": "", "email": "ann@example.org"}],
+            """{"/api/mobile/user/": [{"driver_id": 1, "driver_token": "", "email": "ann@example.org", "nickname": "ann"}],
                 "/api/mobile/login/": [{"email": "ann@example.org", "password": "secret"}]}"""
         )
         backend.seed(seed)
