@@ -8,7 +8,6 @@ import android.content.Context;
 
 import eu.aldedor.mobility.android.AppPreferences;
 import eu.aldedor.mobility.android.database.LogDatabase;
-import eu.aldedor.mobility.android.database.MobilityDatabase;
 import eu.aldedor.mobility.android.database.entities.Log;
 
 import java.io.File;
@@ -37,21 +36,11 @@ public class LoggerTest {
     }
 
     @After
-    public void closeStores() {
-        // Back to the state before init, so later tests in this JVM do not log into a closed store.
+    public void stopLoggerThread() {
+        // the stores and Logger's fields are reset for the next test by AppProcessHost
         if (Logger.loggerThread != null) {
             Logger.loggerThread.quit();
         }
-        Logger.logBox = null;
-        Logger.preferences = null;
-        Logger.initialized = false;
-        for (io.objectbox.BoxStore store : new io.objectbox.BoxStore[]{LogDatabase.store, MobilityDatabase.store}) {
-            if (store != null) {
-                store.close();
-            }
-        }
-        LogDatabase.store = null;
-        MobilityDatabase.store = null;
     }
 
     private static void logAndWait(String tag, String msg) {
