@@ -96,7 +96,7 @@ class FlutterAldedorServicePlugin: FlutterPlugin, MethodCallHandler {
                 TripsPageCallback(
                   callbackId,
                   this@FlutterAldedorServicePlugin
-                )
+                ).also { it.result = result }
             )
           } catch (e: Exception) {
             sendErrorResult(e, result)
@@ -160,6 +160,7 @@ class FlutterAldedorServicePlugin: FlutterPlugin, MethodCallHandler {
    * Invokes the Dart method named by callbackId with the page JSON.
    */
   class TripsPageCallback(private val callbackId: String?, private val plugin: FlutterAldedorServicePlugin): TripsCallback<Paged<Trip>> {
+    var result: Result? = null
     override fun onSyncCompleted(t: Paged<Trip>){
       val tripsJson = Trip.listToJsonString(t.results)
       if (callbackId != null) {
@@ -167,9 +168,13 @@ class FlutterAldedorServicePlugin: FlutterPlugin, MethodCallHandler {
         // Null next or previous links are sent as empty strings.
         plugin.channel.invokeMethod(callbackId, plugin.formatPage(t.count, t.next ?: "", t.previous ?:"", tripsJson))
       }
+      result?.success(null)
+      result = null
     }
     override fun onFailure(t: Throwable) {
       print("e daj failurre")
+      result?.let { plugin.sendErrorResult(t, it) }
+      result = null
     }
   }
 

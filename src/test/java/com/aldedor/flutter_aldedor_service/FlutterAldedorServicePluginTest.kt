@@ -61,6 +61,7 @@ class FlutterAldedorServicePluginTest {
         assertEquals(12, first.getInt("count"))
         assertEquals(10, first.getJSONArray("results").length())
         assertEquals("", first.getString("previous"))
+        assertEquals("getTrips -> success: null", host.next())
 
         host.call("getTrips", mapOf("callbackId" to "tripsPage"))
         val second = JSONObject(host.next().substringAfter("invoked tripsPage: "))
@@ -68,6 +69,7 @@ class FlutterAldedorServicePluginTest {
         assertEquals(2, second.getJSONArray("results").length())
         assertEquals("", second.getString("next"))
         assertTrue(second.getString("previous").isNotEmpty())
+        assertEquals("getTrips -> success: null", host.next())
     }
 
     @Test
