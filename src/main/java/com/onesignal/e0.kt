@@ -16,7 +16,7 @@ internal abstract class e0 : Activity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        d0.h(this, this.intent)
+        d0.h(this, intent)
         finish()
     }
 }
