@@ -86,8 +86,10 @@ data class _Profile_(
                 rank_division = profile.rankDivision,
                 birth = profile.dateOfBirth,
                 street = profile.street,
+                street_number = profile.streetNumber,
                 city = profile.city,
                 postal_code = profile.postalCode,
+                country = profile.country,
             ),
 
             title = profile.title,
