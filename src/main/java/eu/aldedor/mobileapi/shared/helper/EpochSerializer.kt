@@ -7,6 +7,7 @@ import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlin.math.round
 
 /**
  * Reads and writes an Instant as seconds since the epoch in a double, keeping milliseconds as the
@@ -25,9 +26,9 @@ object EpochSerializer : KSerializer<Instant?> {
 
     override fun deserialize(decoder: Decoder): Instant? {
         return if (decoder.decodeNotNullMark()) {
-            // Example: 1.5 seconds becomes 1500 ms, and toLong() then drops any finer fraction.
+            // Example: 1.5 seconds becomes 1500 ms, rounded to the nearest millisecond.
             val epochMs = decoder.decodeDouble() * 1000
-            Instant.fromEpochMilliseconds(epochMs.toLong())
+            Instant.fromEpochMilliseconds(round(epochMs).toLong())
         } else {
             decoder.decodeNull()
         }
