@@ -462,6 +462,8 @@ class _EngagementModule_(
     suspend fun saveMembershipCard(membershipCard: MembershipCard): MembershipCard  {
         return this.httpClient.post<MembershipCard> {
             url { takeFrom(_BaseModule_.baseUrl + "/api/rewards/membership_card/")}
+            contentType(ContentType.Application.Json)
+            body = membershipCard
         }
     }
 
