@@ -198,11 +198,15 @@ public class _PhotoTakingToolModule_(
         // the engine block passed to this module, applies to the upload; url is used exactly as
         // given and is not joined to baseUrl.
         val client = HttpClient {}
-        val response: HttpResponse = client.put(url) {
-            // The content type here differs from the JSON type used by every other request in this
-            // module.
-            contentType(ContentType.Image.JPEG)
-            body = bytes
+        val response: HttpResponse = try {
+            client.put<HttpResponse>(url) {
+                // The content type here differs from the JSON type used by every other request in this
+                // module.
+                contentType(ContentType.Image.JPEG)
+                body = bytes
+            }
+        } finally {
+            client.close()
         }
 
         return response
