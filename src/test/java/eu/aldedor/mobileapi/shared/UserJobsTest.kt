@@ -96,9 +96,9 @@ class UserJobsTest : JobsAgainstStandIn(
         assertEquals("""{"first_name":"Anna","last_name":"Lee-Smith","email":"ann@example.org","extra":{"insurance_policy_number":"P-7"}}""",
             stored("/api/drivers/account/"))
 
-        userModule.onboarding(firstName = "Ann", nickname = "annie", expiryDate = 42, modelYear = 2020)
+        userModule.onboarding(firstName = "Ann", nickname = "annie", expiryDate = 42, contractType = "lease", modelYear = 2020)
         assertEquals("""[{"first_name":"Ann","nickname":"annie","insurance_expiry_date":42,""" +
-            """"extra":"{\"insurance_expiry_date\":42}","vehicle_year":2020}]""", stored("/api/onboarding/"))
+            """"extra":"{\"insurance_expiry_date\":42}","contract_type":"lease","vehicle_year":2020}]""", stored("/api/onboarding/"))
     }
 
     @Test

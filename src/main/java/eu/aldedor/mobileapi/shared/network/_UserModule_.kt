@@ -480,7 +480,7 @@ class _UserModule_(block: HttpClientEngineConfig.() -> Unit = {}) : _BaseModule_
 					append("extra", "{\"insurance_expiry_date\":${expiryDate}}")
 				}
 				if (contractType != null) {
-					append("code", contractType)
+					append("contract_type", contractType)
 				}
 				if (contractNumber != null) {
 					append("contract_number", contractNumber)
