@@ -68,6 +68,9 @@ public class KeyStoreHelper {
 
         PrivateKey privateKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
                 loadPrivateKey(keyUUID) : getPrivateKeyEntry(keyUUID).getPrivateKey();
+        if (privateKey == null) {
+            throw new InvalidKeyException("No private key available under alias: " + keyUUID);
+        }
 
         Cipher cipher = createCipher();
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
