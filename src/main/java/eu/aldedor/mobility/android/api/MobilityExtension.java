@@ -93,6 +93,8 @@ public class MobilityExtension {
         if (context != null && MobilityService.isRunning() && connection != null) {
             try {
                 context.unbindService(connection);
+                connected = false;
+                mobilityService = null;
             } catch (Exception e) {
                 Logger.log(TAG, e.getMessage());
             }
