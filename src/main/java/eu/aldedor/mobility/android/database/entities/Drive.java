@@ -18,6 +18,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.annotation.Backlink;
 import io.objectbox.annotation.Convert;
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 import io.objectbox.relation.ToMany;
 
 import java.io.Serializable;
@@ -37,6 +38,7 @@ public class Drive implements Serializable, Parcelable {
      */
     public transient BoxStore __boxStore;
 
+    @Id
     public long id;
 
     public long startTime;

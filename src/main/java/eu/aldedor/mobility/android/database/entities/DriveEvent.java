@@ -11,6 +11,7 @@ import eu.aldedor.mobility.android.models.sensors.MagnetometerReading;
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Convert;
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 import io.objectbox.relation.ToOne;
 
 import java.io.Serializable;
@@ -27,6 +28,7 @@ public class DriveEvent implements Serializable {
      */
     public transient BoxStore __boxStore;
 
+    @Id
     public long id;
 
     @Convert(converter = PointConverter.class, dbType = String.class)

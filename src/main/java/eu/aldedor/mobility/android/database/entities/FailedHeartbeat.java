@@ -1,6 +1,7 @@
 package eu.aldedor.mobility.android.database.entities;
 
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 
 /**
  * Marks a stored Heartbeat that the server rejected, by the Heartbeat's id.
@@ -8,6 +9,7 @@ import io.objectbox.annotation.Entity;
 @Entity
 public class FailedHeartbeat {
 
+    @Id
     public long id;
 
     public long failedHeartbeatId;

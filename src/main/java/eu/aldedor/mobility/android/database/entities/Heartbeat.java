@@ -2,6 +2,7 @@ package eu.aldedor.mobility.android.database.entities;
 
 import io.objectbox.annotation.Convert;
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 
 import java.util.List;
 
@@ -12,6 +13,7 @@ import java.util.List;
 @Entity
 public class Heartbeat {
 
+    @Id
     public long id;
 
     public boolean is_gps_on;

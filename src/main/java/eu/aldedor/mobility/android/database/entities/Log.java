@@ -1,6 +1,7 @@
 package eu.aldedor.mobility.android.database.entities;
 
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 
 /**
  * One Logger entry in the MOBILITY_LOGS store.
@@ -8,6 +9,7 @@ import io.objectbox.annotation.Entity;
 @Entity
 public class Log {
 
+    @Id
     public long id;
 
     public long timestamp;

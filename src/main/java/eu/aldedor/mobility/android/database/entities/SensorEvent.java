@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 import io.objectbox.converter.PropertyConverter;
 import io.objectbox.relation.ToOne;
 
@@ -18,6 +19,7 @@ public class SensorEvent implements Serializable, Parcelable {
      */
     public transient BoxStore __boxStore;
 
+    @Id
     public long id;
 
     public float x;
