@@ -106,7 +106,8 @@ public class SensorEvent implements Serializable, Parcelable {
         y = in.readFloat();
         z = in.readFloat();
         timestamp = in.readLong();
-        type = SENSOR_TYPE.values()[in.readInt()];
+        int typeOrdinal = in.readInt();
+        type = typeOrdinal == -1 ? null : SENSOR_TYPE.values()[typeOrdinal];
     }
 
     public static final Creator<SensorEvent> CREATOR = new Creator<SensorEvent>() {
@@ -132,6 +133,6 @@ public class SensorEvent implements Serializable, Parcelable {
         dest.writeFloat(y);
         dest.writeFloat(z);
         dest.writeLong(timestamp);
-        dest.writeInt(type.ordinal());
+        dest.writeInt(type == null ? -1 : type.ordinal());
     }
 }
