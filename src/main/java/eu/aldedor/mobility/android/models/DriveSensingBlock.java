@@ -128,57 +128,59 @@ public class DriveSensingBlock {
     public synchronized void addSensingEvent(MetaDataEvent metaDataEvent) {
         // With no state map installed, the event is still appended below but no state is
         // remembered.
-        if(lastStateOfMonitoredEvents != null) {
-            // A null type throws NullPointerException from the string switch. Types not listed,
-            // such as CALL_EVENT, PHONE_SCREEN_EVENT or BEACON_EVENT, are appended but not
-            // remembered.
-            switch (metaDataEvent.type) {
-                case MetaDataEvent.PHONE_BATTERY_EVENT:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.PHONE_BATTERY_EVENT, metaDataEvent);
-                    break;
-                case MetaDataEvent.APP_STATE_EVENT:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.APP_STATE_EVENT, metaDataEvent);
-                    break;
-                case MetaDataEvent.LOCATION_PERMISSION_EVENT:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.LOCATION_PERMISSION_EVENT, metaDataEvent);
-                    break;
-                case MetaDataEvent.WIFI_STATE_EVENT:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.WIFI_STATE_EVENT, metaDataEvent);
-                    break;
-                case MetaDataEvent.MOBILE_DATA_STATE_EVENT:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.MOBILE_DATA_STATE_EVENT, metaDataEvent);
-                    break;
-                case MetaDataEvent.POWER_SAVE_MODE_EVENT:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.POWER_SAVE_MODE_EVENT, metaDataEvent);
-                    break;
-                case MetaDataEvent.CAR_BLUETOOTH_EVENT:
-                    // The event must be non-null for this type. Connect and disconnect events are
-                    // kept under CAR_BLUETOOTH_CONNECTION_EVENT and on/off under
-                    // CAR_BLUETOOTH_EVENT. Every car Bluetooth event also replaces the
-                    // ACTIVITY_RECOGNITION_CONTEXT_EVENT entry.
-                    if (metaDataEvent.event.equals(MetaDataEvent.BLUETOOTH_SENSOR_DEVICE_CONNECTED) || metaDataEvent.event.equals(MetaDataEvent.BLUETOOTH_SENSOR_DEVICE_DISCONNECTED)) {
-                        lastStateOfMonitoredEvents.put(MetaDataEvent.CAR_BLUETOOTH_CONNECTION_EVENT, metaDataEvent);
+        synchronized (DriveSensingBlock.class) {
+            if(lastStateOfMonitoredEvents != null) {
+                // A null type throws NullPointerException from the string switch. Types not listed,
+                // such as CALL_EVENT, PHONE_SCREEN_EVENT or BEACON_EVENT, are appended but not
+                // remembered.
+                switch (metaDataEvent.type) {
+                    case MetaDataEvent.PHONE_BATTERY_EVENT:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.PHONE_BATTERY_EVENT, metaDataEvent);
+                        break;
+                    case MetaDataEvent.APP_STATE_EVENT:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.APP_STATE_EVENT, metaDataEvent);
+                        break;
+                    case MetaDataEvent.LOCATION_PERMISSION_EVENT:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.LOCATION_PERMISSION_EVENT, metaDataEvent);
+                        break;
+                    case MetaDataEvent.WIFI_STATE_EVENT:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.WIFI_STATE_EVENT, metaDataEvent);
+                        break;
+                    case MetaDataEvent.MOBILE_DATA_STATE_EVENT:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.MOBILE_DATA_STATE_EVENT, metaDataEvent);
+                        break;
+                    case MetaDataEvent.POWER_SAVE_MODE_EVENT:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.POWER_SAVE_MODE_EVENT, metaDataEvent);
+                        break;
+                    case MetaDataEvent.CAR_BLUETOOTH_EVENT:
+                        // The event must be non-null for this type. Connect and disconnect events are
+                        // kept under CAR_BLUETOOTH_CONNECTION_EVENT and on/off under
+                        // CAR_BLUETOOTH_EVENT. Every car Bluetooth event also replaces the
+                        // ACTIVITY_RECOGNITION_CONTEXT_EVENT entry.
+                        if (metaDataEvent.event.equals(MetaDataEvent.BLUETOOTH_SENSOR_DEVICE_CONNECTED) || metaDataEvent.event.equals(MetaDataEvent.BLUETOOTH_SENSOR_DEVICE_DISCONNECTED)) {
+                            lastStateOfMonitoredEvents.put(MetaDataEvent.CAR_BLUETOOTH_CONNECTION_EVENT, metaDataEvent);
+                            lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
+                        } else if (metaDataEvent.event.equals(MetaDataEvent.BLUETOOTH_SENSOR_ON) || metaDataEvent.event.equals(MetaDataEvent.BLUETOOTH_SENSOR_OFF)) {
+                            lastStateOfMonitoredEvents.put(MetaDataEvent.CAR_BLUETOOTH_EVENT, metaDataEvent);
+                            lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
+                        } else {
+                            lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
+                        }
+                        break;
+                    case MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT:
                         lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
-                    } else if (metaDataEvent.event.equals(MetaDataEvent.BLUETOOTH_SENSOR_ON) || metaDataEvent.event.equals(MetaDataEvent.BLUETOOTH_SENSOR_OFF)) {
-                        lastStateOfMonitoredEvents.put(MetaDataEvent.CAR_BLUETOOTH_EVENT, metaDataEvent);
-                        lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
-                    } else {
-                        lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
-                    }
-                    break;
-                case MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
-                    break;
-                case MetaDataEvent.SDK_STATE_CHANGE:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.SDK_STATE_CHANGE, metaDataEvent);
-                    break;
-                case MetaDataEvent.CALL_AUDIO_OUTPUT_EVENT:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.CALL_AUDIO_OUTPUT_EVENT, metaDataEvent);
-                    break;
-                case MetaDataEvent.SDK_STATE_SENSING:
-                    lastStateOfMonitoredEvents.put(MetaDataEvent.SDK_STATE_SENSING, metaDataEvent);
-                    break;
+                        break;
+                    case MetaDataEvent.SDK_STATE_CHANGE:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.SDK_STATE_CHANGE, metaDataEvent);
+                        break;
+                    case MetaDataEvent.CALL_AUDIO_OUTPUT_EVENT:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.CALL_AUDIO_OUTPUT_EVENT, metaDataEvent);
+                        break;
+                    case MetaDataEvent.SDK_STATE_SENSING:
+                        lastStateOfMonitoredEvents.put(MetaDataEvent.SDK_STATE_SENSING, metaDataEvent);
+                        break;
 
+                }
             }
         }
 
@@ -196,9 +198,11 @@ public class DriveSensingBlock {
         MetaDataEvent metaDataEvent = getActivityContextChangedMetaDataEvent(activityContextList);
         // Index 0 puts the initial contexts ahead of any events already recorded.
         eventList.add(0, new DriveEvent(metaDataEvent));
-        if (lastStateOfMonitoredEvents != null) {
-            // This overwrites any context state carried over from an earlier block.
-            lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
+        synchronized (DriveSensingBlock.class) {
+            if (lastStateOfMonitoredEvents != null) {
+                // This overwrites any context state carried over from an earlier block.
+                lastStateOfMonitoredEvents.put(MetaDataEvent.ACTIVITY_RECOGNITION_CONTEXT_EVENT, metaDataEvent);
+            }
         }
     }
 
