@@ -140,6 +140,14 @@ public class GeofenceManager {
                         List<ExistingGeofence> existingGeofences = preferences.getExistingGeofences();
                         ExistingGeofence newExistingGeofence = new ExistingGeofence(id, latitude, longitude);
 
+                        // The client has already replaced any geofence with the same id, so drop
+                        // its stored entry
+                        for (Iterator<ExistingGeofence> iterator = existingGeofences.iterator(); iterator.hasNext(); ) {
+                            if (iterator.next().getId().equals(id)) {
+                                iterator.remove();
+                            }
+                        }
+
                         // Remove geofences that are close by
                         removeNearbyGeofences(newExistingGeofence, existingGeofences);
 
@@ -157,6 +165,7 @@ public class GeofenceManager {
                         // Past 15 stored entries, the last one is removed: the oldest added after
                         // index 0.
                         if (existingGeofences.size() > 15) {
+                            preferences.setExistingGeofences(existingGeofences);
                             removeGeofence(existingGeofences.get(existingGeofences.size() - 1).getId());
                         } else {
                             preferences.setExistingGeofences(existingGeofences);
