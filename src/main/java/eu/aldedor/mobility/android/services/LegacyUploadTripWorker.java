@@ -226,7 +226,7 @@ public class LegacyUploadTripWorker extends Worker {
             Integer major = 0, minor = 0, patch = 0;
             if (packageInfo != null) {
                 // Retrieve version code
-                String versionString = packageInfo.versionName.replaceAll("[^\\d.]", "");
+                String versionString = packageInfo.versionName.replaceAll("^[^\\d]*", "").replaceAll("[^\\d.].*$", "");
 
                 String[] parts = versionString.split("\\.");
                 if (parts.length >= 1) {
