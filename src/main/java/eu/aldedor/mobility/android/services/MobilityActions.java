@@ -550,7 +550,7 @@ public class MobilityActions {
         Intent clearIntent = new Intent(context, MobilityService.class);
         clearIntent.setAction(ACTION_CLEAR_DRIVE);
         clearIntent.putExtra(DRIVE_FILENAME, cacheToClear);
-        context.startService(clearIntent);
+        startService(context, clearIntent);
     }
 
     /**
