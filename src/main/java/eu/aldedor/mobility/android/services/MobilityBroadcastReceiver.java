@@ -125,6 +125,7 @@ public class MobilityBroadcastReceiver extends BroadcastReceiver {
                         // still only starts the still timer.
                         for (ActivityTransitionEvent e : result.getTransitionEvents()) {
                             if ((DetectedActivity.ON_FOOT == e.getActivityType() ||
+                                DetectedActivity.WALKING == e.getActivityType() ||
                                 DetectedActivity.RUNNING == e.getActivityType()) &&
                                 ActivityTransition.ACTIVITY_TRANSITION_ENTER == e.getTransitionType()) {
                                     if(MobilityApi.isRecording(context)) {

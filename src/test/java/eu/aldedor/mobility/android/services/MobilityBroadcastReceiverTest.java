@@ -59,6 +59,9 @@ public class MobilityBroadcastReceiverTest {
         receiver.onReceive(run.app, transitions(DetectedActivity.IN_VEHICLE, EXIT, DetectedActivity.STILL, ENTER));
         assertNotNull(run.sent(MobilityActions.ACTION_START_STILL_TIMER));
         assertEquals(2, count(run, MobilityActions.ACTION_START_ACTIVITY_TRACKING));
+        // the transition service reports walking, not the generic on-foot type
+        receiver.onReceive(run.app, transitions(DetectedActivity.IN_VEHICLE, EXIT, DetectedActivity.WALKING, ENTER));
+        assertEquals(2, count(run, MobilityActions.ACTION_DRIVING_STOPPED));
         // results older than an hour are dropped
         Intent old = new Intent(run.app, MobilityBroadcastReceiver.class);
         SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Arrays.asList(new ActivityTransitionEvent(
