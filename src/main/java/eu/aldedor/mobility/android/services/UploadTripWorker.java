@@ -370,10 +370,10 @@ public class UploadTripWorker extends Worker {
         Integer versionPatch = 0;
         if (packageInfo != null) {
             String appVersionNumber = packageInfo.versionName;
-            // Characters other than digits and dots are dropped before splitting, so "2.4.1-beta"
-            // gives 2, 4 and 1, and "3.0" leaves patch at 0. Without package info all three stay
-            // 0.
-            appVersionNumber = appVersionNumber.replaceAll("[^\\d.]", "");
+            // Leading non-digits and everything from the first character other than a digit or
+            // dot are dropped before splitting, so "2.4.1-rc2" gives 2, 4 and 1, and "3.0" leaves
+            // patch at 0. Without package info all three stay 0.
+            appVersionNumber = appVersionNumber.replaceAll("^[^\\d]*", "").replaceAll("[^\\d.].*$", "");
             final String[] versionSplit = appVersionNumber.split("\\.");
             if (versionSplit.length >= 1) {
                 versionMajor = Integer.valueOf(versionSplit[0]);
@@ -691,6 +691,7 @@ public class UploadTripWorker extends Worker {
         Integer versionPatch = 0;
         if (packageInfo != null) {
             String appVersionNumber = packageInfo.versionName;
+            appVersionNumber = appVersionNumber.replaceAll("^[^\\d]*", "").replaceAll("[^\\d.].*$", "");
             final String[] versionSplit = appVersionNumber.split("\\.");
             if (versionSplit.length >= 1) {
                 versionMajor = Integer.valueOf(versionSplit[0]);
