@@ -149,8 +149,8 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
             }
 //            if geofencing is enabled and not active yet, we establish an initial geofence
             if(getAppPreferencesOf(ActivityTrackingHandler.this).isGeofenceSensingEnabled() && !isGeofenceActive(ActivityTrackingHandler.this)) {
-                // Only the first location of the batch decides which path is taken.
-                Location location = locationResult.getLocations().get(0);
+                // Only the last location of the batch decides which path is taken.
+                Location location = locationResult.getLastLocation();
 //                if accuracy is not fine enough or undefined, the geofences are registered at the current location instead
                 if (location.getAccuracy() > 0.0f && location.getAccuracy() < 75) {
                     GeofenceManager.getInstance(getContextOf(ActivityTrackingHandler.this)).registerInitialGeofence(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude());
@@ -491,6 +491,9 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     @SuppressLint("MissingPermission")
     public final void cancelActivityUpdates2() {
         Logger.logWithToast(this.context, logTag, "cancelActivityUpdates()");
+        if (activityPendingIntent == null) {
+            initActivityPendingIntent();
+        }
         Task<Void> removeUpdates = this.activityRecognitionClient.removeActivityUpdates(activityPendingIntent);
         if (removeUpdates != null) {
             removeUpdates.addOnCanceledListener(new OnCanceledListener() {
@@ -723,7 +726,9 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                     // new configuration from the preferences.
                     if (this.activityTrackingInProgress) {
                         stopSensorRecording();
-                        startSensorRecording();
+                        if (this.appPreferences.getRawSensorDataCollectionEnabled()) {
+                            startSensorRecording();
+                        }
                         return;
                     }
                     return;
@@ -1015,6 +1020,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     public final void startHeartbeatTimer() {
         // A heartbeat is added immediately and then every 60 s, but only while the sensing queue
         // is monitoring.
+        stopHeartbeatTimer();
         this.heartbeatFuture = this.scheduler.scheduleAtFixedRate(createHeartbeatRunnable(), 0, 60, TimeUnit.SECONDS);
     }
 
@@ -1218,6 +1224,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     public final void registerScreenStateReceiver() {
         // Each call replaces the field with a new receiver instance, which listens for screen on
         // and off.
+        unregisterScreenStateReceiver();
         screenStateReceiver = new ScreenStateReceiver();
         IntentFilter ringerReceiverFilter = new IntentFilter();
         ringerReceiverFilter.addAction(Intent.ACTION_SCREEN_OFF);
