@@ -58,8 +58,10 @@ public class BatteryStatusTracker implements MobilityService.IntentHandler {
         String action = intent.getAction();
 
         AppPreferences prefs = new AppPreferences(context);
-        // Every action is ignored while metadata sensing is off, the stop actions included.
-        if (!prefs.getMetaDataSensingEnabled())
+        // Every action except the stop actions is ignored while metadata sensing is off.
+        if (!prefs.getMetaDataSensingEnabled()
+                && !action.equals("eu.aldedor.mobility.android.stoped_recording")
+                && !action.equals("eu.aldedor.mobility.android.stop_activity_tracking"))
             return;
 
         // Recording start always starts tracking. Activity-tracking start does so only when
