@@ -118,12 +118,14 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
                     startBluetoothScanForConnectedDevices2();
                     startBluetoothChangeListener3();
                 }
-            } else if ("eu.aldedor.mobility.android.stop_activity_tracking".equals(action)) {
-                stopBluetoothChangeListener3();
             }
         }
 
-        if ("eu.aldedor.mobility.android.star_bluetooth_scan_of_available_devices".equals(action)) {
+        // Stopping is not bound to metadata sensing, so a listener started before sensing was
+        // turned off is still released.
+        if ("eu.aldedor.mobility.android.stop_activity_tracking".equals(action)) {
+            stopBluetoothChangeListener3();
+        } else if ("eu.aldedor.mobility.android.star_bluetooth_scan_of_available_devices".equals(action)) {
             startBluetoothScanForAvailableDevices2();
         } else if ("eu.aldedor.mobility.android.star_bluetooth_scan_of_connected_devices".equals(action)) {
             startBluetoothScanForConnectedDevices2();
@@ -167,7 +169,9 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
         context.registerReceiver(scanReceiver, filter);
 
         // Start the Bluetooth scan for available devices.
-        bluetoothAdapter.startDiscovery();
+        if (!bluetoothAdapter.startDiscovery()) {
+            stopBluetoothScanForAvailableDevices2();
+        }
     }
 
     private void startBluetoothScanForConnectedDevices2() {
@@ -349,6 +353,9 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
             logDeviceInfo(device);
         }
         stopBluetoothScanForAvailableDevices2();
+        if (!pairedDeviceFound) {
+            MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.BLUETOOTH_SENSOR_PAIRED_DEVICE_NOT_FOUND");
+        }
         MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.BLUETOOTH_SCAN_FINISHED");
     }
 
@@ -414,8 +421,6 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
                 MobilityActions.addMetadataEvent(context, event);
                 MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.BLUETOOTH_SENSOR_PAIRED_DEVICE_FOUND");
                 pairedDeviceFound = true;
-            } else {
-                MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.BLUETOOTH_SENSOR_PAIRED_DEVICE_NOT_FOUND");
             }
         }
     }
