@@ -68,8 +68,12 @@ public class NetworkStateHandler implements MobilityService.IntentHandler {
             }catch(IllegalStateException e) {
                 // Re-register after clearing the previous listener
                 Logger.log(TAG, e.getMessage());
-                stopPhoneListening();
-                startPhoneListening();
+                try {
+                    stopPhoneListening();
+                    telephonyManager.listen(dataConnectionListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+                }catch(IllegalStateException retryError) {
+                    Logger.log(TAG, retryError.getMessage());
+                }
             }
         }
     }
@@ -183,8 +187,9 @@ public class NetworkStateHandler implements MobilityService.IntentHandler {
     public void onIntent(Intent intent) {
         final String action = intent.getAction();
         AppPreferences preferences = new AppPreferences(context);
-        // While metadata sensing is disabled, every action is ignored, including the stop actions.
-        if(preferences.getMetaDataSensingEnabled() == false) return;
+        // While metadata sensing is disabled and nothing is being monitored, every action is
+        // ignored. Monitoring that is already running can still be stopped.
+        if(preferences.getMetaDataSensingEnabled() == false && recording == false) return;
         switch(action) {
             case "eu.aldedor.mobility.android.started_recording":
                 startMonitoring();
