@@ -259,7 +259,8 @@ public class PermissionMonitor {
 
     /**
      * Lists every missing permission, but only location permissions record a denial. If any are
-     * missing, polling starts, the notification is shown and the state is set to false.
+     * missing, polling starts and the notification is shown; the state is false only while a
+     * location denial is recorded.
      */
     public boolean verifyPermissions() {
         ArrayList<String> missingPermissions = new ArrayList<String>();
@@ -281,7 +282,11 @@ public class PermissionMonitor {
         } else {
             this.startMonitoring();
             this.notifyMissingPermissions(true, missingPermissions);
-            permissionGrantedState = false;
+            // A missing location permission has already set the state to false above; without
+            // one, location counts as granted unless an earlier denial is still recorded.
+            if (permissionGrantedState == null) {
+                permissionGrantedState = true;
+            }
             return false;
         }
     }
@@ -300,8 +305,8 @@ public class PermissionMonitor {
             MobilityActions.updateNotification(this.context);
         }
 
-        // Runs after verifyPermissions has set the state to false, so the granted event fires
-        // here.
+        // The granted event fires here only if a missing location permission set the state to
+        // false.
         recordPermissionGranted();
     }
 
