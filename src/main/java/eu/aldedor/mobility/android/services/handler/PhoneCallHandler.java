@@ -192,9 +192,10 @@ public class PhoneCallHandler extends PhoneStateListener implements MobilityServ
 
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 // OFFHOOK without a ring before it counts as outgoing. No number is captured for
-                // outgoing calls, so callNumber keeps the value from the last ring, or "".
+                // outgoing calls, so callNumber is set to "".
                 if (lastState != TelephonyManager.CALL_STATE_RINGING) {
                     isIncoming = false;
+                    callNumber = "";
                     callDate = new Date();
                     notifyOutgoingStarted(context, callNumber, callDate);
                 } else {
