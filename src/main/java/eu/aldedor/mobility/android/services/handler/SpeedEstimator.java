@@ -72,7 +72,7 @@ public class SpeedEstimator {
      * the first fresh one.
      */
     public final void removeOldLocations() {
-        int index = 0;
+        int index = locations.size();
         for(int i = 0; i < locations.size(); i ++) {
             long timeDiff = TimeUnit.NANOSECONDS.toMillis(SystemClock.elapsedRealtimeNanos() - locations.get(i).getElapsedRealtimeNanos());
             if(timeDiff < TimeUnit.MINUTES.toMillis(2)) {
