@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class UploadTripHandler implements MobilityService.IntentHandler {
     private static final String TAG = "UploadTripHandler";
     public Context context;
+    private LiveData<List<WorkInfo>> workLiveData;
 
     public UploadTripHandler(Context context) {
         this.context = context;
@@ -194,12 +195,11 @@ public class UploadTripHandler implements MobilityService.IntentHandler {
      * itself. The hasObservers check keeps it from being registered twice.
      */
     public final void observeWork() {
-        LiveData<List<WorkInfo>> liveData = WorkManager.getInstance(context)
-                .getWorkInfosForUniqueWorkLiveData("UploadTripHandler");
-
-        if(!liveData.hasObservers()) {
+        if(workLiveData == null || !workLiveData.hasObservers()) {
+            workLiveData = WorkManager.getInstance(context)
+                    .getWorkInfosForUniqueWorkLiveData("UploadTripHandler");
             Logger.log(TAG, "Adding observer to work");
-            liveData.observeForever(workObserver);
+            workLiveData.observeForever(workObserver);
         }
     }
 
@@ -215,25 +215,19 @@ public class UploadTripHandler implements MobilityService.IntentHandler {
                 switch (workInfo.getState()) {
                     case SUCCEEDED:
                         Logger.log(TAG, "Work UploadTripHandler finished with Success");
-                        WorkManager.getInstance(getContext(UploadTripHandler.this))
-                                .getWorkInfosForUniqueWorkLiveData("UploadTripHandler")
-                                .removeObserver(this);
+                        workLiveData.removeObserver(this);
                         break;
                     case FAILED:
                         Logger.log(TAG, "Work UploadTripHandler failed");
                         AppPreferences appPreferences = new AppPreferences(getContext(UploadTripHandler.this));
                         appPreferences.setUploadTripInProgress(false);
-                        WorkManager.getInstance(getContext(UploadTripHandler.this))
-                                .getWorkInfosForUniqueWorkLiveData("UploadTripHandler")
-                                .removeObserver(this);
+                        workLiveData.removeObserver(this);
                         break;
                     case CANCELLED:
                         Logger.log(TAG, "Work UploadTripHandler was canceled");
                         AppPreferences appPreferences2 = new AppPreferences(getContext(UploadTripHandler.this));
                         appPreferences2.setUploadTripInProgress(false);
-                        WorkManager.getInstance(getContext(UploadTripHandler.this))
-                                .getWorkInfosForUniqueWorkLiveData("UploadTripHandler")
-                                .removeObserver(this);
+                        workLiveData.removeObserver(this);
                         break;
                     case BLOCKED:
                         Logger.log(TAG, "Work UploadTripHandler is blocked");
