@@ -111,7 +111,7 @@ public class Cluster {
         }
         int angleCount = 0;
         double sum = 0;
-        for (int i=0; i < points.size() - 3; i++) {
+        for (int i=0; i < points.size() - 2; i++) {
             double angle = GeoUtils.turnAngle(points.get(i), points.get(i+1), points.get(i+2));
             // Take into account only relative turn not directional
             sum += Math.abs(angle);
