@@ -70,11 +70,17 @@ public class FailedHeartbeatUploadWorker extends Worker {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                // Success covers the whole batch, so every sent heartbeat and the failed-id
-                // records are handled together before the handler is told.
+                // Success covers the whole batch, so every sent heartbeat and its failed-id
+                // record are handled together before the handler is told.
                 MobilityDatabase.getStore(getApplicationContext()).boxFor(Heartbeat.class).remove(heartbeatList);
-                MobilityDatabase.getStore(getApplicationContext()).boxFor(FailedHeartbeat.class).removeAll();
-                HeartbeatHandler.getInstance(getApplicationContext()).cancelFailedHeartbeatUpload(getApplicationContext());
+                long[] sentIds = new long[heartbeatList.size()];
+                for (int i = 0; i < sentIds.length; i++) {
+                    sentIds[i] = heartbeatList.get(i).id;
+                }
+                MobilityDatabase.getStore(getApplicationContext()).boxFor(FailedHeartbeat.class).query().in(FailedHeartbeat_.failedHeartbeatId, sentIds).build().remove();
+                if (MobilityDatabase.getStore(getApplicationContext()).boxFor(FailedHeartbeat.class).count() == 0) {
+                    HeartbeatHandler.getInstance(getApplicationContext()).cancelFailedHeartbeatUpload(getApplicationContext());
+                }
                 Logger.log(FailedHeartbeatUploadWorker.getTag(), "Number of failed heartbeats uploaded successfully " + heartbeatList.size());
             }
 
