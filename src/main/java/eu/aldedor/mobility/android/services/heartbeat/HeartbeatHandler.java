@@ -162,8 +162,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
         }
         // Wake locks are reference-counted by default. acquireWakeLock only acquires when the lock
         // is not held, so restarting every cycle keeps a single hold that one releaseWakeLock
-        // frees. The lock is taken before the interval checks below and stays held if they return.
-        acquireWakeLock();
+        // frees. The lock is taken only after the interval checks below pass.
         AppPreferences preferences = new AppPreferences(context);
         // Type and method are written to preferences before validation. An invalid interval still
         // leaves them stored, but heartbeat-in-progress is not set.
@@ -190,6 +189,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
         // Seconds become milliseconds in int before widening to long. For example, collect 60 and
         // upload 300 give onTick about every 60 s and onFinish after 300 s, when stored heartbeats
         // are uploaded and the timer restarts.
+        acquireWakeLock();
         timer = new HeartbeatTimer(this, uploadInterval * 1000,collectInterval * 1000, context, preferences).start();
         scheduleHeartbeatCheckWork(context);
         preferences.setHeartbeatInProgress(true);
@@ -412,7 +412,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
         if (batteryManager != null) {
             heartbeat.setBattery_level(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
             int status;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 status = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
             else {
                 // A null receiver returns the last sticky ACTION_BATTERY_CHANGED intent without
@@ -653,9 +653,10 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
                                 }
                             }
                             HeartbeatHandler.getLogTag();
-                            // Retries right away only if at least one heartbeat was accepted. When
-                            // all were rejected, only the daily worker below is scheduled.
-                            if(corruptedHeartbeats < heartbeats.size()){
+                            // Retries right away only if at least one heartbeat was rejected and
+                            // at least one was accepted. When all were rejected, only the daily
+                            // worker below is scheduled.
+                            if(corruptedHeartbeats > 0 && corruptedHeartbeats < heartbeats.size()){
                                 uploadStoredHeartbeats(context);
                             }
                             scheduleFailedHeartbeatUpload(context);
@@ -725,7 +726,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
                                 }
                             }
                             HeartbeatHandler.getLogTag();
-                            if(corruptedHeartbeats < heartbeats.size()){
+                            if(corruptedHeartbeats > 0 && corruptedHeartbeats < heartbeats.size()){
                                 uploadStoredHeartbeats(context);
                             }
                             scheduleFailedHeartbeatUpload(context);
