@@ -109,18 +109,25 @@ public class Logger {
         Date d = new Date();
         // Date and time are taken on the caller's thread, so they record when log was called
         // rather than when the entry is saved.
-        String date = dateFormat.format(d);
+        String date;
+        synchronized (dateFormat) {
+            date = dateFormat.format(d);
+        }
 
         Log log = new Log(d.getTime(), date, tag, msg);
 
-        if (loggerThread == null || !loggerThread.isAlive()) {
-            loggerThread = new HandlerThread("acme.Logger");
-            loggerThread.start();
+        final HandlerThread thread;
+        synchronized (Logger.class) {
+            if (loggerThread == null || !loggerThread.isAlive()) {
+                loggerThread = new HandlerThread("acme.Logger");
+                loggerThread.start();
+            }
+            thread = loggerThread;
         }
 
         // Each call posts to the logger thread's looper, so entries are saved in the order they
         // were submitted.
-        final Handler handler = new Handler(loggerThread.getLooper());
+        final Handler handler = new Handler(thread.getLooper());
         handler.post(() -> saveLog(log));
     }
 
@@ -135,7 +142,10 @@ public class Logger {
     public static List<Log> buildPhoneInfoLogs(Context context) {
         List<Log> l = new ArrayList<>();
         Date d = new Date();
-        String date = dateFormat.format(d);
+        String date;
+        synchronized (dateFormat) {
+            date = dateFormat.format(d);
+        }
         l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Brand: " + Build.BRAND));
         l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Manufacturer: " + Build.MANUFACTURER));
         l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Model: " + Build.MODEL));
@@ -165,7 +175,6 @@ public class Logger {
 
         l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Location permissions granted: " + PermissionUtils.hasBackgroundLocation(context)));
         l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Activity permission granted: " + PermissionUtils.hasActivityRecognition(context)));
-        l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Activity permission granted: " + PermissionUtils.hasActivityRecognition(context)));
         l.add(new Log(d.getTime(), date, "acme.phoneInfo", "Number of unsynced trips: " + MobilityApi.getNumberOfUnsyncedTrips(context)));
 
         return l;
@@ -190,17 +199,16 @@ public class Logger {
             e.printStackTrace();
         }
 
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file))) {
             for (Log l : array) {
                 outputStreamWriter.append(l.date + " [" + l.tag + "] ---" + l.message + "\n");
             }
             outputStreamWriter.flush();
             outputStreamWriter.close();
         } catch (FileNotFoundException e) {
-            android.util.Log.e("acme.Logger", e.getMessage());
+            android.util.Log.e("acme.Logger", String.valueOf(e.getMessage()));
         } catch (Exception e) {
-            android.util.Log.e("acme.Logger", e.getMessage());
+            android.util.Log.e("acme.Logger", String.valueOf(e.getMessage()));
         }
     }
 
