@@ -137,13 +137,13 @@ public class MotionDetector implements SensorEventListener {
     }
 
     /**
-     * stillCount is set to 4 and nothing lowers it. After the first reset, any later sign change
-     * of longAccel while a flag is set clears the flags at once.
+     * stillCount returns to 0, so every reset needs the same number of sign changes of longAccel
+     * while a flag is set before the flags clear.
      */
     public final void resetBrakingFlags() {
         accelerating = false;
         braking = false;
-        stillCount = 4;
+        stillCount = 0;
     }
 
     /**
