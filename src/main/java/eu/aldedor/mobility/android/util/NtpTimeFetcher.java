@@ -2,6 +2,7 @@ package eu.aldedor.mobility.android.util;
 
 import eu.aldedor.mobility.android.sntp.SntpClient;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class NtpTimeFetcher {
@@ -19,7 +20,8 @@ public class NtpTimeFetcher {
      * time in ms, or −1 if the request fails within 3000 ms.
      */
     public static void fetchNetworkTime(final TimeCallback callback) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 long ntpTimeMillis = -1;
@@ -33,5 +35,6 @@ public class NtpTimeFetcher {
                 callback.onTimeReceived(ntpTimeMillis);
             }
         });
+        executor.shutdown();
     }
 }
