@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -17,7 +18,7 @@ public class ObjectStorage {
     public static Object readObject2(Context context, String filename) {
         Object retval = null;
         Logger.log(TAG, "deserializeObject() " + filename);
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = context.openFileInput(filename);
             ObjectInputStream is = new ObjectInputStream(fis);
@@ -31,6 +32,15 @@ public class ObjectStorage {
                 Logger.log(TAG, ex.getLocalizedMessage());
             Logger.log(TAG, "Deserialization unsuccessful, null returned!");
         }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
+        }
         return retval;
     }
 
@@ -40,7 +50,7 @@ public class ObjectStorage {
      */
     public static void writeObject(Context context, String filename, Object obj) {
         Logger.log(TAG, "serializeObject() " + filename);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -51,6 +61,13 @@ public class ObjectStorage {
             Logger.log(TAG, ex.getMessage());
         }
         finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
             Logger.log(TAG, "serializeObject() finished");
         }
     }
