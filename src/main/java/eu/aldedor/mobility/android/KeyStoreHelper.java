@@ -81,7 +81,7 @@ public class KeyStoreHelper {
         return new String(decryptedData);
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static PrivateKey loadPrivateKey(String keyUUID) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -135,7 +135,7 @@ public class KeyStoreHelper {
      * private key needs user authentication before each use. Generation failures are rethrown
      * unchecked.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void generateKeyPairM(String keyUUID, boolean authRequired) {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
@@ -185,7 +185,7 @@ public class KeyStoreHelper {
      * Creates a self-signed certificate valid from now for 30 years. The serial number comes from
      * the alias hash, so the same alias always gets the same serial.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static void generateLegacyKeyPair(Context ctx, String keyUUID) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
         String alias = keyUUID;
         Calendar calStart = new GregorianCalendar();
@@ -205,7 +205,7 @@ public class KeyStoreHelper {
         generator.generateKeyPair();
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static PublicKey loadPublicKey(String keyUUID) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");

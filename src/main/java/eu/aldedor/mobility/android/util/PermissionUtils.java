@@ -64,7 +64,7 @@ public class PermissionUtils {
      * it only fine location is requested.
      */
     public static String[] requiredPermissions(boolean active) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (active) {
                 return fullTrackingPermissions;
             }
@@ -81,7 +81,7 @@ public class PermissionUtils {
      */
     public static boolean hasBackgroundLocation(Context context) {
         boolean retval = true;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(context,
                                           Manifest.permission.ACCESS_BACKGROUND_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
@@ -116,7 +116,7 @@ public class PermissionUtils {
      */
     public static boolean hasActivityRecognition(Context context) {
         boolean retval = true;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(context,
                                           Manifest.permission.ACTIVITY_RECOGNITION) !=
                 PackageManager.PERMISSION_GRANTED) {
@@ -130,7 +130,7 @@ public class PermissionUtils {
      * POST_NOTIFICATIONS is a runtime permission only from API 33.
      */
     public static boolean hasNotificationPermission(Context context) {
-        return Build.VERSION.SDK_INT < 33 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -510,10 +510,10 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     public final void initActivityPendingIntent() {
         Logger.log(logTag, "initActivityDetectionPendingIntent()");
         activityIntent = new Intent(context, MobilityService.class);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The same intent and request code 0 give the same PendingIntent identity each time,
             // so a later removal matches this registration.
-            activityPendingIntent = PendingIntent.getService(context, 0, activityIntent, 167772160);
+            activityPendingIntent = PendingIntent.getService(context, 0, activityIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             activityPendingIntent = PendingIntent.getService(context, 0, activityIntent, 0);
         }

@@ -119,7 +119,7 @@ public class BatteryStatusTracker implements MobilityService.IntentHandler {
             PendingIntent pendingIntent;
             // From API 31 a PendingIntent must state its mutability explicitly, so FLAG_MUTABLE is
             // added there.
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             else
                 pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -147,7 +147,7 @@ public class BeaconController implements BeaconConsumer {
     @Override
     public boolean bindService(Intent intent, ServiceConnection conn, int flags) {
         context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             context.startForegroundService(intent);
         else
             context.startService(intent);

@@ -72,7 +72,7 @@ public class NotificationHandler implements MobilityService.IntentHandler {
 
             // FLAG_MUTABLE exists only from API 31, where a PendingIntent must state its
             // mutability. Older levels get FLAG_UPDATE_CURRENT alone.
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 // All three builders use the same launch intent, action and request code 0, so
                 // they share one PendingIntent. FLAG_UPDATE_CURRENT keeps it in line with the
                 // latest intent.
@@ -120,7 +120,7 @@ public class NotificationHandler implements MobilityService.IntentHandler {
             notificationIntent.setAction(
                     "eu.aldedor.mobility.android.bring_app_to_foreground");
 
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 pendingIntent = TaskStackBuilder.create(this.context)
                         .addNextIntentWithParentStack(notificationIntent)
                         .getPendingIntent(0,
@@ -152,7 +152,7 @@ public class NotificationHandler implements MobilityService.IntentHandler {
         stopBackgroundScanIntent.setAction(buttonAction);
         PendingIntent stopBackgroundScanPendingIntent = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             // Request code 0 means button intents with the same action share one PendingIntent.
             // Intents with different actions get separate ones.
             stopBackgroundScanPendingIntent = PendingIntent.getService(this.context, 0, stopBackgroundScanIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -282,7 +282,7 @@ public class NotificationHandler implements MobilityService.IntentHandler {
             notificationIntent.setAction(
                     "eu.aldedor.mobility.android.bring_app_to_foreground");
 
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 pendingIntent = TaskStackBuilder.create(this.context)
                         .addNextIntentWithParentStack(notificationIntent)
                         .getPendingIntent(0,

@@ -369,7 +369,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
      * every other version only fine location is checked.
      */
     public final String getLocationPermission(@NonNull Context context) {
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 return "GRANTED";
             } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
