@@ -1226,10 +1226,10 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         // and off.
         unregisterScreenStateReceiver();
         screenStateReceiver = new ScreenStateReceiver();
-        IntentFilter ringerReceiverFilter = new IntentFilter();
-        ringerReceiverFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        ringerReceiverFilter.addAction(Intent.ACTION_SCREEN_ON);
-        this.context.registerReceiver(screenStateReceiver, ringerReceiverFilter);
+        IntentFilter screenStateFilter = new IntentFilter();
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
+        this.context.registerReceiver(screenStateReceiver, screenStateFilter);
     }
 
     public final void registerPowerSaveReceiver() {
