@@ -130,10 +130,6 @@ public class MotionDetector implements SensorEventListener {
         lockHandler = new Handler();
         unlockHandler = new Handler();
         stopHandler = new Handler();
-        new Handler();
-        new Handler();
-        new Handler();
-        new Handler();
     }
 
     /**

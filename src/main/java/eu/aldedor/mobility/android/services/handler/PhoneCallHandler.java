@@ -149,7 +149,6 @@ public class PhoneCallHandler extends PhoneStateListener implements MobilityServ
             AppPreferences preferences = new AppPreferences(this.context);
             setSensingEnabled(preferences.getMetaDataSensingEnabled());
         } else if (action.equals("eu.aldedor.mobility.android.stop_recording")) {
-            AppPreferences preferences = new AppPreferences(this.context);
             setSensingEnabled(false);
         }
     }

@@ -652,7 +652,6 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
                                     MobilityDatabase.getStore(context).boxFor(FailedHeartbeat.class).put(new FailedHeartbeat(heartbeats.get(i).id));
                                 }
                             }
-                            HeartbeatHandler.getLogTag();
                             // Retries right away only if at least one heartbeat was rejected and
                             // at least one was accepted. When all were rejected, only the daily
                             // worker below is scheduled.
@@ -677,8 +676,6 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
             eu.aldedor.mobility.android.network.DriverCopilotApi.altClient.addHeader("Authorization", "Token " + token);
             eu.aldedor.mobility.android.network.DriverCopilotApi.altClient.addHeader("Accept", "application/json");
         }
-
-        SystemClock.elapsedRealtime();
 
         eu.aldedor.mobility.android.network.DriverCopilotApi.postWithAltClient(context, preferences.getTripUploadURLPrefix(), "heartbeat/", json.getAsJsonArray(), handler);
     }
@@ -725,7 +722,6 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
                                     MobilityDatabase.getStore(context).boxFor(FailedHeartbeat.class).put(new FailedHeartbeat(heartbeats.get(i).id));
                                 }
                             }
-                            HeartbeatHandler.getLogTag();
                             if(corruptedHeartbeats > 0 && corruptedHeartbeats < heartbeats.size()){
                                 uploadStoredHeartbeats(context);
                             }
@@ -745,8 +741,6 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
             eu.aldedor.mobility.android.network.DriverCopilotApi.client.addHeader("Authorization", "Token " + token);
             eu.aldedor.mobility.android.network.DriverCopilotApi.client.addHeader("Accept", "application/json");
         }
-
-        SystemClock.elapsedRealtime();
 
         eu.aldedor.mobility.android.network.DriverCopilotApi.post(context, preferences.getTripUploadURLPrefix(), "heartbeat/", json.getAsJsonArray(), handler);
     }
