@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A drive as older SDK versions stored it: Java-serialized into a private "drive_*" file (read
- * back with ObjectStorage.readObject2 by the legacy upload pass). New drives live in the ObjectBox
+ * back with ObjectStorage.readObject by the legacy upload pass). New drives live in the ObjectBox
  * entity {@link eu.aldedor.mobility.android.database.entities.Drive}.
  */
 public class Drive implements Serializable {

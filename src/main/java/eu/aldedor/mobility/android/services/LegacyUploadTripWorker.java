@@ -118,7 +118,7 @@ public class LegacyUploadTripWorker extends Worker {
 
         Logger.log(logTag, "upload() filename: " + filename);
 
-        Drive drive = (Drive) ObjectStorage.readObject2(context, filename);
+        Drive drive = (Drive) ObjectStorage.readObject(context, filename);
 
         Logger.log(logTag, "Serialization.deserializeObject drive: " + drive);
 

@@ -575,7 +575,7 @@ public class UploadTripWorker extends Worker {
         }
 
         Logger.log(LOG_TAG, "uploadLegacy() filename: " + filename);
-        final eu.aldedor.mobility.android.models.Drive drive = (eu.aldedor.mobility.android.models.Drive) ObjectStorage.readObject2(context, filename);
+        final eu.aldedor.mobility.android.models.Drive drive = (eu.aldedor.mobility.android.models.Drive) ObjectStorage.readObject(context, filename);
         Logger.log(LOG_TAG, "Serialization.deserializeObject drive: " + drive);
 
         // A file that exists but cannot be read is kept and retried later. A null drive with no

@@ -81,7 +81,7 @@ public class LocalizationManager implements Serializable {
      */
     public LocalizationManager(Context context) {
 
-        strings = (Map<String, String>) ObjectStorage.readObject2(context, fileName);
+        strings = (Map<String, String>) ObjectStorage.readObject(context, fileName);
         if (strings == null) {
             strings = new HashMap<>();
         }

@@ -15,7 +15,7 @@ public class ObjectStorage {
      * Returns null when the file is missing, unreadable or holds an unknown class. Callers must
      * handle null.
      */
-    public static Object readObject2(Context context, String filename) {
+    public static Object readObject(Context context, String filename) {
         Object retval = null;
         Logger.log(TAG, "deserializeObject() " + filename);
         FileInputStream fis = null;

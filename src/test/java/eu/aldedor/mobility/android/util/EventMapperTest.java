@@ -135,7 +135,7 @@ public class EventMapperTest {
         ObjectStorage.writeObject(context, "drive_legacy", drive);
 
         eu.aldedor.mobility.android.models.Drive stored =
-                (eu.aldedor.mobility.android.models.Drive) ObjectStorage.readObject2(context, "drive_legacy");
+                (eu.aldedor.mobility.android.models.Drive) ObjectStorage.readObject(context, "drive_legacy");
         assertMapped(new EventMapper().toLegacyCollection(stored));
     }
 }
