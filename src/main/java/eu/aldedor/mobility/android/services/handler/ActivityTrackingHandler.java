@@ -145,7 +145,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
             // Each location in the batch is handled in delivery order before the geofence check
             // below.
             for (int i = 0; i < locationResult.getLocations().size(); i++) {
-                onLocationChanged2(locationResult.getLocations().get(i));
+                onLocationChanged(locationResult.getLocations().get(i));
             }
 //            if geofencing is enabled and not active yet, we establish an initial geofence
             if(getAppPreferencesOf(ActivityTrackingHandler.this).isGeofenceSensingEnabled() && !isGeofenceActive(ActivityTrackingHandler.this)) {
@@ -248,15 +248,15 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     }
 
     public static void cancelActivityUpdatesOf(ActivityTrackingHandler activityTrackingHandler) {
-        activityTrackingHandler.cancelActivityUpdates2();
+        activityTrackingHandler.cancelActivityUpdates();
     }
 
     public static void requestActivityUpdatesOf(ActivityTrackingHandler activityTrackingHandler) {
-        activityTrackingHandler.requestActivityUpdates2();
+        activityTrackingHandler.requestActivityUpdates();
     }
 
     public static void restartReconnectTimerOf(ActivityTrackingHandler activityTrackingHandler) {
-        activityTrackingHandler.restartReconnectTimer2();
+        activityTrackingHandler.restartReconnectTimer();
     }
 
     public static void stopHighSensingTimerOf(ActivityTrackingHandler activityTrackingHandler) {
@@ -268,7 +268,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     }
 
     public static void stopStillActivityTimerOf(ActivityTrackingHandler activityTrackingHandler) {
-        activityTrackingHandler.stopStillActivityTimer2();
+        activityTrackingHandler.stopStillActivityTimer();
     }
 
     public static void showPowerSaveNotificationOf(ActivityTrackingHandler activityTrackingHandler) {
@@ -286,7 +286,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     }
 
     public static void processUserModesOf(ActivityTrackingHandler activityTrackingHandler, int i, int i2, RecordingHandler.RECORDING_EVENT_REASON recording_event_reason) {
-        activityTrackingHandler.processUserModes2(i, i2, recording_event_reason);
+        activityTrackingHandler.processUserModes(i, i2, recording_event_reason);
     }
 
     public static boolean setGeofenceActiveOf(ActivityTrackingHandler activityTrackingHandler, boolean z) {
@@ -437,7 +437,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         this.wakeLock.acquire();
     }
 
-    public final void releaseWakeLock2() {
+    public final void releaseWakeLock() {
         if (this.wakeLock != null && this.wakeLock.isHeld()) {
             Logger.log(logTag, "releaseWakeLock() release");
             this.wakeLock.release();
@@ -449,7 +449,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     }
 
     @SuppressLint("MissingPermission")
-    public final void requestActivityUpdates2() {
+    public final void requestActivityUpdates() {
         Logger.log(logTag, "requestActivityUpdates()");
         // Without the permission the method notifies, fires tracking_stopped and returns before
         // any request is made.
@@ -489,7 +489,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     }
 
     @SuppressLint("MissingPermission")
-    public final void cancelActivityUpdates2() {
+    public final void cancelActivityUpdates() {
         Logger.logWithToast(this.context, logTag, "cancelActivityUpdates()");
         if (activityPendingIntent == null) {
             initActivityPendingIntent();
@@ -519,7 +519,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         }
     }
 
-    public final void setupReconnectTimer2() {
+    public final void setupReconnectTimer() {
         Logger.log(logTag, "setupReconnectTimer()");
         // Together with the restart in onIntent, this timer acts as a watchdog. Every recognition
         // result restarts the 60 s countdown, so onFinish only runs after 60 s with no result.
@@ -541,7 +541,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         };
     }
 
-    public final void stopReconnectTimer2() {
+    public final void stopReconnectTimer() {
         Logger.log(logTag, "stopReconnectTimer()");
         if (this.reconnectTimer != null) {
             this.reconnectTimer.cancel();
@@ -549,7 +549,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         }
     }
 
-    public final void restartReconnectTimer2() {
+    public final void restartReconnectTimer() {
         Logger.log(logTag, "restartReconnectTimer()");
         // Restarting does nothing until the timer exists. Cancel followed by start restarts the
         // full 60 s countdown.
@@ -612,7 +612,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         // the module is disabled. The result itself is only processed when enabled. This check
         // runs before the action switch, so one intent can be handled both ways.
         if (ActivityRecognitionResult.hasResult(intent)) {
-            restartReconnectTimer2();
+            restartReconnectTimer();
             if (this.enabled) {
                 handleActivityRecognition(intent);
             }
@@ -641,7 +641,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                 case "eu.aldedor.mobility.android.start_activity_tracking":
                     this.trackingController = new PermissionMonitor(this.context);
                     if (this.trackingController.verifyPermissions()) {
-                        startActivityTracking2();
+                        startActivityTracking();
                         return;
                     }
                     return;
@@ -660,7 +660,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                     }
 //                    stop timer and tracking
                     stopLocationUpdates();
-                    stopStillActivityTimer2();
+                    stopStillActivityTimer();
                     if (appPreferences.isScreenMonitoringEnabled()) {
                         unregisterScreenStateReceiver();
                     }
@@ -702,7 +702,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                     if (this.appPreferences.isScreenMonitoringEnabled()) {
                         registerScreenStateReceiver();
                     }
-                    stopStillActivityTimer2();
+                    stopStillActivityTimer();
                     if (MobilityApi.getCollectingDataInSensingEnabled(this.context)) {
                         DriveSensingQueue.getSensingQueue().startRecordingSensingData(DeviceSettingsUtils.getDeviceSettings(this.context));
                         if (this.appPreferences.getRawSensorDataCollectionEnabled()) {
@@ -713,10 +713,10 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                     }
                     return;
                 case "eu.aldedor.mobility.android.start_still_timer":
-                    startStillActivityTimer2();
+                    startStillActivityTimer();
                     return;
                 case "eu.aldedor.mobility.android.stop_still_timer":
-                    stopStillActivityTimer2();
+                    stopStillActivityTimer();
                     return;
                 case "eu.aldedor.mobility.android.start_high_sensing_mode":
                     startHighSensing(false);
@@ -746,9 +746,9 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
                     Logger.log(logTag, "Restarting activity tracking");
                     // Order matters: unregister the old request, register a new one, then restart
                     // the 60 s watchdog.
-                    cancelActivityUpdates2();
-                    requestActivityUpdates2();
-                    restartReconnectTimer2();
+                    cancelActivityUpdates();
+                    requestActivityUpdates();
+                    restartReconnectTimer();
                     return;
                 case "eu.aldedor.mobility.android.action_enable_geofence":
                     this.appPreferences.setGeofenceSensingEnabled(true);
@@ -894,7 +894,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         }
 
         this.activityClassifier.classify(result);
-        // The mode is captured before the branches below change it, so processUserModes2 can
+        // The mode is captured before the branches below change it, so processUserModes can
         // detect a transition.
         int preValue = this.userMode;
         Logger.log(logTag, "mostProbableActivityType: " + getActivityName(mostProbableActivityType) + ", mostProbableActivityConfidence: " + mostProbableActivityConfidence + ", mostProbableActivityPrediction: " + getActivityName(this.activityClassifier.getActivityType()) + ", mostProbableActivityPredictionConfidence:" + this.activityClassifier.getActivityConfidence() + ", userMode:" + this.userMode);
@@ -910,27 +910,27 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
             this.userMode = 1;
             Logger.log(logTag, "Activity recognition detected driving");
             Logger.log(logTag, "setting userMode to DRIVING");
-            stopStillActivityTimer2();
+            stopStillActivityTimer();
 
         } else if ((this.activityClassifier.getActivityType() == 7 || this.activityClassifier.getActivityType() == 8) && this.activityClassifier.getActivityConfidence() > 60) {
 //          walking mode
             this.userMode = 0;
             Logger.log(logTag, "Activity recognition detected walking or running");
             Logger.log(logTag, "setting userMode to NOT_DRIVING");
-            stopStillActivityTimer2();
+            stopStillActivityTimer();
 
         } else if (this.activityClassifier.getActivityType() == 3 && this.activityClassifier.getActivityConfidence() > 60 && this.userMode == 1) {
 //            keeping still, and user mode is driving, still timer starting
-            startStillActivityTimer2();
+            startStillActivityTimer();
         }
 //        Process changed modes
-        processUserModes2(this.userMode, preValue, RecordingHandler.RECORDING_EVENT_REASON.CONTEXT);
+        processUserModes(this.userMode, preValue, RecordingHandler.RECORDING_EVENT_REASON.CONTEXT);
     }
 
     /**
      * function to start activity tracking
      */
-    public final void startActivityTracking2() {
+    public final void startActivityTracking() {
         Logger.log(logTag, "startActivityTracking()");
         // The user mode event and the power save receiver run even when tracking is already in
         // progress.
@@ -951,13 +951,13 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         if (appPreferences.isScreenMonitoringEnabled()) {
             registerScreenStateReceiver();
         }
-        // Both in-progress flags must be set before requestActivityUpdates2 and
+        // Both in-progress flags must be set before requestActivityUpdates and
         // startHighSensing(true). startHighSensing returns early while activityTrackingInProgress
         // is false.
         this.appPreferences.setActivityTrackingInProgress(true);
         this.activityTrackingInProgress = true;
         Logger.log(logTag, "startActivityTracking userMode:" + this.userMode);
-        requestActivityUpdates2();
+        requestActivityUpdates();
         startHighSensing(true);
         aquireWakeLock();
         if (MobilityApi.getCollectingDataInSensingEnabled(this.context)) {
@@ -967,9 +967,9 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
             }
             startHeartbeatTimer();
         }
-        // The reconnect timer is only created here, not started. restartReconnectTimer2 starts it,
+        // The reconnect timer is only created here, not started. restartReconnectTimer starts it,
         // which first happens when an activity recognition result arrives in onIntent.
-        setupReconnectTimer2();
+        setupReconnectTimer();
     }
 
     /**
@@ -997,12 +997,12 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         unregisterScreenStateReceiver();
         MobilityActions.updateNotification(this.context);
         MobilityActions.stopForegroundService(this.context);
-        cancelActivityUpdates2();
+        cancelActivityUpdates();
         fireUserModeEvent();
-        releaseWakeLock2();
-        stopStillActivityTimer2();
+        releaseWakeLock();
+        stopStillActivityTimer();
         stopHighSensingTimer();
-        stopReconnectTimer2();
+        stopReconnectTimer();
     }
 
     public final Runnable createHeartbeatRunnable() {
@@ -1057,7 +1057,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     /**
      * function to init still_timer and start it
      */
-    public final void startStillActivityTimer2() {
+    public final void startStillActivityTimer() {
         // A new timer is created only when none exists. Repeated calls while it runs do not extend
         // it. 480000 ms is 8 minutes, and ticks every 10 s only log.
         if (this.stillActivityTimer == null) {
@@ -1088,7 +1088,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     /**
      * function to stop still_timer
      */
-    public final void stopStillActivityTimer2() {
+    public final void stopStillActivityTimer() {
         if (this.stillActivityTimer != null) {
             Logger.log(logTag, "stopStillActivityTimer()");
             this.stillActivityTimer.cancel();
@@ -1099,7 +1099,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
     /**
      * function to restart still_timer
      */
-    public final void restartStillActivityTimer2() {
+    public final void restartStillActivityTimer() {
         // This is called for every location update. The still timer therefore only expires after 8
         // minutes with no location update, not 8 minutes after stillness was first seen.
         if (this.stillActivityTimer != null) {
@@ -1132,7 +1132,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
      * @param phoneLocation
      */
 
-    public void onLocationChanged2(Location phoneLocation) {
+    public void onLocationChanged(Location phoneLocation) {
         Logger.log(ActivityTrackingHandler.logTag, "onLocationChanged() raw location:" + phoneLocation.toString());
         Logger.log(ActivityTrackingHandler.logTag, "onLocationChanged() location: " + phoneLocation.getLatitude() + ";" + phoneLocation.getLongitude() + ", accuracy:" + phoneLocation.getAccuracy() + ", time:" + phoneLocation.getTime() + ", speed:" + phoneLocation.getSpeed() + ", altitude:" + phoneLocation.getAltitude() + ", bearing:" + phoneLocation.getBearing() + ", isMock:" + phoneLocation.isFromMockProvider());
 
@@ -1163,7 +1163,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
             HeartbeatHandler.getInstance(this.context).setLastLocation(phoneLocation);
         }
         // Each location fix restarts the still timer, if one is running.
-        restartStillActivityTimer2();
+        restartStillActivityTimer();
         SpeedEstimator.getInstance(this.context).addLocation(phoneLocation);
         MobilityActions.fireMobilityEvent(this.context, "eu.aldedor.mobility.gps_point_updated");
     }
@@ -1175,7 +1175,7 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
      * @param oldMode
      * @param recording_event_reason
      */
-    public final void processUserModes2(int currentMode, int oldMode, RecordingHandler.RECORDING_EVENT_REASON recording_event_reason) {
+    public final void processUserModes(int currentMode, int oldMode, RecordingHandler.RECORDING_EVENT_REASON recording_event_reason) {
         Logger.log(logTag, "processUserModes() userMode: " + currentMode + ", oldUserMode:" + oldMode);
         // drivingStarted and drivingStopped fire only on an actual transition, and here without
         // checking the enabled flag. The activity tracking event fires every time.
