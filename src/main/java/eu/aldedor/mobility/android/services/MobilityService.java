@@ -1023,7 +1023,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         // Stored for the binder before being passed on. recordingHandler is created in onCreate
         // and must exist by now.
         lastActivityContext = new ActivityContextsResult(contexts, timestamp);
-        recordingHandler.onActivityContextChange2(contexts);
+        recordingHandler.onActivityContextChange(contexts);
     }
 
     /**
