@@ -167,7 +167,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         @Override
         public List<BluetoothDevice> getConnectedBluetoothDevices() throws RemoteException {
             if (bluetoothHandler != null) {
-                return bluetoothHandler.getConnectedDevices2();
+                return bluetoothHandler.getConnectedDevices();
             }
             return null;
         }

@@ -93,7 +93,7 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
                 carBluetoothAddress = preferences.getCarBluetoothAddress();
                 if (!carBluetoothAddress.isEmpty()) {
                     Logger.log(logTag, "Found paired device, starting scanning");
-                    startBluetoothScanForConnectedDevices2();
+                    startBluetoothScanForConnectedDevices();
                 }
                 // The profile scan above reports back later, through profileListener. This branch
                 // therefore reports the connection state known before that scan; the scan's own
@@ -115,8 +115,8 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
                     pairedDeviceFound = false;
                     carDeviceConnected = false;
                     carBluetoothAddress = preferences.getCarBluetoothAddress();
-                    startBluetoothScanForConnectedDevices2();
-                    startBluetoothChangeListener3();
+                    startBluetoothScanForConnectedDevices();
+                    startBluetoothChangeListener();
                 }
             }
         }
@@ -124,19 +124,19 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
         // Stopping is not bound to metadata sensing, so a listener started before sensing was
         // turned off is still released.
         if ("eu.aldedor.mobility.android.stop_activity_tracking".equals(action)) {
-            stopBluetoothChangeListener3();
+            stopBluetoothChangeListener();
         } else if ("eu.aldedor.mobility.android.star_bluetooth_scan_of_available_devices".equals(action)) {
-            startBluetoothScanForAvailableDevices2();
+            startBluetoothScanForAvailableDevices();
         } else if ("eu.aldedor.mobility.android.star_bluetooth_scan_of_connected_devices".equals(action)) {
-            startBluetoothScanForConnectedDevices2();
+            startBluetoothScanForConnectedDevices();
         } else if ("eu.aldedor.mobility.android.disconnect_from_bluetooth".equals(action)) {
             disconnectManually();
         }
     }
 
-    private void startBluetoothChangeListener3() {
+    private void startBluetoothChangeListener() {
         Logger.log(logTag, "ForLogcat > startBluetoothChangeListener()");
-        // Set before registering, so stopBluetoothChangeListener3 will try to unregister even if
+        // Set before registering, so stopBluetoothChangeListener will try to unregister even if
         // registration failed.
         changeListenerActive = true;
 
@@ -153,7 +153,7 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
     }
 
     @SuppressLint("MissingPermission")
-    private void startBluetoothScanForAvailableDevices2() {
+    private void startBluetoothScanForAvailableDevices() {
         Logger.log(logTag, "ForLogcat > startBluetoothScanForAvailableDevices()");
         // Marks the receiver as registered so the stop method knows to unregister it. foundDevices
         // is reset before registering so ACTION_FOUND always has a list to add to, and
@@ -170,11 +170,11 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
 
         // Start the Bluetooth scan for available devices.
         if (!bluetoothAdapter.startDiscovery()) {
-            stopBluetoothScanForAvailableDevices2();
+            stopBluetoothScanForAvailableDevices();
         }
     }
 
-    private void startBluetoothScanForConnectedDevices2() {
+    private void startBluetoothScanForConnectedDevices() {
         Logger.log(logTag, "ForLogcat > startBluetoothScanForConnectedDevices()");
         // The finished event is sent only after both profile proxies have reported. If either
         // profile never connects, no finished event follows. carDeviceConnected is not reset here,
@@ -187,7 +187,7 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
         bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.A2DP);
     }
 
-    private void stopBluetoothChangeListener3() {
+    private void stopBluetoothChangeListener() {
         Logger.log(logTag, "ForLogcat > stopBluetoothChangeListener()");
 
         // Skipped when not registered. An IllegalArgumentException from unregisterReceiver is only
@@ -203,7 +203,7 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
     }
 
     @SuppressLint("MissingPermission")
-    private void stopBluetoothScanForAvailableDevices2() {
+    private void stopBluetoothScanForAvailableDevices() {
         // Discovery is cancelled every time, but the receiver is unregistered only if the
         // available-devices scan registered it.
         bluetoothAdapter.cancelDiscovery();
@@ -352,7 +352,7 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
         for (BluetoothDevice device : foundDevices) {
             logDeviceInfo(device);
         }
-        stopBluetoothScanForAvailableDevices2();
+        stopBluetoothScanForAvailableDevices();
         if (!pairedDeviceFound) {
             MobilityActions.fireMobilityEvent(context, "eu.aldedor.mobility.BLUETOOTH_SENSOR_PAIRED_DEVICE_NOT_FOUND");
         }
@@ -462,7 +462,7 @@ public class BluetoothHandler implements MobilityService.IntentHandler {
         return foundDevices;
     }
 
-    public List<BluetoothDevice> getConnectedDevices2() {
+    public List<BluetoothDevice> getConnectedDevices() {
         return connectedDevices;
     }
 
