@@ -92,7 +92,7 @@ public class NotificationHandler implements MobilityService.IntentHandler {
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(
                 this.context, preferences.getNotificationChannelId());
         builder.setSmallIcon(getSmallIconId(true));
-        builder.setPriority(this.getNotificationPriority2());
+        builder.setPriority(this.getNotificationPriority());
         if (pendingIntent != null) {
             builder.setContentIntent(pendingIntent);
         }
@@ -267,7 +267,7 @@ public class NotificationHandler implements MobilityService.IntentHandler {
         notificationManager.notify(notificationId, notification);
     }
 
-    public final int getNotificationPriority2() {
+    public final int getNotificationPriority() {
         AppPreferences appPreferences = new AppPreferences(this.context);
         return appPreferences.getNotificationPriority();
     }
