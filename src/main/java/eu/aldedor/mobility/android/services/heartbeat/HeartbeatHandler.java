@@ -452,7 +452,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
         heartbeat.setIs_gps_on(isGpsEnabled(context));
         heartbeat.setTimestamp(System.currentTimeMillis());
         heartbeat.setIs_in_power_save(MobilityApi.isPowerSavingMode(context));
-        heartbeat.setIs_recording(isRecording2());
+        heartbeat.setIs_recording(isRecording());
         heartbeat.setIs_sensing(isSensing());
         heartbeat.setApp_version(getAppVersionName(context));
         heartbeat.setSdk_version("3.1.39");
@@ -745,7 +745,7 @@ public class HeartbeatHandler implements MobilityService.IntentHandler {
         eu.aldedor.mobility.android.network.DriverCopilotApi.post(context, preferences.getTripUploadURLPrefix(), "heartbeat/", json.getAsJsonArray(), handler);
     }
 
-    public boolean isRecording2() {
+    public boolean isRecording() {
         return recording;
     }
 
