@@ -101,7 +101,7 @@ public class MobilityService extends Service implements ActivityContextListener 
     public ActivityContextsResult lastActivityContext;
 
     /**
-     * Maps action strings to handler registrations and is filled in onCreate. handleCommand2 calls
+     * Maps action strings to handler registrations and is filled in onCreate. handleCommand calls
      * onIntent on every handler that get returns for an action, so one action can reach several
      * handlers.
      */
@@ -109,7 +109,7 @@ public class MobilityService extends Service implements ActivityContextListener 
 
     /**
      * Holds the result of the last bindService call. It stays false after a failed bind, so the
-     * next start request binds again. stopService2 clears it after unbinding.
+     * next start request binds again. stopService clears it after unbinding.
      */
     public boolean serviceBound = false;
     /**
@@ -124,7 +124,7 @@ public class MobilityService extends Service implements ActivityContextListener 
     public boolean sleepApiActive = false;
 
     /**
-     * Created in onCreate only when GPS clustering is enabled, and set to null by stopService2.
+     * Created in onCreate only when GPS clustering is enabled, and set to null by stopService.
      * Every use checks for null.
      */
     public ClusterDetector clusterDetector = null;
@@ -268,7 +268,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         handlers.put("eu.aldedor.mobility.android.start_activity_tracking", (IntentHandler) activityHandler);
         handlers.put("eu.aldedor.mobility.android.restart_activity_tracking", (IntentHandler) activityHandler);
         handlers.put("eu.aldedor.mobility.android.stop_activity_tracking", (IntentHandler) activityHandler);
-        // handleCommand2 substitutes this key for activity recognition and transition results,
+        // handleCommand substitutes this key for activity recognition and transition results,
         // which is how those results reach activityHandler.
         handlers.put("activity_track_action", (IntentHandler) activityHandler);
         handlers.put("eu.aldedor.mobility.android.set_user_mode", (IntentHandler) activityHandler);
@@ -407,7 +407,7 @@ public class MobilityService extends Service implements ActivityContextListener 
         // clustering
         if (clusterDetector != null) {
             // These handlers exist only when a detector does. They still check for null, because
-            // stopService2 can clear the detector later.
+            // stopService can clear the detector later.
             handlers.put("eu.aldedor.mobility.android.started_recording", (IntentHandler) this::handleStartedRecordingCluster);
             handlers.put("eu.aldedor.mobility.android.stop_recording", (IntentHandler) this::handleStopRecordingCluster);
         }
@@ -424,13 +424,13 @@ public class MobilityService extends Service implements ActivityContextListener 
         updateNotification();
 
         // restore the original state of the service
-        restoreState2();
+        restoreState();
     }
 
     @Override
     public void onDestroy() {
         // Only clears the static instance. Tracking, timers and the notification are torn down in
-        // stopService2.
+        // stopService.
         super.onDestroy();
         instance = null;
         Logger.log(TAG, "onDestroy()");
@@ -457,16 +457,16 @@ public class MobilityService extends Service implements ActivityContextListener 
      *
      * @param intent the started intent object
      */
-    public final void handleCommand2(Intent intent) {
+    public final void handleCommand(Intent intent) {
         // check if we received a valid package name
         String packageMessage = validatePackageName(getApplicationContext());
 
         // for invalid package signals get instantly stop the service and return
         if (!packageMessage.equalsIgnoreCase("no_error")) {
-            // stopService2 runs only if an instance is registered. In both cases the command is
+            // stopService runs only if an instance is registered. In both cases the command is
             // dropped.
             if (isRunning()) {
-                stopService2();
+                stopService();
             }
             return;
         }
@@ -524,7 +524,7 @@ public class MobilityService extends Service implements ActivityContextListener 
     }
 
     /**
-     * Runs from a delayed post in restoreState2. On Android 12 and later it starts tracking only
+     * Runs from a delayed post in restoreState. On Android 12 and later it starts tracking only
      * if this service is still running when the post fires; earlier versions always start.
      */
     private void startActivityTrackingIfAllowed() {
@@ -567,7 +567,7 @@ public class MobilityService extends Service implements ActivityContextListener 
     }
 
     private void handleStopService(Intent intent) {
-        stopService2();
+        stopService();
     }
 
     private void handleUpdateNotification(Intent intent) {
@@ -714,7 +714,7 @@ public class MobilityService extends Service implements ActivityContextListener 
      * <p><br>
      * All actions are posted with a short delay on a {@link Handler}.
      */
-    public final void restoreState2() {
+    public final void restoreState() {
         // Called last in onCreate, after every handler is registered and the notification is up.
         // Each step is posted with a 3000 ms (3 s) delay on the main looper, since onCreate runs
         // on the main thread.
@@ -769,7 +769,7 @@ public class MobilityService extends Service implements ActivityContextListener 
      * Stops all tracking, sensing and recording, removes the foreground notification and stops
      * the service.
      */
-    public final synchronized void stopService2() {
+    public final synchronized void stopService() {
         // Called from command handling, the self-stop timer, the transition cancel callback and
         // the stop-service action. Being synchronized keeps two stops from running at the same
         // time. Each step checks its handler for null, because beaconHandler, for one, may never
@@ -833,7 +833,7 @@ public class MobilityService extends Service implements ActivityContextListener 
      * @return the error message
      */
     public final String validatePackageName(Context ctx) {
-        // Returns the literal no_error on success. handleCommand2 compares case-insensitively and
+        // Returns the literal no_error on success. handleCommand compares case-insensitively and
         // treats any other value as failure. The lookup uses ctx, while the preference comes from
         // the application context.
         String packageWithError;
@@ -1258,7 +1258,7 @@ public class MobilityService extends Service implements ActivityContextListener 
                 Logger.log(TAG, "stopTransitionTracking() task.onCanceled()");
 
                 if (stopServiceWhenCanceled) {
-                    stopService2();
+                    stopService();
                 }
             }
         });
@@ -1277,7 +1277,7 @@ public class MobilityService extends Service implements ActivityContextListener 
                     // discarded in both cases.
                     if (!preferences.getIsRecording()) {
                         String message = "Stopping service from timer " + Integer.toHexString(stopServiceTimer.hashCode());
-                        stopService2();
+                        stopService();
                     }
                     // Sets the field to null so startStopServiceTimer can create a new timer
                     // later.
@@ -1343,13 +1343,13 @@ public class MobilityService extends Service implements ActivityContextListener 
         if (intent != null) {
             Logger.log(TAG, "onStartCommand()" + intent.getAction());
             // Transition and sleep actions are handled here and skip the handler registrations.
-            // The one exception: a transition start also goes through handleCommand2 when
+            // The one exception: a transition start also goes through handleCommand when
             // transition tracking is off in preferences.
             if (intent.getAction() != null && intent.getAction().equals("eu.aldedor.mobility.android.start_activity_transition_tracking")) {
                 startActivityTransitionTracking();
                 boolean arTransisionEnabled = preferences.isTransitionTrackingEnabled();
                 if (!arTransisionEnabled) {
-                    handleCommand2(intent);
+                    handleCommand(intent);
                 }
             } else if (intent.getAction() != null && intent.getAction().equals("eu.aldedor.mobility.android.restart_activity_transition_tracking")) {
                 Logger.log(TAG, "Restarting activity transition tracking");
@@ -1369,7 +1369,7 @@ public class MobilityService extends Service implements ActivityContextListener 
             } else if (intent.getAction() != null && intent.getAction().equals("eu.aldedor.mobility.android.stop_stop_service_timer")) {
                 cancelStopServiceTimerNow();
             } else {
-                handleCommand2(intent);
+                handleCommand(intent);
             }
         }
 
