@@ -94,7 +94,7 @@ public class UploadTripWorker extends Worker {
      * first, then every "drive_" file is sent except the one still being recorded. A null
      * application context defers the pass by setting retry.
      */
-    public final void uploadAllLegacy2() {
+    public final void uploadAllLegacy() {
 
         if (getApplicationContext() != null) {
             Logger.log(LOG_TAG, "uploadAllLegacy()");
@@ -176,7 +176,7 @@ public class UploadTripWorker extends Worker {
                 final String filename;
                 filename = file.getName();
                 Logger.log(LOG_TAG, "> MobilityActions.uploadDrive: " + filename);
-                uploadLegacy2(getApplicationContext(), filename, true);
+                uploadLegacy(getApplicationContext(), filename, true);
             }
         } else {
             retry = true;
@@ -196,8 +196,8 @@ public class UploadTripWorker extends Worker {
         // throws.
         appPreferences.setUploadTripInProgress(true);
         try {
-            uploadAllLegacy2();
-            uploadAll3();
+            uploadAllLegacy();
+            uploadAll();
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 Logger.log(LOG_TAG, e.getMessage());
@@ -206,7 +206,7 @@ public class UploadTripWorker extends Worker {
             retry = true;
         } finally {
             appPreferences.setUploadTripInProgress(false);
-            // uploadAll3 only picks drives whose uploadInProgress is false. Drives left true here,
+            // uploadAll only picks drives whose uploadInProgress is false. Drives left true here,
             // whether by a deferred upload, an exception or a failure code that keeps the drive,
             // are set back to false so a later run can pick them up.
             final List<Drive> uploadingDrives = MobilityDatabase.getStore(getApplicationContext()).boxFor(Drive.class).query()
@@ -232,7 +232,7 @@ public class UploadTripWorker extends Worker {
 
     /**
      * Uploads one database drive. The drive is marked uploadInProgress and stored before anything
-     * else, so uploadAll3 skips it until doWork's finally block resets the flag. Drives with no
+     * else, so uploadAll skips it until doWork's finally block resets the flag. Drives with no
      * points, or shorter than the configured minimum, are deleted with their events instead of
      * being sent.
      */
@@ -513,7 +513,7 @@ public class UploadTripWorker extends Worker {
                 }
 
                 // 400 and 413 delete the drive for good. 401 and 403 fire an event and clear
-                // shouldSync, so uploadAll3 no longer selects the drive. Any other code keeps the
+                // shouldSync, so uploadAll no longer selects the drive. Any other code keeps the
                 // drive for a later run.
                 switch (statusCode) {
                     case 400:
@@ -553,7 +553,7 @@ public class UploadTripWorker extends Worker {
      * it is only deleted, never sent again, and the method returns whether or not that deletion
      * worked.
      */
-    public final void uploadLegacy2(final Context context, final String filename, boolean uploadLocationData) {
+    public final void uploadLegacy(final Context context, final String filename, boolean uploadLocationData) {
         AppPreferences appPreferences = new AppPreferences(context);
 
         RequestParams requestParams = new RequestParams();
@@ -840,7 +840,7 @@ public class UploadTripWorker extends Worker {
     /**
      * Database pass. A null application context defers it by setting retry.
      */
-    public final void uploadAll3() {
+    public final void uploadAll() {
         if (getApplicationContext() != null) {
             Logger.log(LOG_TAG, "uploadAll()");
 
