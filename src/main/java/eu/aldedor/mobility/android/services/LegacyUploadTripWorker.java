@@ -71,13 +71,13 @@ public class LegacyUploadTripWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        // The in-progress flag is set before uploading and cleared in finally, whatever uploadAll2
+        // The in-progress flag is set before uploading and cleared in finally, whatever uploadAll
         // throws.
         AppPreferences mAppPreferences = new AppPreferences(getApplicationContext());
         mAppPreferences.setUploadTripInProgress(true);
 
         try {
-            uploadAll2();
+            uploadAll();
         } catch (Exception ex) {
             if (ex.getMessage() != null) {
                 Logger.log(logTag, ex.getMessage());
@@ -430,7 +430,7 @@ public class LegacyUploadTripWorker extends Worker {
     /**
      * Runs synchronously inside doWork. Each upload's result arrives through its response handler.
      */
-    public final void uploadAll2() {
+    public final void uploadAll() {
         if (getApplicationContext()!= null) {
             Logger.log(logTag, "uploadAll()");
 
