@@ -1,4 +1,4 @@
 package com.onesignal
 
 /** The activity a notification tap opens, declared in the manifest. */
-internal class NotificationOpenedActivity : e0()
+internal class NotificationOpenedActivity : NotificationOpenedActivityBase()

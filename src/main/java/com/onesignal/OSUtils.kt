@@ -10,22 +10,22 @@ import android.os.Looper
 internal object OSUtils {
 
     /** Whether the caller runs on the main (UI) thread. */
-    fun F(): Boolean =
+    fun isRunningOnMainThread(): Boolean =
         Looper.getMainLooper().thread === Thread.currentThread()
 
     /** The string `<meta-data>` value named key in the app's manifest, or null when none is set. */
-    fun f(context: Context, key: String): String? =
+    fun getManifestMetaString(context: Context, key: String): String? =
         context.packageManager
             .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             .metaData?.getString(key)
 
     /** The boolean `<meta-data>` value named key in the app's manifest; false when none is set. */
-    fun g(context: Context, key: String): Boolean =
+    fun getManifestMetaBoolean(context: Context, key: String): Boolean =
         context.packageManager
             .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             .metaData?.getBoolean(key) ?: false
 
     /** The intent that opens uri in a browser. */
-    fun N(uri: Uri): Intent =
+    fun browserIntent(uri: Uri): Intent =
         Intent(Intent.ACTION_VIEW, uri)
 }

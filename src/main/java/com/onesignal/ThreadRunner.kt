@@ -1,9 +1,9 @@
 package com.onesignal
 
 /** Runs a task on a new named thread, or on the calling thread otherwise. */
-open class h0 {
-    fun d(runnable: Runnable, threadName: String) {
-        if (OSUtils.F()) {
+open class ThreadRunner {
+    fun runOffMainThread(runnable: Runnable, threadName: String) {
+        if (OSUtils.isRunningOnMainThread()) {
             Thread(runnable, threadName).start()
         } else {
             // On this path the caller blocks until the task ends, and threadName goes unused.

@@ -6,19 +6,19 @@ import android.net.Uri
 import org.json.JSONObject
 
 /** Reads the launch URL of a notification payload. */
-internal class q1(
+internal class LaunchUrlReader(
     private val context: Context,
     private val fcmPayload: JSONObject,
 ) {
 
     /** True when default opening is enabled and the payload gives no usable URL. */
-    fun a(): Boolean =
-        p1.a(context) && b() == null
+    fun shouldOpenAppWithoutUrl(): Boolean =
+        ManifestOpenSettings.isDefaultOpenEnabled(context) && launchUrl() == null
 
     /** The payload's `u` URL, or null when opening is disabled, URLs are suppressed or none is set. */
-    fun b(): Uri? {
-        if (!p1.a(context)) return null
-        if (p1.b(context)) return null
+    fun launchUrl(): Uri? {
+        if (!ManifestOpenSettings.isDefaultOpenEnabled(context)) return null
+        if (ManifestOpenSettings.areLaunchUrlsSuppressed(context)) return null
 
         // With no "custom" key, optString gives an empty string, and JSONObject("") throws
         // JSONException.

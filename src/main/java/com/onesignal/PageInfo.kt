@@ -2,7 +2,7 @@ package com.onesignal
 
 import org.json.JSONObject
 
-internal open class a1(jsonObject: JSONObject) {
+internal open class PageInfo(jsonObject: JSONObject) {
     val pageIndex: String?
     val pageId: String?
 

@@ -3,13 +3,13 @@ package com.onesignal
 import org.json.JSONObject
 
 /** Reads the in-app message preview of a notification payload. */
-internal object b1 {
+internal object InAppPreviewReader {
 
     /**
      * The in-app message preview id of the payload (`custom.a.os_in_app_message_preview_id`), or
      * null when the push is no preview.
      */
-    fun b(fcmPayload: JSONObject): String? {
+    fun inAppMessagePreviewId(fcmPayload: JSONObject): String? {
         val custom = fcmPayload.optString("custom")
         if (custom == "") return null
         val additionalData = JSONObject(custom).optJSONObject("a") ?: return null

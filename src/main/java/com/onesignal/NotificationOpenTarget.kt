@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 
 /** What a notification tap opens: the URL intent, else the app when startApp is set, else nothing. */
-internal class r(
+internal class NotificationOpenTarget(
     private val context: Context,
     private val intent: Intent?,
     private val startApp: Boolean,

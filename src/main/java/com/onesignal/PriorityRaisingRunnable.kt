@@ -1,7 +1,7 @@
 package com.onesignal
 
 /** Raises the priority of the thread it runs on to the maximum. */
-open class g : Runnable {
+open class PriorityRaisingRunnable : Runnable {
     override fun run() {
         val thread: Thread = Thread.currentThread()
         // Only the current thread changes, and it keeps the raised priority after run returns.
