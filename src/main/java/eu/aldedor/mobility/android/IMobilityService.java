@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import eu.aldedor.mobility.android.database.entities.Drive;
@@ -94,133 +95,133 @@ public interface IMobilityService extends IInterface {
          * writes the no-exception header and then the result, and returns true.
          */
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Reused for the result of every boolean getter.
-            boolean isActivityTracking;
+            boolean result;
             // INTERFACE_TRANSACTION: reply with the interface descriptor
-            if (i == 1598968902) {
-                parcel2.writeString("eu.aldedor.mobility.android.IMobilityService");
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString("eu.aldedor.mobility.android.IMobilityService");
                 return true;
             }
-            switch (i) {
+            switch (code) {
                 case 1:
                     // Throws SecurityException when the caller's token is not this descriptor,
                     // before the method runs.
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
-                    isActivityTracking = isActivityTracking();
-                    parcel2.writeNoException();
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    result = isActivityTracking();
+                    reply.writeNoException();
                     // Booleans travel as int 1 or 0, and the Proxy treats any nonzero value as
                     // true.
-                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 case 2:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
-                    isActivityTracking = isDriving();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    result = isDriving();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 case 3:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
-                    isActivityTracking = isRecording();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    result = isRecording();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 case 4:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
-                    Drive drive2 = getDrive();
-                    parcel2.writeNoException();
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    Drive drive = getDrive();
+                    reply.writeNoException();
                     // Nullable Parcelable: a 1 or 0 presence flag is written first, and the Proxy
-                    // reads that flag before calling the CREATOR. The flag 1 passed to
+                    // reads that flag before calling the CREATOR. The flag passed to
                     // writeToParcel marks a return value.
-                    if (drive2 != null) {
-                        parcel2.writeInt(1);
-                        drive2.writeToParcel(parcel2, 1);
+                    if (drive != null) {
+                        reply.writeInt(1);
+                        drive.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case 5:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
                     List<DetectedBeacon> detectedBeacons = getDetectedBeacons();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     // A null list is written with length -1, which createTypedArrayList on the
                     // Proxy side turns back into null. An empty list stays empty.
-                    parcel2.writeTypedList(detectedBeacons);
+                    reply.writeTypedList(detectedBeacons);
                     return true;
                 case 6:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
-                    isActivityTracking = isBluetoothEnabled();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    result = isBluetoothEnabled();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 case 7:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
-                    isActivityTracking = isBluetoothPairedDeviceNear();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    result = isBluetoothPairedDeviceNear();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 case 8:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
                     // The single argument is an int flag, written by the Proxy as 1 or 0. The
                     // reply carries only the exception header.
-                    setBluetoothPairedDeviceNear(parcel.readInt() != 0);
-                    parcel2.writeNoException();
+                    setBluetoothPairedDeviceNear(data.readInt() != 0);
+                    reply.writeNoException();
                     return true;
                 case 9:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
-                    isActivityTracking = isBluetoothDeviceConnected();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isActivityTracking ? 1 : 0);
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    result = isBluetoothDeviceConnected();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 case 10:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
                     List<BluetoothDevice> availableBluetoothDevices = getAvailableBluetoothDevices();
-                    parcel2.writeNoException();
-                    parcel2.writeTypedList(availableBluetoothDevices);
+                    reply.writeNoException();
+                    reply.writeTypedList(availableBluetoothDevices);
                     return true;
                 case 11:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
                     List<BluetoothDevice> connectedBluetoothDevices = getConnectedBluetoothDevices();
-                    parcel2.writeNoException();
-                    parcel2.writeTypedList(connectedBluetoothDevices);
+                    reply.writeNoException();
+                    reply.writeTypedList(connectedBluetoothDevices);
                     return true;
                 case 12:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
                     Notification currentNotification = getCurrentNotification();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     if (currentNotification != null) {
-                        parcel2.writeInt(1);
-                        currentNotification.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        currentNotification.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case 13:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
                     GPSLoggerPoint lastPoint = getLastPoint();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     if (lastPoint != null) {
-                        parcel2.writeInt(1);
-                        lastPoint.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        lastPoint.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case 14:
-                    parcel.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
+                    data.enforceInterface("eu.aldedor.mobility.android.IMobilityService");
                     ActivityContextsResult lastActivityContext = getLastActivityContext();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     if (lastActivityContext != null) {
-                        parcel2.writeInt(1);
-                        lastActivityContext.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        lastActivityContext.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 // Codes outside 1 to 14 fall to Binder's default handling, which returns false for
                 // codes it does not know.
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -245,69 +246,69 @@ public interface IMobilityService extends IInterface {
             public boolean isActivityTracking() throws RemoteException {
                 // Both parcels come from the shared pool and are recycled in the finally block,
                 // including on early return and on exceptions. They must not be used after that.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
                     // Flags 0 makes this a blocking call that waits for the reply. A false result
                     // means the remote did not handle code 1; only then, and only if a default
                     // implementation is set, is the call redirected to it.
-                    if (!this.remote.transact(1, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(1, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().isActivityTracking();
                     }
                     // Rethrows an exception the service recorded in its reply. It has to be read
                     // before the result because that header comes first in the reply.
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public boolean isDriving() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(2, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(2, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().isDriving();
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public boolean isRecording() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(3, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(3, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().isRecording();
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -317,209 +318,209 @@ public interface IMobilityService extends IInterface {
              */
             @Override // eu.aldedor.mobility.android.IMobilityService
             public Drive getDrive() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(4, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(4, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().getDrive();
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? Drive.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? Drive.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public List<DetectedBeacon> getDetectedBeacons() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(5, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(5, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().getDetectedBeacons();
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Returns null when the service sent a null list (length -1).
-                    return obtain2.createTypedArrayList(DetectedBeacon.CREATOR);
+                    return reply.createTypedArrayList(DetectedBeacon.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public boolean isBluetoothEnabled() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(6, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(6, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().isBluetoothEnabled();
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public boolean isBluetoothPairedDeviceNear() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(7, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(7, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().isBluetoothPairedDeviceNear();
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
-            public void setBluetoothPairedDeviceNear(boolean z) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void setBluetoothPairedDeviceNear(boolean near) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
                     // Written after the token, in the position where the Stub's case 8 reads it.
                     // Nonzero means true there.
-                    obtain.writeInt(z ? 1 : 0);
+                    data.writeInt(near ? 1 : 0);
                     // On the fallback path the reply parcel is never read.
-                    if (!this.remote.transact(8, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
-                        MobilityServiceStub.getDefaultImpl().setBluetoothPairedDeviceNear(z);
+                    if (!this.remote.transact(8, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                        MobilityServiceStub.getDefaultImpl().setBluetoothPairedDeviceNear(near);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public boolean isBluetoothDeviceConnected() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(9, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(9, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().isBluetoothDeviceConnected();
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public List<BluetoothDevice> getAvailableBluetoothDevices() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(10, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(10, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().getAvailableBluetoothDevices();
                     }
-                    obtain2.readException();
-                    return obtain2.createTypedArrayList(BluetoothDevice.CREATOR);
+                    reply.readException();
+                    return reply.createTypedArrayList(BluetoothDevice.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public List<BluetoothDevice> getConnectedBluetoothDevices() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(11, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(11, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().getConnectedBluetoothDevices();
                     }
-                    obtain2.readException();
-                    return obtain2.createTypedArrayList(BluetoothDevice.CREATOR);
+                    reply.readException();
+                    return reply.createTypedArrayList(BluetoothDevice.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public Notification getCurrentNotification() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(12, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(12, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().getCurrentNotification();
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Same flag-then-object layout as getDrive, using the platform Notification
                     // CREATOR.
-                    return obtain2.readInt() != 0 ? Notification.CREATOR.createFromParcel(obtain2) : null;
+                    return reply.readInt() != 0 ? Notification.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public GPSLoggerPoint getLastPoint() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(13, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(13, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().getLastPoint();
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? GPSLoggerPoint.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? GPSLoggerPoint.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // eu.aldedor.mobility.android.IMobilityService
             public ActivityContextsResult getLastActivityContext() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
-                    if (!this.remote.transact(14, obtain, obtain2, 0) && MobilityServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("eu.aldedor.mobility.android.IMobilityService");
+                    if (!this.remote.transact(14, data, reply, 0) && MobilityServiceStub.getDefaultImpl() != null) {
                         return MobilityServiceStub.getDefaultImpl().getLastActivityContext();
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Same flag-then-object layout, so a null context from the service arrives as
                     // null.
-                    return obtain2.readInt() != 0 ? ActivityContextsResult.CREATOR.createFromParcel(obtain2) : null;
+                    return reply.readInt() != 0 ? ActivityContextsResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -242,9 +242,9 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         activityTrackingHandler.clearPowerSaveNotification();
     }
 
-    public static int setUserModeOf(ActivityTrackingHandler activityTrackingHandler, int i) {
-        activityTrackingHandler.userMode = i;
-        return i;
+    public static int setUserModeOf(ActivityTrackingHandler activityTrackingHandler, int userMode) {
+        activityTrackingHandler.userMode = userMode;
+        return userMode;
     }
 
     public static void cancelActivityUpdatesOf(ActivityTrackingHandler activityTrackingHandler) {
@@ -285,13 +285,13 @@ public class ActivityTrackingHandler extends BaseHandler implements SensorContro
         return activityIntent;
     }
 
-    public static void processUserModesOf(ActivityTrackingHandler activityTrackingHandler, int i, int i2, RecordingHandler.RECORDING_EVENT_REASON recording_event_reason) {
-        activityTrackingHandler.processUserModes(i, i2, recording_event_reason);
+    public static void processUserModesOf(ActivityTrackingHandler activityTrackingHandler, int currentMode, int oldMode, RecordingHandler.RECORDING_EVENT_REASON recording_event_reason) {
+        activityTrackingHandler.processUserModes(currentMode, oldMode, recording_event_reason);
     }
 
-    public static boolean setGeofenceActiveOf(ActivityTrackingHandler activityTrackingHandler, boolean z) {
-        activityTrackingHandler.geofenceActive = z;
-        return z;
+    public static boolean setGeofenceActiveOf(ActivityTrackingHandler activityTrackingHandler, boolean geofenceActive) {
+        activityTrackingHandler.geofenceActive = geofenceActive;
+        return geofenceActive;
     }
 
     /**

@@ -25,7 +25,7 @@ public class HeartbeatTimer extends CountDownTimer {
 
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         handler.collectHeartbeat(context, new HeartbeatSaveCallback(this));
     }
 
