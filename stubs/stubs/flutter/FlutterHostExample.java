@@ -89,7 +89,9 @@ public final class FlutterHostExample {
         host.next();
         host.call("getTrips", Map.of("callbackId", "tripsPage"));
         host.next();
+        host.next();
         host.call("getTrips", Map.of("callbackId", "tripsPage"));
+        host.next();
         host.next();
         host.call("getSomethingElse", Map.of());
         host.next();
