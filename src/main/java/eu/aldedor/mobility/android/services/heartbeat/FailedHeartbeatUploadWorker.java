@@ -77,8 +77,9 @@ public class FailedHeartbeatUploadWorker extends Worker {
                 for (int i = 0; i < sentIds.length; i++) {
                     sentIds[i] = heartbeatList.get(i).id;
                 }
-                MobilityDatabase.getStore(getApplicationContext()).boxFor(FailedHeartbeat.class).query().in(FailedHeartbeat_.failedHeartbeatId, sentIds).build().remove();
-                if (MobilityDatabase.getStore(getApplicationContext()).boxFor(FailedHeartbeat.class).count() == 0) {
+                final io.objectbox.Box<FailedHeartbeat> failedBox = MobilityDatabase.getStore(getApplicationContext()).boxFor(FailedHeartbeat.class);
+                failedBox.query().in(FailedHeartbeat_.failedHeartbeatId, sentIds).build().remove();
+                if (failedBox.count() == 0) {
                     HeartbeatHandler.getInstance(getApplicationContext()).cancelFailedHeartbeatUpload(getApplicationContext());
                 }
                 Logger.log(FailedHeartbeatUploadWorker.getTag(), "Number of failed heartbeats uploaded successfully " + heartbeatList.size());
