@@ -49,11 +49,11 @@ public class KeyStoreHelper {
 
             // getBytes here and new String in decrypt both use the platform default charset, so
             // the round trip depends on both running with the same one. With PKCS#1 v1.5 padding
-            // and the 1024-bit keys from generateKeyPairM, the plaintext can be at most 117 bytes
-            // (128 - 11). Longer secrets make doFinal throw.
+            // and the 2048-bit keys from generateKeyPairM, the plaintext can be at most 245 bytes
+            // (256 - 11). Longer secrets make doFinal throw.
             byte[] encryptedData = cipher.doFinal(secret.toString().getBytes());
 
-            // A 1024-bit key gives 128 bytes of ciphertext, which is 172 Base64 characters.
+            // A 2048-bit key gives 256 bytes of ciphertext, which is 344 Base64 characters.
             // NO_WRAP must match the flag decrypt decodes with.
             return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class KeyStoreHelper {
             KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
             generator.initialize(new KeyGenParameterSpec.Builder(keyUUID,
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                    .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4))
+                    .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
                     .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA384, KeyProperties.DIGEST_SHA512)

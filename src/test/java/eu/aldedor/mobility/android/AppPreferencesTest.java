@@ -37,4 +37,12 @@ public class AppPreferencesTest {
         assertEquals("driver@example.org", preferences.getDriverEmail());
         assertEquals(987654321, preferences.getVehicleId());
     }
+
+    @Test
+    public void deviceSpecsLongerThanA1024BitBlockAreStoredAndReadBack() {
+        String specs = "{\"manufacturer\":\"samsung\",\"model\":\"SM-G991B\",\"os\":\"Android 14\",\"sdk\":34,"
+                + "\"app_version\":\"2.4.1\",\"sensors\":[\"accelerometer\",\"gyroscope\",\"magnetometer\"]}";
+        new AppPreferences(context).setDeviceSpecs(specs);
+        assertEquals(specs, new AppPreferences(context).getDeviceSpecs());
+    }
 }
