@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import eu.aldedor.mobility.android.AppPreferences;
@@ -1006,7 +1007,7 @@ public class MobilityActions {
         Logger.createCachedFileFromLog(context, zipFile.getName());
 
         if (zipFile.exists() && zipFile.canRead()) {
-            Uri uri = Uri.fromFile(zipFile);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", zipFile);
             Logger.log(TAG, "sendLogToEmail() uri:" + uri.toString());
             sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(sendIntent, "Pick an Email provider"));

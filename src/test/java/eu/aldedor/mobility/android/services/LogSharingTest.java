@@ -16,9 +16,10 @@ import eu.aldedor.mobility.android.util.Logger;
 import eu.aldedor.test.amodoapp.AppProcessHost;
 import eu.aldedor.test.amodoapp.MainActivity;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +55,13 @@ public class LogSharingTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[]{"logs@support.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("This is the log file from user: driver@example.com", send.getStringExtra(Intent.EXTRA_TEXT));
+        // the mail app reads the attachment through the content resolver
         Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        List<String> lines = Files.readAllLines(new File(attached.getPath()).toPath());
+        assertEquals("content", attached.getScheme());
+        List<String> lines;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(app.getContentResolver().openInputStream(attached)))) {
+            lines = reader.lines().collect(Collectors.toList());
+        }
         assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.endsWith(" [acme.MobilityService] ---On Create()")));
     }
 }
